@@ -1,5 +1,6 @@
 package ads.loader;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -16,6 +17,7 @@ import com.liquid.union.sdk.UnionAdSlot;
 import com.liquid.union.sdk.UnionDrawVideoAd;
 import com.liquid.union.sdk.UnionFeedAd;
 import com.liquid.union.sdk.UnionRewardVideoAd;
+import com.liquid.union.sdk.utils.UnionActivityUtils;
 import com.liquid.union.sdk.utils.UnionRewardAdCountUtils;
 
 import java.util.ArrayList;
@@ -27,6 +29,110 @@ import java.util.List;
  * listener.
  */
 public class AdLoader {
+
+    static final long REWARD_SLOT_ID = 1001;
+    static final long FORCE_SLOT_ID = 1002;
+    static final long FEED_SLOT_ID = 1003;
+    static final long DRAW_SLOT_ID = 1004;
+
+    private static AdLoader instance;
+    /** One feed ad loaded ahead for getFeedAd. */
+    private UnionFeedAd bufferedFeedAd;
+
+    public static synchronized AdLoader getInstance() {
+        if (instance == null) {
+            instance = new AdLoader();
+        }
+        return instance;
+    }
+
+    public static long getRewardSlotId() {
+        return REWARD_SLOT_ID;
+    }
+
+    public static long getForceSlotId() {
+        return FORCE_SLOT_ID;
+    }
+
+    /**
+     * The events of one shown reward video, each with the type of source that served it.
+     * adRewardNum is the ad's cpm.
+     */
+    public interface AdCallback {
+        void onRewardResult(String adType, boolean isReward, int adRewardNum);
+
+        void onAdShow(String adType);
+
+        void onAdClick(String adType);
+
+        void onClosed(String adType);
+    }
+
+    public void loadAd(AdCallback callback, long slotId, Activity activity) {
+        loadAd(callback, slotId, activity, false);
+    }
+
+    /**
+     * Loads a reward video for the slot through loadRewardVideoAd2 and shows it on activity, or on
+     * the current activity when activity is null. A failed load is reported as an unrewarded
+     * result.
+     */
+    public void loadAd(final AdCallback callback, long slotId, final Activity activity, boolean force) {
+        UnionAdSlot slot = new UnionAdSlot.Builder().setSlotId(slotId).setAdCount(1).setForce(force).build();
+        loadRewardVideoAd2(slot, force ? "force" : "reward", new UnionRewardVideoAd.UnionRewardVideoAdListener() {
+            @Override
+            public void onError(int code, String message) {
+                callback.onRewardResult("", false, 0);
+            }
+
+            @Override
+            public void onLoad(final UnionRewardVideoAd ad) {
+                ad.setRewardAdInteractionListener(new UnionRewardVideoAd.RewardAdInteractionListener() {
+                    @Override
+                    public void onAdShow() {
+                        callback.onAdShow(ad.getAdType());
+                    }
+
+                    @Override
+                    public void onRewardVerify(boolean verify) {
+                        callback.onRewardResult(ad.getAdType(), verify, ad.getCpm());
+                    }
+
+                    @Override
+                    public void onAdClose() {
+                        callback.onClosed(ad.getAdType());
+                    }
+                });
+                ad.showRewardVideoAd(activity != null ? activity : UnionActivityUtils.getInstance().getCurrentActivity());
+            }
+        }, null, "", false);
+    }
+
+    public void loadFeedAd(UnionFeedAd.UnionFeedAdListener listener) {
+        loadFeedAd2(new UnionAdSlot.Builder().setSlotId(FEED_SLOT_ID).setAdCount(1).build(), listener, null);
+    }
+
+    /**
+     * Returns the feed ad loaded ahead, or null when none is ready, and loads the next one.
+     */
+    public UnionFeedAd getFeedAd() {
+        UnionFeedAd feedAd = bufferedFeedAd;
+        bufferedFeedAd = null;
+        loadFeedAd(new UnionFeedAd.UnionFeedAdListener() {
+            @Override
+            public void onError(int code, String message) {
+                Log.e("UAD_LOG", "预加载信息流广告失败 " + code + " : " + message);
+            }
+
+            @Override
+            public void onLoad(List<UnionFeedAd> list) {
+                if (!list.isEmpty()) {
+                    bufferedFeedAd = list.get(0);
+                }
+            }
+        });
+        return feedAd;
+    }
 
     public static void initSdk(Context context, String baseUrl, String deviceId,
                                boolean isDebug, String channelInfo, ReportEngine engine,

@@ -100,6 +100,8 @@ public class AppConfig {
                         AppConfig.streamAdFlag = configJson.optString("stream_ad_flag", "d");
                         AppConfig.streamCount = configJson.optInt("stream_count");
                         AppConfig.gdtDialog = configJson.optInt("gdt_dialog", 0);
+                        AppConfig.simpleMode = configJson.optInt("simple_mode");
+                        AppConfig.wxTipsFlag = configJson.optInt("wx_tips_flag");
 
                         SpUtil.putBoolean("file_user_data", "key_ad_status", reviewingSplashAd);
 
@@ -201,6 +203,8 @@ public class AppConfig {
     public static String streamAdFlag = "d";
     public static int streamCount = 0;
     public static int gdtDialog = 0;
+    public static int simpleMode = 0;
+    public static int wxTipsFlag = 0;
 
     public static int configVersion = 0;
     public static void requestAgreementForce() {

@@ -60,7 +60,6 @@ import com.liquid.box.message.MessageEvent;
 import com.liquid.box.message.PersonRefreshMessageEvent;
 import com.liquid.box.message.TaskRefreshMessageEvent;
 import com.liquid.box.x5Webview.WebViewActivity;
-import com.liquid.box.x5Webview.X5WebViewActivity;
 import com.liquid.union.sdk.UnionFeedAd;
 import com.callevex.video.customview.CustomLinearLayoutManager;
 import com.callevex.video.customview.StrokeTextView;
@@ -77,6 +76,8 @@ import com.callevex.video.home.play.entity.QuestionnaireEntity;
 import com.callevex.video.home.task.QuestionTaskListAdapter;
 import com.callevex.video.home.task.entity.TaskEntity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -207,7 +208,7 @@ public class DialogHelper {
         AppLogger.debug("DialogHelper", "submitAnswer showQuestionnaireDialog");
 
 
-        ReportHelper.reportEvent("u_home_question_popup", null);
+        TrackerReporter.reportEvent("u_home_question_popup", null);
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_show_question);
         dialog.setCanceledOnTouchOutside(false);
@@ -309,7 +310,7 @@ public class DialogHelper {
 
                         public void handleResponse(String response) {
                             try {
-                                ReportHelper.reportEvent("u_home_question_submit", null);
+                                TrackerReporter.reportEvent("u_home_question_submit", null);
 
                                 org.json.JSONObject obj = new org.json.JSONObject(response);
                                 int code = obj.optInt("code");
@@ -367,7 +368,7 @@ public class DialogHelper {
     public static void showAnswerRightDialog(Context context, AnswerEntity answerEntity, AnswerCallback callback, int extraCash) {
         String message = answerEntity.getDialog_info().getStrMessageInfo();
 
-        ReportHelper.reportEvent("b_success_dialog_show", null);
+        TrackerReporter.reportEvent("b_success_dialog_show", null);
 
 
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
@@ -582,7 +583,7 @@ public class DialogHelper {
 
                 Toast.makeText(BaseApplication.getContext(), "观看视频即可获得翻倍奖励", Toast.LENGTH_LONG).show();
 
-                ReportHelper.reportEvent("b_click_ad_reward", null);
+                TrackerReporter.reportEvent("b_click_ad_reward", null);
 
                 AdLoader.getInstance().loadAd(new AdLoader.AdCallback() {
                     @Override
@@ -613,7 +614,7 @@ public class DialogHelper {
                     public void onAdShow(String adType) {
                         HashMap<String, String> param = new HashMap<>();
                         param.put("dialogType", "oldDialog");
-                        ReportHelper.reportEvent("b_show_video", param);
+                        TrackerReporter.reportEvent("b_show_video", param);
                     }
 
                     @Override
@@ -668,7 +669,7 @@ public class DialogHelper {
 
     public static void showTaskQuestionDialog(Context context, List<TaskEntity.AnswerListBean> answerList) {
         AppLogger.debug("DialogHelper", "submitAnswer showTaskQuestionDialog");
-        ReportHelper.reportEvent("u_task_question_popup", null);
+        TrackerReporter.reportEvent("u_task_question_popup", null);
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_show_task_question);
         TextView submit = (TextView) dialog.findViewById(R.id.tv_submit);
@@ -728,13 +729,13 @@ public class DialogHelper {
 
                         public void handleResponse(String response) {
                             try {
-                                ReportHelper.reportEvent("u_task_question_submit", null);
+                                TrackerReporter.reportEvent("u_task_question_submit", null);
 
                                 org.json.JSONObject obj = new org.json.JSONObject(response);
                                 int code = obj.optInt("code");
                                 String msg = null;
                                 if (code == 1) {
-                                    AdManager.getInstance().refreshBalance();
+                                    AdManager.getInstance().refreshUserInfo();
                                     EventBus.getDefault().post(new TaskRefreshMessageEvent());
                                     org.json.JSONObject objData = obj.optJSONObject("data");
                                     String reward = objData.optString("reward");
@@ -784,7 +785,7 @@ public class DialogHelper {
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.answer_withdraw_dialog);
         TextView right = (TextView) dialog.findViewById(R.id.right);
-        TextView title = (TextView) dialog.findViewById(org.litepal.R.id.title);
+        TextView title = (TextView) dialog.findViewById(R.id.title);
         TextView tv_desc = (TextView) dialog.findViewById(R.id.tv_desc);
         title.setText(answerEntity.getDialog_info().getStrTitleInfo());
         tv_desc.setText(answerEntity.getDialog_info().getStrMessageInfo());
@@ -830,7 +831,7 @@ public class DialogHelper {
 
         }
 
-        ReportHelper.reportEvent("b_click_ad_reward_force", null);
+        TrackerReporter.reportEvent("b_click_ad_reward_force", null);
 
 
         AdLoader.getInstance().loadAd(new AdLoader.AdCallback() {
@@ -884,7 +885,7 @@ public class DialogHelper {
 
         }
 
-        ReportHelper.reportEvent("b_click_ad_reward_force", null);
+        TrackerReporter.reportEvent("b_click_ad_reward_force", null);
 
 
         AdLoader.getInstance().loadAd(new AdLoader.AdCallback() {
@@ -949,7 +950,7 @@ public class DialogHelper {
             dailyBonusToast.setDuration(Toast.LENGTH_LONG);
             dailyBonusToast.show();
 
-            ReportHelper.reportEvent("click_daily_reward_dialog_video", new HashMap<>());
+            TrackerReporter.reportEvent("click_daily_reward_dialog_video", new HashMap<>());
         } catch (Exception e) {
 
         }
@@ -957,7 +958,7 @@ public class DialogHelper {
 
     // 显示答题异常弹窗
     public static void showAnswerExceptionDialog(final Context context, String errorMsg, AnswerCallback callback) {
-        ReportHelper.reportEvent("b_show_exception_dialog", null);
+        TrackerReporter.reportEvent("b_show_exception_dialog", null);
         AudioPlayer.getInstance().playRawResource(context, R.raw.error);
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_answer_error_layout_2);
@@ -997,7 +998,7 @@ public class DialogHelper {
     public static void showAnswerErrorDialog(final Context context, final AnswerEntity answerEntity, final String questionId, AnswerCallback callback) {
         AppLogger.debug("", "showAnswerErrorDialog ConfigFromServer.reward_toast_flag " + AppConfig.rewardToastFlag);
         final long startDialogTimeShowAnswerError = System.currentTimeMillis();
-        ReportHelper.reportEvent("b_fail_dialog_show", null);
+        TrackerReporter.reportEvent("b_fail_dialog_show", null);
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_answer_error_layout);
 
@@ -1098,7 +1099,7 @@ public class DialogHelper {
                 Map<String, String> params2 = new HashMap<>();
                 params2.put("duration", String.valueOf(stayMillis));
                 params2.put("type", "error");
-                ReportHelper.reportEvent("u_stay_time", params2);
+                TrackerReporter.reportEvent("u_stay_time", params2);
 
             }
         });
@@ -1127,7 +1128,7 @@ public class DialogHelper {
                 dialog.dismiss();
 
                 if (answerEntity.getDialog_info().getDialogType() == 2) {
-                    ReportHelper.reportEvent("b_click_error_next", null);
+                    TrackerReporter.reportEvent("b_click_error_next", null);
 
                     if (answerEntity.getDialog_info().getForce_video() == 1) {
                         showForceAdReward(answerEntity, false, callback);
@@ -1136,7 +1137,7 @@ public class DialogHelper {
                     }
 
                 } else {
-                    ReportHelper.reportEvent("b_click_ad_error", null);
+                    TrackerReporter.reportEvent("b_click_ad_error", null);
                     AnswerReporter.reportFailure(answerEntity.getGame_level(), answerEntity.getQuestion_id(), answerEntity.getMusic_id(), questionId);
                     AdLoader.getInstance().loadAd(new AdLoader.AdCallback() {
 
@@ -1191,9 +1192,9 @@ public class DialogHelper {
         if (answerEntity != null && answerEntity.getAd_reward_info() != null) {
             HashMap<String, String> param = new HashMap<>();
             param.put("ad_type", answerEntity.getAd_reward_info().getAd_type());
-            ReportHelper.reportEvent("b_show_task_dialog", param);
+            TrackerReporter.reportEvent("b_show_task_dialog", param);
         } else {
-            ReportHelper.reportEvent("b_show_task_dialog", null);
+            TrackerReporter.reportEvent("b_show_task_dialog", null);
         }
 
 
@@ -1243,7 +1244,7 @@ public class DialogHelper {
 
     // 新的提现引导
     public static void showNewWithdrawGuideDialog(Context context) {
-        ReportHelper.reportEvent("b_show_new_withdraw_guide", null);
+        TrackerReporter.reportEvent("b_show_new_withdraw_guide", null);
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.withdraw_guide_dialog);
 
@@ -1279,14 +1280,14 @@ public class DialogHelper {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                ReportHelper.reportEvent("u_click_withdraw_close", null);
+                TrackerReporter.reportEvent("u_click_withdraw_close", null);
             }
         });
         right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                ReportHelper.reportEvent("b_withdraw_guide_click", null);
+                TrackerReporter.reportEvent("b_withdraw_guide_click", null);
                 EventBus.getDefault().post(new MessageEvent(2, "key_my_page"));
             }
         });
@@ -1299,7 +1300,7 @@ public class DialogHelper {
 
     public static void showNewUserGuideDialog(Context context, final DialogInterface.OnDismissListener listener) {
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
-        ReportHelper.reportEvent("u_show_new_guid", null);
+        TrackerReporter.reportEvent("u_show_new_guid", null);
         dialog.setContentView(R.layout.guide_new_user_dialog2);
         ImageView iv = dialog.findViewById(R.id.first_task_url);
         ImageLoader.loadImage(iv, AppConfig.guideNewsImg, R.drawable.guide_default_img);
@@ -1318,7 +1319,7 @@ public class DialogHelper {
         dialog.findViewById(R.id.right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ReportHelper.reportEvent("u_click_new_guid", null);
+                TrackerReporter.reportEvent("u_click_new_guid", null);
                 dialog.dismiss();
             }
         });
@@ -1353,7 +1354,7 @@ public class DialogHelper {
                 rewardToast.setView(view);
                 rewardToast.setDuration(Toast.LENGTH_SHORT);
                 rewardToast.show();
-                ReportHelper.reportEvent("click_daily_reward_dialog_video", new HashMap<>());
+                TrackerReporter.reportEvent("click_daily_reward_dialog_video", new HashMap<>());
             }
         } catch (Exception e) {
 
@@ -1392,14 +1393,14 @@ public class DialogHelper {
         ((TextView) dialog.findViewById(R.id.dialog_ok)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ReportHelper.reportEvent("b_click_enter", TrackParams.buildParams(null, null, null, null, null));
+                TrackerReporter.reportEvent("b_click_enter", TrackParams.buildParams(null, null, null, null, null));
                 dialog.dismiss();
             }
         });
         ((TextView) dialog.findViewById(R.id.dialog_cancel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ReportHelper.reportEvent("b_click_cancel", TrackParams.buildParams(null, null, null, null, null));
+                TrackerReporter.reportEvent("b_click_cancel", TrackParams.buildParams(null, null, null, null, null));
                 if (listener != null) {
                     listener.onCancel();
                 }
@@ -1569,7 +1570,7 @@ public class DialogHelper {
                             org.json.JSONObject obj = new org.json.JSONObject(response);
                             String msg = obj.optString("message");
                             if (obj.optInt("code") == 1) {
-                                AdManager.getInstance().refreshBalance();
+                                AdManager.getInstance().refreshUserInfo();
                                 Toast.makeText(context.getApplicationContext(),
                                         context.getString(R.string.flash_coin_exchange_success), Toast.LENGTH_LONG).show();
                             } else {
@@ -1596,7 +1597,7 @@ public class DialogHelper {
             String money = "" + entity.getCash_num();
             HashMap<String, String> param = new HashMap<>();
             param.put("money", money);
-            ReportHelper.reportEvent("u_show_withdraw_success_dialog", param);
+            TrackerReporter.reportEvent("u_show_withdraw_success_dialog", param);
         }
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.get_reward_cash);
@@ -1641,7 +1642,7 @@ public class DialogHelper {
     }
 
     public static Dialog showWxLoginDialog(Context context) {
-        ReportHelper.reportEvent("login_dialog_show", null);
+        TrackerReporter.reportEvent("login_dialog_show", null);
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.wx_login_dialog);
         if (AppConfig.wxTipsFlag == 1) {
@@ -1676,7 +1677,7 @@ public class DialogHelper {
                     DialogHelper.showWxLoginCheckDialog(context);
                     return;
                 }
-                ReportHelper.reportEvent("login_dialog_wx_click", null);
+                TrackerReporter.reportEvent("login_dialog_wx_click", null);
                 AppLogger.debug("WXTest", "dialog show");
                 LoginHelper.loginType = "login_weChat";
                 SendAuth.Req req = new SendAuth.Req();
@@ -1695,7 +1696,7 @@ public class DialogHelper {
     }
 
     private static void showWxLoginCheckDialog(Context context) {
-        ReportHelper.reportEvent("login_dialog_check_show", null);
+        TrackerReporter.reportEvent("login_dialog_check_show", null);
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.wx_login_check_dialog);
         TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
@@ -1705,7 +1706,7 @@ public class DialogHelper {
             @Override
             public void onClick(View v) {
                 AppLogger.debug("PolicyLink", "close openPop");
-                X5WebViewActivity.startWebViewActivity(context, PolicyUrls.getAgreementUrl(), new X5WebViewActivity.OnIntentListener() {
+                WebViewActivity.startWebViewActivity(context, PolicyUrls.getAgreementUrl(), new WebViewActivity.OnIntentListener() {
                     @Override
                     public void onIntent(Intent intent) {
                         intent.putExtra("from", "p_user");
@@ -1727,7 +1728,7 @@ public class DialogHelper {
             @Override
             public void onClick(View v) {
                 AppLogger.debug("PolicyLink", "close openPop");
-                X5WebViewActivity.startWebViewActivity(context, PolicyUrls.getUserPolicyUrl(), new X5WebViewActivity.OnIntentListener() {
+                WebViewActivity.startWebViewActivity(context, PolicyUrls.getUserPolicyUrl(), new WebViewActivity.OnIntentListener() {
                     @Override
                     public void onIntent(Intent intent) {
                         intent.putExtra("from", "p_user");
@@ -1765,7 +1766,7 @@ public class DialogHelper {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                ReportHelper.reportEvent("login_dialog_wx_click", null);
+                TrackerReporter.reportEvent("login_dialog_wx_click", null);
                 AppLogger.debug("WXTest", "dialog show");
                 LoginHelper.loginType = "login_weChat";
                 SendAuth.Req req = new SendAuth.Req();
@@ -1787,7 +1788,7 @@ public class DialogHelper {
             @Override
             public void onClick(View v) {
                 AppLogger.debug("PolicyLink", "close openPop");
-                X5WebViewActivity.startWebViewActivity(context, PolicyUrls.getAgreementUrl(), new X5WebViewActivity.OnIntentListener() {
+                WebViewActivity.startWebViewActivity(context, PolicyUrls.getAgreementUrl(), new WebViewActivity.OnIntentListener() {
                     @Override
                     public void onIntent(Intent intent) {
                         intent.putExtra("from", "p_user");
@@ -1809,7 +1810,7 @@ public class DialogHelper {
             @Override
             public void onClick(View v) {
                 AppLogger.debug("PolicyLink", "close openPop");
-                X5WebViewActivity.startWebViewActivity(context, PolicyUrls.getUserPolicyUrl(), new X5WebViewActivity.OnIntentListener() {
+                WebViewActivity.startWebViewActivity(context, PolicyUrls.getUserPolicyUrl(), new WebViewActivity.OnIntentListener() {
                     @Override
                     public void onIntent(Intent intent) {
                         intent.putExtra("from", "p_user");
@@ -1840,7 +1841,7 @@ public class DialogHelper {
     }
 
     public static Dialog createWithdraw3SuccessDialog(Context context, String rewardType, String rewardNum, String nextTips, DialogInterface.OnDismissListener listener) {
-        ReportHelper.reportEvent("b_go_draw_dialog2", new HashMap<>());
+        TrackerReporter.reportEvent("b_go_draw_dialog2", new HashMap<>());
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_withdraw3_success);
         Window dialogWindow = dialog.getWindow();
@@ -1886,7 +1887,7 @@ public class DialogHelper {
     }
 
     public static Dialog createWithdraw2SuccessDialog(Context context, String rewardType, String rewardNum, String nextTips, DialogInterface.OnDismissListener listener) {
-        ReportHelper.reportEvent("b_go_draw_dialog2", new HashMap<>());
+        TrackerReporter.reportEvent("b_go_draw_dialog2", new HashMap<>());
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_withdraw2_success);
         Window dialogWindow = dialog.getWindow();
@@ -1934,7 +1935,7 @@ public class DialogHelper {
     }
 
     public static Dialog createWithdraw1SuccessDialog(Context context, String money, int type, DialogInterface.OnDismissListener listener) {
-        ReportHelper.reportEvent("b_go_draw_dialog1", new HashMap<>());
+        TrackerReporter.reportEvent("b_go_draw_dialog1", new HashMap<>());
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_withdraw1_success);
         Window dialogWindow = dialog.getWindow();
@@ -1958,7 +1959,7 @@ public class DialogHelper {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                ReportHelper.reportEvent("b_go_draw_withdraw", new HashMap<>());
+                TrackerReporter.reportEvent("b_go_draw_withdraw", new HashMap<>());
                 if (AdManager.getInstance().getCashBalance() < Double.parseDouble(money)) {
                     Toast.makeText(BaseApplication.getContext(), "", Toast.LENGTH_SHORT).show();
                     return;
@@ -1976,7 +1977,7 @@ public class DialogHelper {
         dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ReportHelper.reportEvent("b_go_draw_withdraw_cancel", new HashMap<>());
+                TrackerReporter.reportEvent("b_go_draw_withdraw_cancel", new HashMap<>());
                 dialog.dismiss();
             }
         });
@@ -1991,7 +1992,7 @@ public class DialogHelper {
 
         HashMap<String, String> param = new HashMap<>();
         param.put("dialogType", dialogType);
-        ReportHelper.reportEvent("b_show_reward_dialog", param);
+        TrackerReporter.reportEvent("b_show_reward_dialog", param);
 
         int[] i = {4};
 
@@ -2131,7 +2132,7 @@ public class DialogHelper {
                     HashMap<String, String> param = new HashMap<>();
                     param.put("dialogType", "answer");
 
-                    ReportHelper.reportEvent("b_show_reward_img", param);
+                    TrackerReporter.reportEvent("b_show_reward_img", param);
 
                     feedAd.render();
 
@@ -2157,7 +2158,7 @@ public class DialogHelper {
 
                         }
                     });
-                    ReportHelper.reportEvent("", TrackParams.buildParams(null, null, null, null, null));
+                    TrackerReporter.reportEvent("", TrackParams.buildParams(null, null, null, null, null));
 
                 }
             });
@@ -2181,10 +2182,10 @@ public class DialogHelper {
         goWallet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickGuard.isFastClick()) {
+                if (!ClickUtils.isFastClick()) {
                     HashMap<String, String> param = new HashMap<>();
                     param.put("dialogType", dialogType);
-                    ReportHelper.reportEvent("b_click_reward_btn", param);
+                    TrackerReporter.reportEvent("b_click_reward_btn", param);
                     if (rewardListener != null) {
                         rewardListener.onRewardClick();
                     }
@@ -2310,7 +2311,7 @@ public class DialogHelper {
                 HashMap<String, String> param = new HashMap<>();
                 param.put("dialogType", guaguaDialogTag);
 
-                ReportHelper.reportEvent("b_show_reward_img", param);
+                TrackerReporter.reportEvent("b_show_reward_img", param);
 
 
             }
@@ -2388,7 +2389,7 @@ public class DialogHelper {
                 HashMap<String, String> param = new HashMap<>();
                 param.put("dialogType", guaguaDialogTag);
 
-                ReportHelper.reportEvent("b_show_reward_img", param);
+                TrackerReporter.reportEvent("b_show_reward_img", param);
 
 
             }
@@ -2464,7 +2465,7 @@ public class DialogHelper {
 
 
         if (luckListDialog == null) {
-            ReportHelper.reportEvent("u_show_reward_dialog", null);
+            TrackerReporter.reportEvent("u_show_reward_dialog", null);
 
             luckListDialog = new Dialog(context, R.style.BaseDialog);
             luckListDialog.setContentView(R.layout.lucky_list_dialog);
@@ -2518,7 +2519,7 @@ public class DialogHelper {
     }
 
     public static void showLuckRewardAnimDialog(final Context context, LuckRewardEntry.DataBean data) {
-        ReportHelper.reportEvent("u_show_reward_anim", null);
+        TrackerReporter.reportEvent("u_show_reward_anim", null);
 
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_lottery_luck);
@@ -2540,7 +2541,7 @@ public class DialogHelper {
                     EventBus.getDefault().post(new MessageEvent(2, "key_my_page"));
                 } else {
                     EventBus.getDefault().post(new PersonRefreshMessageEvent(9));
-                    ToastUtils.showToast(AppUtils.getAppContext(), "", Toast.LENGTH_LONG);
+                    ToastUtils.showToast(BaseApplication.getContext(), "", Toast.LENGTH_LONG);
                 }
             }
         });
@@ -2548,7 +2549,7 @@ public class DialogHelper {
         LottieAnimationView lottieAnimationView = dialog.findViewById(R.id.lottieAnimationView);
         lottieAnimationView.setImageAssetsFolder("images_lottie");
         lottieAnimationView.setAnimation("data_lottie.json");
-        lottieAnimationView.a();
+        lottieAnimationView.playAnimation();
 
         lottieAnimationView.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -2612,11 +2613,11 @@ public class DialogHelper {
 
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         if (boxType == 1) {
-            ReportHelper.reportEvent("u_show_box_froce_dialog", null);
+            TrackerReporter.reportEvent("u_show_box_froce_dialog", null);
 
             dialog.setContentView(R.layout.dialog_box_video_layout);
         } else {
-            ReportHelper.reportEvent("u_show_box_dialog", null);
+            TrackerReporter.reportEvent("u_show_box_dialog", null);
             dialog.setContentView(R.layout.dialog_box_video_layout2);
         }
 
@@ -2654,9 +2655,9 @@ public class DialogHelper {
 
                 forceBoxAdReward(answerEntity, boxType, callback, 1);
                 if (boxType == 1) {
-                    ReportHelper.reportEvent("u_click_box_force_dialog_double", null);
+                    TrackerReporter.reportEvent("u_click_box_force_dialog_double", null);
                 } else {
-                    ReportHelper.reportEvent("u_click_box_dialog_double", null);
+                    TrackerReporter.reportEvent("u_click_box_dialog_double", null);
                 }
             }
         });
@@ -2667,9 +2668,9 @@ public class DialogHelper {
                 dialog.dismiss();
 
                 if (boxType == 1) {
-                    ReportHelper.reportEvent("u_click_box_froce_dialog_cancel", null);
+                    TrackerReporter.reportEvent("u_click_box_froce_dialog_cancel", null);
                 } else {
-                    ReportHelper.reportEvent("u_click_box_dialog_cancel", null);
+                    TrackerReporter.reportEvent("u_click_box_dialog_cancel", null);
                 }
 
                 if (AppConfig.bzspFlag.equals("")) {
@@ -2706,7 +2707,7 @@ public class DialogHelper {
             Toast.makeText(BaseApplication.getContext(), "观看视频即可获得翻倍奖励", Toast.LENGTH_LONG).show();
         }
 
-        ReportHelper.reportEvent("b_click_ad_reward", null);
+        TrackerReporter.reportEvent("b_click_ad_reward", null);
 
 
         AdLoader.getInstance().loadAd(new AdLoader.AdCallback() {
@@ -2727,7 +2728,7 @@ public class DialogHelper {
             public void onAdShow(String adType) {
                 HashMap<String, String> param = new HashMap<>();
                 param.put("dialogType", "oldDialog");
-                ReportHelper.reportEvent("b_show_video", param);
+                TrackerReporter.reportEvent("b_show_video", param);
             }
 
             @Override

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -84,7 +85,7 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
                 RewardApi.requestLuckyDraw(level, new RewardApi.RewardCallback() {
                     @Override
                     public void onLuckyResult(int lucky_index, int next_level, String tx_type, String reward) {
-                        AdManager.getInstance().refreshAd();
+                        AdManager.getInstance().refreshUserInfo();
                         luckyIndex = lucky_index;
                         nextLevel = next_level;
                         txType = tx_type;
@@ -261,21 +262,21 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
     @Override
     public void onLotteryFinish() {
         dismiss();
-        MessageBus.getInstance().post(new PersonRefreshMessageEvent(0));
+        EventBus.getDefault().post(new PersonRefreshMessageEvent(0));
         // guide picks the third success dialog whatever txType is.
         if (guide) {
-            DialogHelper.showWithdraw3SuccessDialog(context, txType, reward, "" + nextLevel, dismissListener).show();
+            DialogHelper.createWithdraw3SuccessDialog(context, txType, reward, "" + nextLevel, dismissListener).show();
         } else {
             // Only "cash" or "gold", in any case, get the second dialog. Other types show the
             // first one only when the drawn entry's msg1 is non-empty, and nothing when the list
             // is not cached.
             if ("cash".equalsIgnoreCase(txType) || "gold".equalsIgnoreCase(txType)) {
-                DialogHelper.showWithdraw2SuccessDialog(context, txType, reward, "" + nextLevel, dismissListener).show();
+                DialogHelper.createWithdraw2SuccessDialog(context, txType, reward, "" + nextLevel, dismissListener).show();
             } else {
                 if (LotteryData.infoList == null) return;
                 String msg1 = LotteryData.infoList.get(luckyIndex - 1).getMsg1();
                 if (!msg1.isEmpty()) {
-                    DialogHelper.showWithdraw1SuccessDialog(context, reward, level, dismissListener).show();
+                    DialogHelper.createWithdraw1SuccessDialog(context, reward, level, dismissListener).show();
                 }
             }
         }

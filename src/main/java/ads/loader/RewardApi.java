@@ -10,6 +10,7 @@ import com.callevex.video.home.play.entity.AnswerEntity;
 
 import java.util.HashMap;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -43,7 +44,7 @@ public class RewardApi {
                             if (jsonObject.optInt("code") == 1) {
                                 // On success this posts a FhVideoMessage carrying the script call
                                 // window.countTime().
-                                MessageBus.getInstance().post(new FhVideoMessage(1, "window.countTime()"));
+                                EventBus.getDefault().post(new FhVideoMessage(1, "window.countTime()"));
                             }
                         } catch (Exception e) {
                         }
@@ -74,7 +75,7 @@ public class RewardApi {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             if (jsonObject.optInt("code") == 1) {
-                                AdManager.getInstance().refreshAd();
+                                AdManager.getInstance().refreshUserInfo();
                                 // Everything from here sits in one try, so an exception in this
                                 // log line or the parse below also skips the toast.
                                 AppLogger.debug(TAG, "addAdReward>>>>answerEntity.getDialog_info().getIs_chapter()  " + answerEntity.getDialog_info().getIs_chapter());
@@ -113,7 +114,7 @@ public class RewardApi {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             if (jsonObject.optInt("code") == 1) {
-                                AdManager.getInstance().refreshAd();
+                                AdManager.getInstance().refreshUserInfo();
                                 DialogHelper.showAdVideoRewardToast(result);
                             }
                         } catch (Exception e) {
@@ -209,12 +210,12 @@ public class RewardApi {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             if (jsonObject.optInt("code") == 1) {
-                                AdManager.getInstance().refreshAd();
+                                AdManager.getInstance().refreshUserInfo();
                                 AnswerEntity entity = new Gson().fromJson(jsonObject.optJSONObject("data").toString(), AnswerEntity.class);
                                 if (answerCallback != null) {
                                     // The title is the returned ad_reward with a plus sign and 元,
                                     // e.g. 0.3 → "+0.3元".
-                                    answerCallback.onAnswerSubmit(answerEntity, "+" + entity.getAd_reward() + "元", "恭喜获得宝藏视频奖励", answerNum);
+                                    answerCallback.onAnswer(answerEntity, "+" + entity.getAd_reward() + "元", "恭喜获得宝藏视频奖励", answerNum);
                                 }
                             }
                         } catch (Exception e) {
@@ -248,12 +249,12 @@ public class RewardApi {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             if (jsonObject.optInt("code") == 1) {
-                                AdManager.getInstance().refreshAd();
+                                AdManager.getInstance().refreshUserInfo();
                                 if (answerCallback != null) {
                                     // The response is parsed only when a callback is set. Its
                                     // dialog_info title is passed on with answerNum 1.
                                     AnswerEntity entity = new Gson().fromJson(jsonObject.optJSONObject("data").toString(), AnswerEntity.class);
-                                    answerCallback.onAnswerSubmit(entity, entity.getDialog_info().getStrTitleInfo(), "", 1);
+                                    answerCallback.onAnswer(entity, entity.getDialog_info().getStrTitleInfo(), "", 1);
                                 }
                             }
                         } catch (Exception e) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.liquid.box.R;
 import com.callevex.video.home.HomeActivity;
 
-import ads.loader.ClickGuard;
+import ads.loader.ClickUtils;
 import ads.loader.ImageLoader;
 import ads.loader.AppLogger;
 import ads.loader.StringUtils;
@@ -71,7 +71,7 @@ public class TitleView extends RelativeLayout implements View.OnClickListener, A
         refreshState();
         // Paired with unregister in onDetachedFromWindow, so updates stop once the view leaves the
         // window.
-        AdManager.getInstance().register(this);
+        AdManager.getInstance().addAccountListener(this);
         if (AppConfig.simpleMode == 1) setVisibility(GONE);
         else setVisibility(VISIBLE);
     }
@@ -112,12 +112,12 @@ public class TitleView extends RelativeLayout implements View.OnClickListener, A
 
         levelText.setText("Lv." + AdManager.getInstance().getLevel());
 
-        AdManager.getInstance().loadUserInfo();
+        AdManager.getInstance().refreshUserInfo();
         levelLayout = (RelativeLayout) findViewById(R.id.lay_level);
         levelLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isFastClick())
+                if (ClickUtils.isFastClick())
                     return;
                 if (AppConfig.simpleMode == 1) {
                 }
@@ -126,8 +126,8 @@ public class TitleView extends RelativeLayout implements View.OnClickListener, A
         findViewById(R.id.title_left).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!AdManager.getInstance().getStatus()) {
-                    DialogHelper.showLogin(context);
+                if (!AdManager.getInstance().isLoggedIn()) {
+                    DialogHelper.showWxLoginDialog(context);
                     return;
                 }
                 if (homeActivity != null) {
@@ -144,15 +144,15 @@ public class TitleView extends RelativeLayout implements View.OnClickListener, A
     public void updateCoinInfo() {
 
         // Amounts above 10000 are shown in 万 units, e.g. 12345 becomes "1.23万元".
-        if (AdManager.getInstance().getCash() > 10000) {
-            coinText = formatWan((float) (AdManager.getInstance().getCash())) + "元";
+        if (AdManager.getInstance().getCashBalance() > 10000) {
+            coinText = formatWan((float) (AdManager.getInstance().getCashBalance())) + "元";
         } else {
-            coinText = (AdManager.getInstance().getCash()) + "元";
+            coinText = (AdManager.getInstance().getCashBalance()) + "元";
         }
-        if (AdManager.getInstance().getCoins() > 10000) {
-            balanceText = formatWan(AdManager.getInstance().getCoins());
+        if (AdManager.getInstance().getCoinCount() > 10000) {
+            balanceText = formatWan(AdManager.getInstance().getCoinCount());
         } else {
-            balanceText = AdManager.getInstance().getCoins() + "";
+            balanceText = AdManager.getInstance().getCoinCount() + "";
         }
         cashText.setText(coinText);
 
@@ -174,7 +174,7 @@ public class TitleView extends RelativeLayout implements View.OnClickListener, A
     }
 
     public void refreshState() {
-        AppLogger.logWithTag("TitleViewTag", "AccountInfoUtil.instance().gettSatus() " + AdManager.getInstance().getStatus() + " AccountUtils.instance().can_luck " + AdManager.getInstance().canLuck);
+        AppLogger.logWithTag("TitleViewTag", "AccountInfoUtil.instance().gettSatus() " + AdManager.getInstance().isLoggedIn() + " AccountUtils.instance().can_luck " + AdManager.getInstance().canLuck);
         if (AdManager.getInstance().canLuck == 1) {
             getMoneyIcon.setVisibility(VISIBLE);
             if (scaleAnimator != null)
@@ -218,8 +218,8 @@ public class TitleView extends RelativeLayout implements View.OnClickListener, A
             case R.id.to_get_money:
             case R.id.cash_tv_et:
             case R.id.title_left:
-                if (!AdManager.getInstance().getStatus()) {
-                    DialogHelper.showLogin(context);
+                if (!AdManager.getInstance().isLoggedIn()) {
+                    DialogHelper.showWxLoginDialog(context);
                     return;
                 }
                 if (homeActivity != null) {
@@ -231,8 +231,8 @@ public class TitleView extends RelativeLayout implements View.OnClickListener, A
                 // life of this view.
                 tipPopView.setVisibility(INVISIBLE);
                 popNotShowing = true;
-                if (!AdManager.getInstance().getStatus()) {
-                    DialogHelper.showLogin(context);
+                if (!AdManager.getInstance().isLoggedIn()) {
+                    DialogHelper.showWxLoginDialog(context);
                     return;
                 }
                 if (homeActivity != null) {
@@ -270,7 +270,7 @@ public class TitleView extends RelativeLayout implements View.OnClickListener, A
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         AppLogger.logWithTag("TitleView", "onDetachedFromWindow");
-        AdManager.getInstance().unregister(this);
+        AdManager.getInstance().removeAccountListener(this);
     }
 
     public void setCanUpdateCoin(boolean b) {

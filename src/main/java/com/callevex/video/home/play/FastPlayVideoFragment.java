@@ -73,16 +73,16 @@ import com.callevex.video.home.video.bean.VideoAdEntity;
 
 import ads.loader.DrawAdLoader;
 import ads.loader.OnViewPagerListener;
-import ads.loader.TabSwitcher;
+import ads.loader.PageNavigator;
 import ads.loader.AudioPlayer;
 import ads.loader.RewardApi;
 import ads.loader.GameReporter;
 import ads.loader.SubmitGuard;
-import ads.loader.ImageLoadHelper;
+import ads.loader.ImageLoader;
 import ads.loader.AppLogger;
 import ads.loader.NetworkUtils;
 import ads.loader.SpUtil;
-import ads.loader.TextHelper;
+import ads.loader.StringUtils;
 import ads.loader.AdManager;
 import ads.loader.DataCallBack;
 import ads.loader.TrackerReporter;
@@ -92,11 +92,9 @@ import ads.loader.DisplayUtils;
 import ads.loader.ClickUtils;
 import ads.loader.VideoPreloader;
 import ads.loader.ToastUtils;
-import ads.loader.HighlightTextHelper;
+import ads.loader.TextSpanHelper;
 
-import ads.loader.azf;
-import ads.loader.azo;
-import ads.loader.rf;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -105,6 +103,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -263,12 +263,12 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
         loadVideoList(false);
         AdManager.getInstance().addAccountListener(this);
         showFirstEnterGuide();
-        azf.a().a(this);
+        EventBus.getDefault().register(this);
         updateAccountInfo();
         AppLogger.i("setUserVisibleHint", ">>onCreateView ");
         DrawAdLoader.init(getContext());
         //预加载视频
-        VideoPreloader.getInstance().preload(BaseApplication.getProxy().a("http://static.example/content/mp4/a083a3e46717932e32dc1f9bbab73d2c.mp4"));
+        VideoPreloader.getInstance().preload(BaseApplication.getProxy().getProxyUrl("http://static.example/content/mp4/a083a3e46717932e32dc1f9bbab73d2c.mp4"));
         return rootView;
     }
 
@@ -333,7 +333,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                     // page exists and holds a video entity.
                     if (position > selectedPosition) {
                         if (videoList != null && position + 2 < videoList.size() && videoList.get(position + 2).videoEntity != null) {
-                            VideoPreloader.getInstance().preload(BaseApplication.getProxy().a(videoList.get(position + 2).videoEntity.getPlay_url()));
+                            VideoPreloader.getInstance().preload(BaseApplication.getProxy().getProxyUrl(videoList.get(position + 2).videoEntity.getPlay_url()));
                             Log.e("缓存：", "" + videoList.get(position + 2).videoEntity.getPlay_url());
                         }
                     }
@@ -436,7 +436,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
         videoList = new ArrayList<>();
         pendingVideoList = new ArrayList<>();
         answerAdapter = new AnswerVideoAdapter(getActivity(), videoList);
-        answerAdapter.setCurrentPosition(0);
+        answerAdapter.setPendingPlayPosition(0);
         recyclerView.setAdapter(answerAdapter);
         layoutManager.scrollToPositionWithOffset(0, 0);
     }
@@ -457,7 +457,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
         isLoading = true;
         // Only a full reload resets the adapter position and shows the spinner.
         if (!loadMore) {
-            answerAdapter.setCurrentPosition(0);
+            answerAdapter.setPendingPlayPosition(0);
             refreshLayout.setRefreshing(true);
         }
         // insertOffset stays 0 until the response arrives and sets it from the list size.
@@ -513,8 +513,8 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                                 // Items 1 and 2 of a batch of three or more are preloaded; item 0
                                 // is played directly.
                                 if (pendingVideoList.size() >= 3) {
-                                    VideoPreloader.getInstance().preload(BaseApplication.getProxy().a(pendingVideoList.get(1).videoEntity.getPlay_url()));
-                                    VideoPreloader.getInstance().preload(BaseApplication.getProxy().a(pendingVideoList.get(2).videoEntity.getPlay_url()));
+                                    VideoPreloader.getInstance().preload(BaseApplication.getProxy().getProxyUrl(pendingVideoList.get(1).videoEntity.getPlay_url()));
+                                    VideoPreloader.getInstance().preload(BaseApplication.getProxy().getProxyUrl(pendingVideoList.get(2).videoEntity.getPlay_url()));
                                 }
                                 // The question is always requested for the first video of the new
                                 // batch, on load more as well as on a full reload.
@@ -546,7 +546,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
             // The refresh flag is one-shot: it reaches the adapter only after a swipe refresh and
             // is then cleared.
             if (isRefreshRequested) {
-                answerAdapter.setRefresh(isRefreshRequested);
+                answerAdapter.setAutoPlay(isRefreshRequested);
                 isRefreshRequested = false;
             }
             videoList.addAll(pendingVideoList);
@@ -802,7 +802,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
     private void initViews() {
         scrollGuideLayout = rootView.findViewById(R.id.scroll_guide_view);
         coinAnim = rootView.findViewById(R.id.lottie_coin);
-        coinAnim.a(new Animator.AnimatorListener() {
+        coinAnim.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -912,7 +912,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                 if (question != null) {
                     if (question.getData().getCan_luck() == 1) {
                         TrackerReporter.reportEvent("u_click_home_chou_jiang", null);
-                        TabSwitcher.switchTab("key_my_page");
+                        PageNavigator.navigateTo("key_my_page");
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -1285,10 +1285,10 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
     public void onDestroy() {
         super.onDestroy();
         AppLogger.i("FastPlayVideoFragment", "onDestroy ");
-        azf.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @azo(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BarrageMessageEvent messageEvent) {
         if (messageEvent.code == 1) {
             if (barrageView != null) {
@@ -1308,7 +1308,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
         if (question == null) return;
 
         onAnswerLayoutChanged();
-        answerAdapter.setOnVideoAnswerSelectListener(new AnswerVideoAdapter.OnVideoAnswerSelectListener() {
+        answerAdapter.setListener(new AnswerVideoAdapter.OnVideoAnswerSelectListener() {
             @Override
             public void onAnswerSelected(int answerPosition, String answer) {
                 // Marked as submitted before the guard and login checks, so a blocked or
@@ -1343,7 +1343,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
             // it and pulses the guide once per install.
             if (question.getData().getDay_icon().getIcon_status() == 0) {
                 dayRewardAnim.setVisibility(View.VISIBLE);
-                dayRewardAnim.d();
+                dayRewardAnim.cancelAnimation();
                 dayRewardAnim.setProgress(0);
             } else {
                 if (SpUtil.getBoolean("file_answer_data", "key_show_lottie_guide", true)) {
@@ -1361,7 +1361,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                 }
                 dayRewardAnim.setVisibility(View.VISIBLE);
                 dayRewardAnim.setRepeatCount(ObjectAnimator.INFINITE);
-                dayRewardAnim.a();
+                dayRewardAnim.playAnimation();
             }
         }
     }
@@ -1398,7 +1398,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                 @Override
                 public void onClick(View v) {
                     TrackerReporter.reportEvent("u_click_home_chou_jiang", null);
-                    TabSwitcher.switchTab("key_my_page");
+                    PageNavigator.navigateTo("key_my_page");
                     if (progressLeftLayout.getVisibility() == View.VISIBLE) {
                         progressLeftLayout.setVisibility(View.GONE);
                         guideRedLayout.setBackgroundResource(0);
@@ -1425,10 +1425,10 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
             String tipsFormat = getResources().getString(R.string.tips_song);
             String tipsMsg = String.format(tipsFormat, "" + AdManager.getInstance().cashAmount, "提现");
             try {
-                List<HighlightTextHelper.HighlightItem> tipsHighLightEntity = new ArrayList<>();
-                tipsHighLightEntity.add(new HighlightTextHelper.HighlightItem("" + AdManager.getInstance().cashAmount, DisplayUtils.sp2px(getContext(), 14), Color.parseColor("#F8542F"), true));
-                tipsHighLightEntity.add(new HighlightTextHelper.HighlightItem("提现", DisplayUtils.sp2px(getContext(), 14), Color.parseColor("#F8542F"), true));
-                guessTipsView.setText(HighlightTextHelper.build(getContext(), tipsMsg, tipsHighLightEntity));
+                List<TextSpanHelper.SpanItem> tipsHighLightEntity = new ArrayList<>();
+                tipsHighLightEntity.add(new TextSpanHelper.SpanItem("" + AdManager.getInstance().cashAmount, DisplayUtils.sp2px(getContext(), 14), Color.parseColor("#F8542F"), true));
+                tipsHighLightEntity.add(new TextSpanHelper.SpanItem("提现", DisplayUtils.sp2px(getContext(), 14), Color.parseColor("#F8542F"), true));
+                guessTipsView.setText(TextSpanHelper.buildSpannable(getContext(), tipsMsg, tipsHighLightEntity));
                 cgProgressBar.setMax(AdManager.getInstance().targetCount);
                 cgProgressBar.setProgress(AdManager.getInstance().currentCount);
                 progressAllText.setText("/" + AdManager.getInstance().targetCount);
@@ -1477,7 +1477,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
             params.put("question_id", "" + question.getData().getQuestion_id());
             // Without an explicit answer, the question's subject_info id is sent instead. If both
             // are missing, no answer_id is sent.
-            if (TextHelper.isNotEmpty(answer)) {
+            if (StringUtils.isNotEmpty(answer)) {
                 params.put("answer_id", "" + answer);
             } else if (question.getData() != null && question.getData().getSubject_info() != null) {
                 params.put("answer_id", "" + question.getData().getSubject_info().get_id());
@@ -1532,7 +1532,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                                             lotteryText.setText(answerEntity.getDay_icon().getBottom_desc());
                                             if (answerEntity.getDay_icon().getIcon_status() == 0) {
                                                 dayRewardAnim.setVisibility(View.VISIBLE);
-                                                dayRewardAnim.d();
+                                                dayRewardAnim.cancelAnimation();
                                                 dayRewardAnim.setProgress(0);
                                             } else {
                                                 if (SpUtil.getBoolean("file_answer_data", "key_show_lottie_guide", true)) {
@@ -1550,7 +1550,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                                                 }
                                                 dayRewardAnim.setVisibility(View.VISIBLE);
                                                 dayRewardAnim.setRepeatCount(ObjectAnimator.INFINITE);
-                                                dayRewardAnim.a();
+                                                dayRewardAnim.playAnimation();
                                             }
                                         }
                                         gameLevelText.setText("" + answerEntity.getGame_level());
@@ -1655,7 +1655,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
             public void onAnimationEnd(Animation animation) {
                 AudioPlayer.getInstance().playRawResource(getContext(), R.raw.red);
                 coinAnim.setVisibility(View.VISIBLE);
-                coinAnim.a();
+                coinAnim.playAnimation();
                 // The reward view stays up 1 s after the coins start. Under box flags s1 and s3
                 // the forced ad is left to the box dialog.
                 new Handler().postDelayed(new Runnable() {
@@ -1686,7 +1686,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
         }
 
         @Override
-        public void onWatchAd() {
+        public void onRevive() {
             if (fragmentRef != null && fragmentRef.get() != null) {
                 AppLogger.i("FastPlayVideoFragment", "onWatchAd");
                 // Re-enables coin updates that submitAnswer turned off.
@@ -1696,7 +1696,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
         }
 
         @Override
-        public void onReward() {
+        public void onNext() {
             if (fragmentRef != null && fragmentRef.get() != null) {
                 AppLogger.i("FastPlayVideoFragment", "onReward");
                 fragmentRef.get().titleView.setCanUpdateCoin(true);
@@ -1704,7 +1704,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
         }
 
         @Override
-        public void onRewardDouble() {
+        public void onRewarded() {
             if (fragmentRef != null && fragmentRef.get() != null) {
                 AppLogger.i("FastPlayVideoFragment", "onRewardDouble");
                 fragmentRef.get().titleView.setCanUpdateCoin(true);
@@ -1712,7 +1712,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
         }
 
         @Override
-        public void onJump(boolean isReward) {
+        public void onContinue(boolean isReward) {
             if (fragmentRef != null && fragmentRef.get() != null) {
                 AppLogger.i("FastPlayVideoFragment", "onJump");
                 if (isReward) {
@@ -1731,11 +1731,11 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
         }
 
         @Override
-        public void onBoxVideo(AnswerEntity answerEntity, String strMessageInfo,String subStr,int boxRewardType) {
+        public void onAnswer(AnswerEntity answerEntity, String strMessageInfo,String subStr,int boxRewardType) {
             if (fragmentRef != null && fragmentRef.get() != null) {
                 AppLogger.i("FastPlayVideoFragment", "onBoxVideo");
                 // Only the "watch ad" choice (0) is copied here. The skip choice arrives through
-                // onSkipBox.
+                // onSkip.
                 if (boxRewardType == 0) {
                     fragmentRef.get().boxRewardType = 0;
                 }
@@ -1745,7 +1745,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
         }
 
         @Override
-        public void onSkipBox() {
+        public void onSkip() {
             if (fragmentRef != null && fragmentRef.get() != null) {
                 fragmentRef.get().boxRewardType = 1;
             }
@@ -1753,7 +1753,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
 
     }
 
-    @azo(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent messageEvent) {
         // Code 6 is counted as one completion of the current video; onPageSelected resets the
         // count to 0.
@@ -1856,7 +1856,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
     @Override
     public void initStatusBar() {
         if (getUserVisibleHint()) {
-            rf.a(this).b(true).a();
+            ImmersionBar.with(this).statusBarDarkFont(true).init();
         }
     }
 
@@ -1897,7 +1897,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
         }
     }
 
-    @azo(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PersonRefreshMessageEvent messageEvent) {
         switch (messageEvent.code) {
             case 8:
@@ -1914,7 +1914,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
         }
     }
 
-    @azo(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AnswerRefreshMessageEvent messageEvent) {
         if (messageEvent.code == 1) {
             // Reloads the question for the first video of the latest batch, so pendingVideoList
@@ -1991,7 +1991,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
         if (AppConfig.reviewing == 1) return;
 
         if (question.getData().getForce_video_scroll_msg() != null && !TextUtils.isEmpty(question.getData().getForce_video_scroll_msg().getMsg())) {
-            ImageLoadHelper.load(scrollMsgIcon, question.getData().getForce_video_scroll_msg().getHead());
+            ImageLoader.load(scrollMsgIcon, question.getData().getForce_video_scroll_msg().getHead());
             scrollMsgText.setText(Html.fromHtml(question.getData().getForce_video_scroll_msg().getMsg()));
             // The boom animation plays only on SDK 25 and above. On older devices the banner still
             // shows, without it.
@@ -1999,7 +1999,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                 boomAnim.setVisibility(View.VISIBLE);
                 boomAnim.setAnimation("boom.json");
                 boomAnim.setImageAssetsFolder("images_boom/");
-                boomAnim.a();
+                boomAnim.playAnimation();
             }
             barrageLayout.setVisibility(View.VISIBLE);
             // The hide runs 2300 ms after the start, which matches the whole banner cycle: 500 ms
@@ -2010,7 +2010,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                 public void run() {
                     boomAnim.setVisibility(View.GONE);
                     barrageLayout.setVisibility(View.GONE);
-                    boomAnim.d();
+                    boomAnim.cancelAnimation();
                 }
             }, 2300);
             barrageLayout.setVisibility(View.VISIBLE);

@@ -66,33 +66,31 @@ import com.callevex.video.home.play.entity.VideoEntity;
 import com.callevex.video.home.play.entity.VideoItemEntity;
 import com.callevex.video.home.play.viewpager.ViewPagerLayoutManager;
 import com.callevex.video.home.video.bean.VideoAdEntity;
-import com.callevex.video.utils.JZIjkMediaPlayer;
+import cn.jzvd.JZMediaSystem;
 
-import ads.loader.azf;
-import ads.loader.azo;
 
 import ads.loader.AdManager;
 import ads.loader.AppConfig;
 import ads.loader.AppLogger;
 import ads.loader.AudioPlayer;
-import util.ClickUtils;
+import ads.loader.ClickUtils;
 import ads.loader.DataCallBack;
 import ads.loader.DialogHelper;
 import ads.loader.DisplayUtils;
-import util.DrawAdLoader;
-import util.FragmentLoader;
-import util.GameReporter;
+import ads.loader.DrawAdLoader;
+import com.gyf.immersionbar.ImmersionBar;
+import ads.loader.GameReporter;
 import ads.loader.HtmlTagHandler;
 import ads.loader.HtmlUtils;
-import util.ImageLoader;
+import ads.loader.ImageLoader;
 import ads.loader.NetworkUtils;
-import util.PageChangeListener;
-import util.PageRouter;
+import ads.loader.OnViewPagerListener;
+import ads.loader.PageNavigator;
 import ads.loader.SpUtil;
-import util.SpanUtils;
-import util.StringUtils;
+import ads.loader.TextSpanHelper;
+import ads.loader.StringUtils;
 import ads.loader.TrackerReporter;
-import util.VideoPreloader;
+import ads.loader.VideoPreloader;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -103,6 +101,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -154,7 +154,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
     private ProgressBar cgProgressBar;
     private SectorProgressView circleProgress;
     private long playStartTime = 0L;
-    private PageChangeListener pageChangeListener;
+    private OnViewPagerListener pageChangeListener;
     private VideoPlayer currentVideoPlayer;
     private QuestionEntity question;
     private int lastPosition = 0;
@@ -204,7 +204,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
                 @Override
                 public void onClick(View v) {
                     loadQuestion("0", "0");
-                    AdManager.getInstance().refreshAccount();
+                    AdManager.getInstance().refreshUserInfo();
                 }
             });
         }
@@ -311,7 +311,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
         AdManager.getInstance().addAccountListener(this);
         showFirstEnterDialog();
         // Registration paired with the unregister call in onDestroy.
-        azf.a().a(this);
+        EventBus.getDefault().register(this);
         updateAccountInfo();
         AppLogger.info("setUserVisibleHint", ">>onCreateView ");
         return rootView;
@@ -321,7 +321,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
      * 加载信息流视频广告
      */
     private void loadDrawAds() {
-        DrawAdLoader.load(new DrawAdListener(this), getContext());
+        DrawAdLoader.loadDrawAd(new DrawAdListener(this), getContext());
     }
 
 
@@ -338,9 +338,9 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
             }
         });
 
-        pageChangeListener = new PageChangeListener() {
+        pageChangeListener = new OnViewPagerListener() {
             @Override
-            public void onPageReleased(boolean isNext, int position) {
+            public void onPageRelease(boolean isNext, int position) {
                 Log.e(TAG, " 释放位置:" + position + " 下一页:" + isNext + " mCurrentSelectedPosition " + selectedPosition);
                 // Records the released page as already handled, and restarts the completion count
                 // for the next clip.
@@ -420,11 +420,11 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
             }
 
             @Override
-            public void onPageIdle() {
+            public void onInitComplete() {
 
             }
         };
-        layoutManager.setPageListener(pageChangeListener);
+        layoutManager.setOnViewPagerListener(pageChangeListener);
     }
 
     private void handleStateChange(boolean isVideoState) {
@@ -674,7 +674,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
         coinAnim = rootView.findViewById(R.id.lottie_coin);
         // The listener reads cashView when the animation ends. cashView is assigned just below,
         // which works because the animation cannot end during binding.
-        coinAnim.a(new Animator.AnimatorListener() {
+        coinAnim.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -799,7 +799,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
             public void onClick(View v) {
                 if (question != null && question.getData().getCan_luck() == 1) {
                     TrackerReporter.reportEvent("u_click_home_chou_jiang", null);
-                    PageRouter.navigate("key_my_page");
+                    PageNavigator.navigateTo("key_my_page");
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -946,7 +946,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
 
     /**
      * protect is sent as is_relive and qId as question_id. "0","0" requests the next question.
-     * DialogCallback.onCorrect sends "1" with the current question id. Without network only the
+     * DialogCallback.onRevive sends "1" with the current question id. Without network only the
      * retry tap is armed.
      */
     private void loadQuestion(String protect, String qId) {
@@ -1004,7 +1004,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
                         HashMap<String, String> params = new HashMap<>();
                         params.put("musicId", question.getData().getMusic_id());
                         TrackerReporter.reportEvent("b_answer_show", params);
-                        GameReporter.report(question.getData().getTotal_game_count(),
+                        GameReporter.reportQuestionShow(question.getData().getTotal_game_count(),
                                 question.getData().getQuestion_id(),
                                 question.getData().getMusic_id());
 
@@ -1018,12 +1018,12 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
 
                         // The play URL goes through the application proxy. The source loops, so
                         // the clip repeats until the next question replaces it.
-                        String proxyUrl = BaseApplication.getProxy().a(question.getData().getSubject_info().getPlay_url());
+                        String proxyUrl = BaseApplication.getProxy().getProxyUrl(question.getData().getSubject_info().getPlay_url());
                         LinkedHashMap<String, String> map1 = new LinkedHashMap<>();
                         map1.put("高清", proxyUrl);
                         JZDataSource jzDataSource = new JZDataSource(map1, "");
                         jzDataSource.looping = true;
-                        videoPlayer.setUp(jzDataSource, 0, JZIjkMediaPlayer.class);
+                        videoPlayer.setUp(jzDataSource, 0, JZMediaSystem.class);
                         videoPlayer.startVideo();
                         refreshQuestionView();
                         AdManager.getInstance().addAccountListener(FastPlayVideoFragmentNew.this);
@@ -1075,7 +1075,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
 
 
         @Override
-        public void onCorrect() {
+        public void onRevive() {
 
             // Retries the same question with is_relive "1" when one is loaded. Otherwise it
             // fetches a new one. Coin updates are re-enabled after submitAnswer turned them off.
@@ -1096,7 +1096,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
 
 
         @Override
-        public void onReward() {
+        public void onNext() {
             // Loads the next question and plays the coin sound. The reward animation runs only
             // when AppConfig.submitPopFlag is set.
             if (ownerRef != null && ownerRef.get() != null) {
@@ -1112,12 +1112,12 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
         }
 
         @Override
-        public void onAnswerSubmit(AnswerEntity object, String selectAnswer, String correctAnswer, int game_level) {
+        public void onAnswer(AnswerEntity object, String selectAnswer, String correctAnswer, int game_level) {
 
         }
 
         @Override
-        public void onRewardAccepted() {
+        public void onRewarded() {
             if (ownerRef != null && ownerRef.get() != null) {
                 AppLogger.info(TAG, "onRewardDouble");
                 ownerRef.get().loadQuestion("0", "0");
@@ -1128,7 +1128,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
         }
 
         @Override
-        public void onFinished(boolean isDouble) {
+        public void onContinue(boolean isDouble) {
             if (ownerRef != null && ownerRef.get() != null) {
                 AppLogger.info(TAG, "onJump");
                 ownerRef.get().loadQuestion("0", "0");
@@ -1472,15 +1472,15 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
     public void onDestroy() {
         super.onDestroy();
         AppLogger.info(TAG, "onDestroy ");
-        azf.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @azo(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BarrageMessageEvent event) {
 
         if (event.code == 1) {
             if (barrageView != null) {
-                barrageView.handleEvent(event);
+                barrageView.addMessage(event);
             }
         }
     }
@@ -1507,7 +1507,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
                 // and the one-time guide pulse runs if it has not been shown yet.
                 if (question.getData().getDay_icon().getIcon_status() == 0) {
                     dayRewardAnim.setVisibility(View.VISIBLE);
-                    dayRewardAnim.d();
+                    dayRewardAnim.cancelAnimation();
                     dayRewardAnim.setProgress(0);
                 } else {
                     if (SpUtil.getBoolean("file_answer_data", "key_show_lottie_guide", true)) {
@@ -1527,7 +1527,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
                     }
                     dayRewardAnim.setVisibility(View.VISIBLE);
                     dayRewardAnim.setRepeatCount(ValueAnimator.INFINITE);
-                    dayRewardAnim.a();
+                    dayRewardAnim.playAnimation();
 
                 }
 
@@ -1561,7 +1561,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
         refreshTitleView();
         // luckMode 1 shows the full progress bar with gameCount as the label. Other modes show
         // progressCount against goalCount, plus the balance and withdraw tip.
-        if (AdManager.getInstance().luckMode == 1) {
+        if (AdManager.getInstance().luckState == 1) {
             redCgAnim.setVisibility(View.VISIBLE);
             progressRedView.setVisibility(View.GONE);
             bottomProgressLayout.setVisibility(View.GONE);
@@ -1569,7 +1569,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
                 @Override
                 public void onClick(View v) {
                     TrackerReporter.reportEvent("u_click_home_chou_jiang", null);
-                    PageRouter.navigate("key_my_page");
+                    PageNavigator.navigateTo("key_my_page");
                     if (progressLeftView.getVisibility() == View.VISIBLE) {
                         progressLeftView.setVisibility(View.GONE);
                         guideRedLayout.setBackgroundResource(0);
@@ -1585,13 +1585,13 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
             setProgressVisible(true);
             cgProgressBar.setMax(100);
             cgProgressBar.setProgress(100);
-            progressAllText.setText("/" + AdManager.getInstance().goalCount);
-            progressText.setText(AdManager.getInstance().gameCount + "");
+            progressAllText.setText("/" + AdManager.getInstance().targetCount);
+            progressText.setText(AdManager.getInstance().luckCount + "");
             guessTipsText.setText(getResources().getString(R.string.tips_song_2));
             // Multiplying before dividing keeps small ratios from dropping to 0. For example, 3 of
             // 20 gives 3*100/20 = 15, and 7 of 20 gives 35. Integer division truncates, so 1 of 3
             // gives 33.
-            int percent = AdManager.getInstance().progressCount * 100 / AdManager.getInstance().goalCount;
+            int percent = AdManager.getInstance().currentCount * 100 / AdManager.getInstance().targetCount;
             circleProgress.setProgress(percent);
         } else {
 
@@ -1599,18 +1599,18 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
             progressRedView.setVisibility(View.VISIBLE);
             bottomProgressLayout.setVisibility(View.VISIBLE);
             try {
-                String msgFlagText2 = String.format(getResources().getString(R.string.tips_song), AdManager.getInstance().balance + "", "提现");
-                List<SpanUtils.SpanItem> spanItemList = new ArrayList<>();
-                spanItemList.add(new SpanUtils.SpanItem(AdManager.getInstance().balance + "",
+                String msgFlagText2 = String.format(getResources().getString(R.string.tips_song), AdManager.getInstance().cashAmount + "", "提现");
+                List<TextSpanHelper.SpanItem> spanItemList = new ArrayList<>();
+                spanItemList.add(new TextSpanHelper.SpanItem(AdManager.getInstance().cashAmount + "",
                         DisplayUtils.spToPx(getContext(), 14.0F), Color.parseColor("#F8542F"), true));
-                spanItemList.add(new SpanUtils.SpanItem("提现",
+                spanItemList.add(new TextSpanHelper.SpanItem("提现",
                         DisplayUtils.spToPx(getContext(), 14.0F), Color.parseColor("#F8542F"), true));
-                guessTipsText.setText(SpanUtils.build(getContext(), msgFlagText2, spanItemList));
-                cgProgressBar.setMax(AdManager.getInstance().goalCount);
-                cgProgressBar.setProgress(AdManager.getInstance().progressCount);
-                progressAllText.setText("/" + AdManager.getInstance().goalCount);
-                progressText.setText(AdManager.getInstance().progressCount + "");
-                int percent = AdManager.getInstance().progressCount * 100 / AdManager.getInstance().goalCount;
+                guessTipsText.setText(TextSpanHelper.buildSpannable(getContext(), msgFlagText2, spanItemList));
+                cgProgressBar.setMax(AdManager.getInstance().targetCount);
+                cgProgressBar.setProgress(AdManager.getInstance().currentCount);
+                progressAllText.setText("/" + AdManager.getInstance().targetCount);
+                progressText.setText(AdManager.getInstance().currentCount + "");
+                int percent = AdManager.getInstance().currentCount * 100 / AdManager.getInstance().targetCount;
                 circleProgress.setProgress(percent);
 
             } catch (Exception e) {
@@ -1721,7 +1721,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
                                 lotteryText.setText(object.getDay_icon().getBottom_desc());
                                 if (object.getDay_icon().getIcon_status() == 0) {
                                     dayRewardAnim.setVisibility(View.VISIBLE);
-                                    dayRewardAnim.d();
+                                    dayRewardAnim.cancelAnimation();
                                     dayRewardAnim.setProgress(0);
                                 } else {
                                     if (SpUtil.getBoolean("file_answer_data", "key_show_lottie_guide", true)) {
@@ -1739,7 +1739,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
                                     }
                                     dayRewardAnim.setVisibility(View.VISIBLE);
                                     dayRewardAnim.setRepeatCount(ValueAnimator.INFINITE);
-                                    dayRewardAnim.a();
+                                    dayRewardAnim.playAnimation();
                                 }
                             }
 
@@ -1756,7 +1756,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
                             if (AppConfig.reviewing == 1) {
                                 if (object.getIs_right() == 1) {
                                     String time = System.currentTimeMillis() - questionShowTime + "";
-                                    GameReporter.report(object.getGame_level(), object.getQuestion_id(), object.getMusic_id(), time);
+                                    GameReporter.reportAnswerRight(object.getGame_level(), object.getQuestion_id(), object.getMusic_id(), time);
                                     DialogHelper.showAnswerMarketRightDialog(getContext(), object, dialogCallback);
                                 } else {
                                     DialogHelper.showAnswerMarketErrorDialog(getContext(), object, dialogCallback);
@@ -1764,13 +1764,13 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
                             } else {
                                 if (object.getIs_right() == 1) {
                                     AudioPlayer.getInstance().playRawResource(getContext(), R.raw.right);
-                                    AdManager.getInstance().refreshAccount();
+                                    AdManager.getInstance().refreshUserInfo();
                                     HashMap<String, String> params = new HashMap<>();
                                     String time = System.currentTimeMillis() - questionShowTime + "";
                                     params.put("answerTime", time);
                                     params.put("musicId", object.getMusic_id());
                                     TrackerReporter.reportEvent("b_show_dialog_right", params);
-                                    GameReporter.report(object.getGame_level(), object.getQuestion_id(), object.getMusic_id(), time);
+                                    GameReporter.reportAnswerRight(object.getGame_level(), object.getQuestion_id(), object.getMusic_id(), time);
                                     // Dialog types: 3 opens the withdraw dialog. 4 opens the
                                     // questionnaire only when AppConfig.answerConf is non-empty
                                     // and the stored questionnaire flag is not set, otherwise the
@@ -1844,7 +1844,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
             public void onAnimationEnd(Animation animation) {
                 AudioPlayer.getInstance().playRawResource(getContext(), R.raw.red);
                 coinAnim.setVisibility(View.VISIBLE);
-                coinAnim.a();
+                coinAnim.playAnimation();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1860,7 +1860,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
         });
     }
 
-    @azo(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         // Code 6 counts one completion. A duration of 0 is ignored.
         if (event.messageCode == 6) {
@@ -1952,9 +1952,9 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
 
         // The lazy load runs only while the fragment is marked visible.
         if (getUserVisibleHint()) {
-            FragmentLoader.with(this)
-                    .setLazy(true)
-                    .load();
+            ImmersionBar.with(this)
+                    .statusBarDarkFont(true)
+                    .init();
         }
 
     }
@@ -1989,7 +1989,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
 
     }
 
-    @azo(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PersonRefreshMessageEvent event) {
         // Code 8 refreshes the lucky-list dialog only when it is already showing, so
         // DialogHelper.luckListDialog must exist by then. Code 9 always opens it.
@@ -2006,7 +2006,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
 
     }
 
-    @azo(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AnswerRefreshMessageEvent event) {
 
         // Code 1 loads the next question. Code 2 rewinds the day-reward animation to its first
@@ -2071,7 +2071,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
                 boomAnim.setVisibility(View.VISIBLE);
                 boomAnim.setAnimation("boom.json");
                 boomAnim.setImageAssetsFolder("images_boom/");
-                boomAnim.a();
+                boomAnim.playAnimation();
             }
 
             barrageLayout.setVisibility(View.VISIBLE);
@@ -2082,7 +2082,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
                 public void run() {
                     boomAnim.setVisibility(View.GONE);
                     barrageLayout.setVisibility(View.GONE);
-                    boomAnim.d();
+                    boomAnim.cancelAnimation();
                 }
             }, 2300);
             barrageLayout.setVisibility(View.VISIBLE);
@@ -2133,11 +2133,11 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
      */
     static class DrawAdListener implements UnionDrawVideoAd.UnionDrawVideoAdListener {
         /**
-         * A random offset picks the ad spacing. insertPosition starts at one spacing and advances
+         * A random range picks the ad spacing. insertPosition starts at one spacing and advances
          * per rendered ad.
          */
-        int loadOffset = DrawAdLoader.randomOffset();
-        int insertPosition = DrawAdLoader.spacingFor(loadOffset);
+        int loadOffset = DrawAdLoader.getInsertRange();
+        int insertPosition = DrawAdLoader.randomOffset(loadOffset);
         WeakReference<FastPlayVideoFragmentNew> ownerRef;
 
         public DrawAdListener(FastPlayVideoFragmentNew mainActivity) {
@@ -2197,8 +2197,8 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
                             AppLogger.debug("fetchDrawFeedAd", "onRenderSuccess  ");
                             // 插入到视频列表的指定位置
                             insertAd(insertPosition, ad);
-                            // 每个广告插入视频列表以后，下一个广告间隔 spacingFor(loadOffset)+1。
-                            insertPosition += (DrawAdLoader.spacingFor(loadOffset) + 1);
+                            // 每个广告插入视频列表以后，下一个广告间隔 randomOffset(loadOffset)+1。
+                            insertPosition += (DrawAdLoader.randomOffset(loadOffset) + 1);
                         }
 
                         @Override

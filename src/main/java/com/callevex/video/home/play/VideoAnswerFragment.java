@@ -32,8 +32,8 @@ import com.callevex.video.home.play.entity.VideoItemEntity;
 import com.callevex.video.home.play.viewpager.ViewPagerLayoutManager;
 import com.callevex.video.home.video.bean.VideoAdEntity;
 
-import common.DrawAdHelper;
-import common.OnViewPagerListener;
+import ads.loader.DrawAdLoader;
+import ads.loader.OnViewPagerListener;
 import ads.loader.AppLogger;
 import ads.loader.NetworkUtils;
 
@@ -121,13 +121,13 @@ public class VideoAnswerFragment extends BaseFragment {
      * reference lets a late callback find the fragment gone and return.
      */
     static class DrawVideoAdListener implements UnionDrawVideoAd.UnionDrawVideoAdListener {
-        int adSeed = DrawAdHelper.getAdSeed();
+        int adSeed = DrawAdLoader.getInsertRange();
         /**
-         * Example: if getAdOffset returns 2 each time and listOffset is 1, the first ad goes to
+         * Example: if randomOffset returns 2 each time and listOffset is 1, the first ad goes to
          * index 3. adPosition then becomes 5, so the second ad goes to index 6, with two videos
          * between them. The +1 accounts for the inserted ad itself.
          */
-        int adPosition = DrawAdHelper.getAdOffset(adSeed);
+        int adPosition = DrawAdLoader.randomOffset(adSeed);
         WeakReference<VideoAnswerFragment> fragmentRef;
 
         public DrawVideoAdListener(VideoAnswerFragment fragment) {
@@ -184,7 +184,7 @@ public class VideoAnswerFragment extends BaseFragment {
                         // Ads are only inserted on render success, in the order their renders
                         // finish. An ad whose render fails is never added.
                         insertAd(adPosition, ad);
-                        adPosition += DrawAdHelper.getAdOffset(adSeed) + 1;
+                        adPosition += DrawAdLoader.randomOffset(adSeed) + 1;
                         // A full refresh is used because the insertion shifts every later
                         // position.
                         fragmentRef.get().adapter.notifyDataSetChanged();
@@ -206,7 +206,7 @@ public class VideoAnswerFragment extends BaseFragment {
      * Requests draw video ads that are inserted into the video list once rendered.
      */
     private void loadDrawAds() {
-        DrawAdHelper.loadDrawVideoAds(new DrawVideoAdListener(this), getContext());
+        DrawAdLoader.loadDrawAd(new DrawVideoAdListener(this), getContext());
     }
 
     private void bindListeners() {

@@ -18,11 +18,10 @@ import com.liquid.box.BaseApplication;
 import com.liquid.box.R;
 import com.liquid.box.message.MessageEvent;
 
-import common.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import ads.loader.AppLogger;
 import ads.loader.NetworkUtils;
 import ads.loader.TrackerReporter;
-import common.ContextProvider;
 
 import java.util.HashMap;
 
@@ -135,7 +134,7 @@ public class VideoPlayer extends JzvdStd {
             }
             wifiTipShown = true;
             Toast toast = new Toast(BaseApplication.getContext());
-            View dialogView = LayoutInflater.from(ContextProvider.getInstance().getContext()).inflate(R.layout.video_net_tips,null);
+            View dialogView = LayoutInflater.from(BaseApplication.getContext()).inflate(R.layout.video_net_tips,null);
             TextView dec = dialogView.findViewById(R.id.tv_desc);
             dec.setText("当前非wifi环境，请注意流量消耗");
             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -201,7 +200,7 @@ public class VideoPlayer extends JzvdStd {
         // logged.
         if (what == 702 && extra == 1){
             AppLogger.debug("MEDIAPLAYER_ONCOMPLETION","onInfo what - " + what + " extra - " + extra);
-            MessageBus.getInstance().post(new MessageEvent(6,""+extra));
+            EventBus.getDefault().post(new MessageEvent(6,""+extra));
         }
         AppLogger.debug("JZVD", "onInfo what - " + what + " extra - " + extra);
     }

@@ -40,6 +40,14 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private boolean secondUseStep;
 
+    public AnswerListAdapter(Context context, List<AnswerModule> answers, OnAnswerSelectListener listener) {
+        this.context = context;
+        this.answers = answers;
+        this.listener = listener;
+        // The guide stays on until one is hidden, which stores false under this key.
+        this.secondUseStep = SpUtil.getBoolean("file_answer_data", "key_second_use_step", true);
+    }
+
 
 
     @Override

@@ -41,6 +41,14 @@ public class AnswerListAdapterNew extends RecyclerView.Adapter<RecyclerView.View
 
     private boolean secondUseStep;
 
+    public AnswerListAdapterNew(Context context, List<AnswerModule> answers, OnNewAnswerSelectListener listener) {
+        this.context = context;
+        this.answers = answers;
+        this.listener = listener;
+        // The guide stays on until one is hidden, which stores false under this key.
+        this.secondUseStep = SpUtil.getBoolean("file_answer_data", "key_second_use_step", true);
+    }
+
 
 
     @Override

@@ -164,8 +164,8 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Collections.shuffle(answerModules);
             }
 
-            holder.firstAnswerView.setAnswer(answerModules.get(0));
-            holder.secondAnswerView.setAnswer(answerModules.get(1));
+            holder.firstAnswerView.bind(answerModules.get(0));
+            holder.secondAnswerView.bind(answerModules.get(1));
 
 
             holder.questionText.setText(HtmlUtils.fromHtml(items.get(position).videoEntity.getQuestion(), new HtmlTagHandler()));
@@ -179,8 +179,8 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onClick(View v) {
                 // Answering is blocked with a dialog until AdManager reports ready, and that check
                 // comes before the answered check.
-                if (!AdManager.getInstance().isReady()) {
-                    DialogHelper.showDialog(context);
+                if (!AdManager.getInstance().isLoggedIn()) {
+                    DialogHelper.showWxLoginDialog(context);
                     return;
                 }
 
@@ -205,8 +205,8 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(View v) {
 
-                if (!AdManager.getInstance().isReady()) {
-                    DialogHelper.showDialog(context);
+                if (!AdManager.getInstance().isLoggedIn()) {
+                    DialogHelper.showWxLoginDialog(context);
                     return;
                 }
 

@@ -1,0 +1,31 @@
+// Stand-in for the Baidu Mobads SDK download dialog settings.
+package com.baidu.mobads.sdk.api;
+
+public class BDDialogParams {
+
+    private int dlDialogType;
+    private int dlDialogAnimStyle;
+
+    @Override
+    public String toString() {
+        return "type=" + dlDialogType + " anim=" + dlDialogAnimStyle;
+    }
+
+    public static class Builder {
+        private final BDDialogParams params = new BDDialogParams();
+
+        public Builder setDlDialogType(int type) {
+            params.dlDialogType = type;
+            return this;
+        }
+
+        public Builder setDlDialogAnimStyle(int style) {
+            params.dlDialogAnimStyle = style;
+            return this;
+        }
+
+        public BDDialogParams build() {
+            return params;
+        }
+    }
+}
