@@ -247,7 +247,9 @@ public class AppConfig {
                     int code = jsonObject.optInt("code");
                     JSONObject dataJson = jsonObject.optJSONObject("data");
                     if (code == 1) {
-                        dataJson.optBoolean("activate", false);
+                        if (dataJson.optBoolean("activate", false)) {
+                            ActivationHelper.onActivate();
+                        }
                     }
                 } catch (Exception e) {
                 }

@@ -22,6 +22,8 @@ public class TrackerReporter {
             ThreadUtil.newThread("tracker_cache", new Runnable() {
                 @Override
                 public void run() {
+                  // one cache update at a time: concurrent read-append-write lost events
+                  synchronized (TrackerReporter.class) {
                     String trackerCache = SpUtil.getString("file_user_data", "key_tracker_cache", "");
                     List<String> trackerList = new ArrayList<>();
                     if(!TextUtils.isEmpty(trackerCache)){
@@ -37,6 +39,7 @@ public class TrackerReporter {
                     String saveString = JSON.toJSONString(trackerList);
                     AppLogger.log("saveString",saveString);
                     SpUtil.putString("file_user_data", "key_tracker_cache", saveString);
+                  }
                 }
             }).start();
             return;

@@ -215,6 +215,7 @@ public class StubServer {
                 "desc", right ? "答对奖励" : "答错了", "force_toast_msg", "看视频可复活");
         data.add("dialog_info", obj("dialogType", dialogType, "strTitleInfo", rewardText, "strMessageInfo", rewardText,
                 "reward_type", "cash", "force_video", 0, "is_chapter", solved.size() % 5 == 0 && right ? 1 : 0));
+        data.getAsJsonObject("dialog_info").add("pBtnsInfo", obj("descs", right ? "领取奖励" : "下一题"));
         data.add("level_info", obj("current_level", solved.size() + 1,
                 "current_advance", "" + (solved.size() % 5) * 20, "level_desc", "每答对5题升一级"));
         data.add("submit_tips", obj("tips", "再答对" + Math.max(0, TARGET_COUNT - rightSinceWithdraw) + "题可提现",

@@ -2,23 +2,42 @@ package com.liquid.box;
 
 import android.os.Looper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import ads.loader.AdManager;
 
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the stand-in server on a free loopback port for each test and points the HTTP client at it. */
+/**
+ * Starts the stand-in server on a free loopback port for each test and points the HTTP client at it.
+ * Earlier tests' pages stay registered with the account and the bus (Java statics outlive a test), so
+ * those registrations are dropped first.
+ */
 public abstract class AppTestBase {
     protected StubServer server;
 
     @Before
     public void startServer() throws Exception {
+        Field listeners = AdManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(AdManager.getInstance())).clear();
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object s : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(s);
+        }
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();

@@ -217,6 +217,7 @@ public class TitleView extends RelativeLayout implements View.OnClickListener, A
         switch (v.getId()) {
             case R.id.to_get_money:
             case R.id.cash_tv_et:
+            case R.id.img_head:
             case R.id.title_left:
                 if (!AdManager.getInstance().isLoggedIn()) {
                     DialogHelper.showWxLoginDialog(context);

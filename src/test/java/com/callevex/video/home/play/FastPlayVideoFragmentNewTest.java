@@ -1,0 +1,143 @@
+package com.callevex.video.home.play;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.callevex.video.customview.AnswerItemView;
+import com.callevex.video.home.HomeActivity;
+import com.google.gson.JsonObject;
+import com.liquid.box.AppTestBase;
+import com.liquid.box.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import ads.loader.AppConfig;
+import ads.loader.DialogHelper;
+import ads.loader.LoginHelper;
+import ads.loader.SpUtil;
+
+import static com.callevex.video.home.play.FastPlayVideoFragmentTest.answersReceived;
+import static com.callevex.video.home.play.FastPlayVideoFragmentTest.cash;
+import static com.callevex.video.home.play.FastPlayVideoFragmentTest.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 3: the second quiz layout FastPlayVideoFragmentNew, reached by its tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class FastPlayVideoFragmentNewTest extends AppTestBase {
+
+    private FastPlayVideoFragmentNew fragment;
+
+    @Before
+    public void statics() throws Exception {
+        runLooper(300); // the app's own config requests answer first; then these are set for the test
+        AppConfig.endText = "";
+        AppConfig.reviewing = 0;
+        AppConfig.isEncrypt = true;
+        AppConfig.submitTimeFlag = "d";
+        AppConfig.submitPopFlag = false;
+        AppConfig.adVideoLimit = false;
+        AppConfig.answerConf = null;
+        SpUtil.putBoolean("file_user_data", "is_first_enter_home", false);
+        SpUtil.putBoolean("file_user_data", "is_first_enter_show", false);
+    }
+
+    private void start() throws Exception {
+        LoginHelper.login("code-1");
+        runLooper(500);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        runLooper(1000);
+        activity.findViewById(R.id.tab_answer_new).performClick();
+        runLooper(1500);
+        fragment = (FastPlayVideoFragmentNew) activity.getSupportFragmentManager().findFragmentByTag(HomeActivity.KEY_ANSWER_NEW_PAGE);
+    }
+
+    private AnswerItemView item(String name) {
+        AnswerItemView left = fragment.getView().findViewById(R.id.item1);
+        AnswerItemView right = fragment.getView().findViewById(R.id.item2);
+        return name.equals(left.getText().toString()) ? left : right;
+    }
+
+    private String items() {
+        return ((TextView) fragment.getView().findViewById(R.id.item1)).getText() + "|" + ((TextView) fragment.getView().findViewById(R.id.item2)).getText();
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void rightAnswerDialogThenNextQuestion() throws Exception {
+        start();
+        assertEquals("视频里的歌曲叫什么？", ((TextView) fragment.getView().findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(items().equals("小幸运|后来") || items().equals("后来|小幸运"));
+        item("小幸运").performClick();
+        runLooper(800);
+        assertEquals(1, answersReceived());
+        assertEquals(0.30, cash(), 1e-9);
+        Dialog right = ShadowDialog.getLatestDialog();
+        assertTrue(right.isShowing());
+        assertEquals("+0.30元", text(right, R.id.tv_reward));
+        assertEquals("领取奖励", text(right, R.id.tv_get_reward));
+        assertEquals("+0.30元", ((TextView) fragment.getView().findViewById(R.id.cash_tv)).getText().toString());
+
+        right.findViewById(R.id.tv_get_reward).performClick();
+        runLooper(800);
+        assertTrue(!right.isShowing());
+        assertTrue(items().equals("晴天|稻香") || items().equals("稻香|晴天"));
+    }
+
+    @Test
+    public void wrongAnswerDialogThenNextQuestion() throws Exception {
+        start();
+        item("后来").performClick();
+        runLooper(800);
+        assertEquals(1, answersReceived());
+        assertEquals(0.0, cash(), 1e-9);
+        Dialog wrong = ShadowDialog.getLatestDialog();
+        assertTrue(wrong.isShowing());
+        assertEquals("下一题", text(wrong, R.id.tv_next_music));
+        wrong.findViewById(R.id.tv_next_music).performClick();
+        runLooper(800);
+        assertTrue(!wrong.isShowing());
+        assertTrue(items().equals("晴天|稻香") || items().equals("稻香|晴天"));
+    }
+
+    @Test
+    public void networkFailureOnSubmitShowsExceptionDialog() throws Exception {
+        start();
+        String base = System.getProperty("api.base");
+        System.setProperty("api.base", "http://127.0.0.1:1");
+        item("后来").performClick();
+        runLooper(800);
+        System.setProperty("api.base", base);
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals("网络异常", text(error, R.id.tv_strTitleInfo));
+        assertEquals(0, answersReceived());
+        error.findViewById(R.id.ib_watch_ad).performClick();
+        runLooper(800);
+        assertTrue("its button goes on to the next question", items().equals("晴天|稻香") || items().equals("稻香|晴天"));
+
+    }
+
+    @Test
+    public void allSolvedShowsEndText() throws Exception {
+        for (int q = 101; q <= 106; q++) {
+            JsonObject question = post("/game/get_question", "{\"is_relive\":\"1\",\"question_id\":\"" + q + "\"}");
+            String id = question.getAsJsonObject("subject_info").get("_id").getAsString();
+            post("/game/submit_answer", "{\"question_id\":\"" + q + "\",\"answer_id\":\"" + id + "\"}");
+        }
+        start();
+        TextView end = fragment.getView().findViewById(R.id.tv_end_text);
+        assertEquals(View.VISIBLE, end.getVisibility());
+        assertEquals("恭喜你，已答完全部题目！", end.getText().toString());
+    }
+}

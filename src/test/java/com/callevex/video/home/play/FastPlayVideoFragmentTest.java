@@ -1,0 +1,279 @@
+package com.callevex.video.home.play;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+import com.callevex.video.home.HomeActivity;
+import com.callevex.video.home.play.itemholder.VideoItemHolder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.liquid.box.AppTestBase;
+import com.liquid.box.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import ads.loader.AppConfig;
+import ads.loader.DialogHelper;
+import ads.loader.LoginHelper;
+import ads.loader.SpUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 2: the quiz feed FastPlayVideoFragment, driven from HomeActivity's first page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class FastPlayVideoFragmentTest extends AppTestBase {
+
+    private HomeActivity activity;
+    private FastPlayVideoFragment fragment;
+    private RecyclerView list;
+
+    @Before
+    public void statics() throws Exception {
+        runLooper(300); // the app's own config requests answer first; then these are set for the test
+        AppConfig.endText = "";
+        AppConfig.reviewing = 0;
+        AppConfig.isEncrypt = true;
+        AppConfig.bzspFlag = "s3";
+        AppConfig.streamAdFlag = "d";
+        AppConfig.adVideoLimit = false;
+        AppConfig.answerConf = null;
+        DialogHelper.luckListDialog = null;
+        SpUtil.putBoolean("file_user_data", "is_first_enter_home", false);
+        SpUtil.putBoolean("file_user_data", "is_first_enter_show", false);
+    }
+
+    private void start(boolean login) throws Exception {
+        if (login) {
+            LoginHelper.login("code-1");
+            runLooper(500);
+        }
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        runLooper(1500);
+        fragment = (FastPlayVideoFragment) activity.getSupportFragmentManager().findFragmentByTag(HomeActivity.KEY_ANSWER_PAGE);
+        list = fragment.getView().findViewById(R.id.video_answer_recyclerview);
+    }
+
+    private VideoItemHolder page(int position) {
+        return (VideoItemHolder) list.findViewHolderForAdapterPosition(position);
+    }
+
+    private void swipeTo(int position) throws Exception {
+        list.smoothScrollToPosition(position);
+        runLooper(1500);
+    }
+
+    /** Posts to the stand-in server like any client; returns "data" (or the envelope). */
+    static JsonObject post(String path, String businessData) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.base") + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("business_data=" + URLEncoder.encode(businessData, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            in.transferTo(buf);
+            JsonObject o = JsonParser.parseString(buf.toString("UTF-8")).getAsJsonObject();
+            return o.has("data") ? o.getAsJsonObject("data") : o;
+        }
+    }
+
+    /** How many answers the server has received (its total_game_count). */
+    static int answersReceived() throws Exception {
+        return post("/game/get_question", "{\"vid\":\"v1\"}").get("total_game_count").getAsInt();
+    }
+
+    static double cash() throws Exception {
+        return post("/user/info", "{}").get("cash").getAsDouble();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void answersTheQuestionOfThePage() throws Exception {
+        start(true);
+        VideoItemHolder first = page(0);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("视频里的歌曲叫什么？", first.questionText.getText().toString());
+        // page 0 keeps the right answer first
+        assertEquals("小幸运", first.firstAnswerView.getText().toString());
+        assertEquals("后来", first.secondAnswerView.getText().toString());
+
+        first.firstAnswerView.performClick();
+        runLooper(800);
+        assertEquals(1, answersReceived());
+        assertEquals(0.30, cash(), 1e-9);
+        assertEquals("+0.30元", text(fragment.getView(), R.id.cash_tv));
+        assertEquals("the level the server returned", "2", text(fragment.getView(), R.id.game_level));
+        runLooper(1500);
+        LottieAnimationView coin = fragment.getView().findViewById(R.id.lottie_coin);
+        assertTrue("the coin animation played to its end", coin.getProgress() > 0.9f && !coin.isAnimating());
+        assertEquals("and its end listener hid it", View.GONE, coin.getVisibility());
+
+        // swipe on: more videos are appended near the end of the list
+        swipeTo(1);
+        assertEquals(6, list.getAdapter().getItemCount());
+        // the next page's question loads; a wrong answer is sent and pays nothing
+        swipeTo(2);
+        VideoItemHolder third = page(2);
+        assertEquals("这首歌的演唱者是谁？", third.questionText.getText().toString());
+        double before = cash();
+        View wrong = "那英".equals(third.firstAnswerView.getText().toString()) ? third.firstAnswerView : third.secondAnswerView;
+        wrong.performClick();
+        runLooper(800);
+        assertEquals(2, answersReceived());
+        assertEquals(before, cash(), 1e-9);
+        assertTrue(post("/reward/lucky_day_info", "{}").get("top_desc").getAsString().contains(">1<"));
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.reward_view).getVisibility());
+    }
+
+    @Test
+    public void pageIsLockedAfterOneAnswerAndLoggedOutTapAsksLogin() throws Exception {
+        start(false);
+        page(0).secondAnswerView.performClick();
+        // (checked before the looper runs: the login dialog's link colour is a hidden value)
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.ib_wx_login_btn));
+        ShadowDialog.getLatestDialog().dismiss();
+        runLooper(300);
+        assertEquals(0, answersReceived());
+
+        LoginHelper.login("code-2");
+        runLooper(1500);
+        VideoItemHolder first = page(0);
+        first.secondAnswerView.performClick();
+        runLooper(1200);
+        assertEquals(1, answersReceived());
+        first.firstAnswerView.performClick();
+        runLooper(1200);
+        assertEquals("the other answer is locked", 1, answersReceived());
+        assertEquals("本题答过了，滑动下一个视频继续吧", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void serverCodes() throws Exception {
+        // network failure on submit: the exception dialog; its button goes on to the next page
+        start(true);
+        String base = System.getProperty("api.base");
+        System.setProperty("api.base", "http://127.0.0.1:1");
+        page(0).firstAnswerView.performClick();
+        runLooper(800);
+        System.setProperty("api.base", base);
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertEquals("网络异常", text(error.findViewById(android.R.id.content), R.id.tv_strTitleInfo));
+        error.findViewById(R.id.ib_watch_ad).performClick();
+        runLooper(1500);
+        assertFalse(error.isShowing());
+        assertEquals(0, answersReceived());
+        assertEquals(6, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void allSolvedShowsEndTextAndNoAnswerIsSent() throws Exception {
+        for (int q = 101; q <= 106; q++) {
+            JsonObject question = post("/game/get_question", "{\"is_relive\":\"1\",\"question_id\":\"" + q + "\"}");
+            String right = question.getAsJsonObject("subject_info").get("_id").getAsString();
+            post("/game/submit_answer", "{\"question_id\":\"" + q + "\",\"answer_id\":\"" + right + "\"}");
+        }
+        start(true);
+        TextView end = fragment.getView().findViewById(R.id.tv_end_text);
+        assertEquals(View.VISIBLE, end.getVisibility());
+        assertEquals("恭喜你，已答完全部题目！", end.getText().toString());
+    }
+
+    @Test
+    public void pullToRefreshReloads() throws Exception {
+        start(true);
+        assertEquals("小幸运", page(0).firstAnswerView.getText().toString());
+        SwipeRefreshLayout refresh = fragment.getView().findViewById(R.id.swipeRefresh);
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
+        assertTrue(refresh.isRefreshing());
+        runLooper(1500);
+        assertFalse(refresh.isRefreshing());
+        assertEquals("a reload replaces the list", 3, list.getAdapter().getItemCount());
+        assertEquals("童话", page(0).firstAnswerView.getText().toString());
+    }
+
+    @Test
+    public void noNetworkPanelAndRetry() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        start(false);
+        ViewGroup noNet = fragment.getView().findViewById(R.id.network_error_layout);
+        View panel = noNet.getChildAt(noNet.getChildCount() - 1);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        shadowOf(cm).setActiveNetworkInfo(connected);
+        panel.performClick();
+        runLooper(1500);
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("小幸运", page(0).firstAnswerView.getText().toString());
+    }
+
+    @Test
+    public void barrageToggleAndLuckyDayList() throws Exception {
+        start(true);
+        View toggle = fragment.getView().findViewById(R.id.checkbox_icon);
+        View barrage = fragment.getView().findViewById(R.id.barrage_view);
+        assertEquals(View.VISIBLE, barrage.getVisibility());
+        toggle.performClick();
+        assertEquals(View.INVISIBLE, barrage.getVisibility());
+        assertFalse(SpUtil.getBoolean("file_user_data", "key_barrage_status", true));
+        runLooper(600);
+        toggle.performClick();
+        assertEquals(View.VISIBLE, barrage.getVisibility());
+        assertTrue(SpUtil.getBoolean("file_user_data", "key_barrage_status", false));
+
+        runLooper(600);
+        page(0).firstAnswerView.performClick();
+        runLooper(800);
+        fragment.getView().findViewById(R.id.day_reward_view).performClick();
+        runLooper(800);
+        Dialog luck = DialogHelper.luckListDialog;
+        assertNotNull(luck);
+        assertTrue(luck.isShowing());
+        assertEquals("已答对1题", ((TextView) luck.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(7, ((RecyclerView) luck.findViewById(R.id.luck_list)).getAdapter().getItemCount());
+    }
+}
