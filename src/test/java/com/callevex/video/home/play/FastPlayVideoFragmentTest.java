@@ -128,6 +128,8 @@ public class FastPlayVideoFragmentTest extends AppTestBase {
     public void answersTheQuestionOfThePage() throws Exception {
         start(true);
         VideoItemHolder first = page(0);
+        LottieAnimationView boom = fragment.getView().findViewById(R.id.img_boom);
+        assertTrue("the question's scroll message played the boom, then hid it", boom.getProgress() > 0.9f && boom.getVisibility() == View.GONE);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("视频里的歌曲叫什么？", first.questionText.getText().toString());
         // page 0 keeps the right answer first
