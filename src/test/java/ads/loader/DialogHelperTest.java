@@ -25,7 +25,6 @@ import java.util.List;
 
 import static ads.loader.RewardFlowTest.Calls;
 import static ads.loader.RewardFlowTest.answerRight;
-import static ads.loader.RewardFlowTest.api;
 import static ads.loader.RewardFlowTest.entity;
 import static ads.loader.RewardFlowTest.launch;
 import static ads.loader.RewardFlowTest.openNewQuiz;

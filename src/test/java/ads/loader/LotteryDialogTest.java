@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static ads.loader.RewardFlowTest.answerRight;
-import static ads.loader.RewardFlowTest.api;
 import static ads.loader.RewardFlowTest.launch;
 import static ads.loader.RewardFlowTest.text;
 import static ads.loader.RewardFlowTest.user;

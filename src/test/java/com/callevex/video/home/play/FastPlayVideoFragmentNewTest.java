@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.callevex.video.customview.AnswerItemView;
 import com.callevex.video.home.HomeActivity;
-import com.google.gson.JsonObject;
 import com.liquid.box.AppTestBase;
 import com.liquid.box.R;
 
@@ -25,7 +24,7 @@ import ads.loader.SpUtil;
 
 import static com.callevex.video.home.play.FastPlayVideoFragmentTest.answersReceived;
 import static com.callevex.video.home.play.FastPlayVideoFragmentTest.cash;
-import static com.callevex.video.home.play.FastPlayVideoFragmentTest.post;
+import static com.callevex.video.home.play.FastPlayVideoFragmentTest.solveAllQuestions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -130,11 +129,7 @@ public class FastPlayVideoFragmentNewTest extends AppTestBase {
 
     @Test
     public void allSolvedShowsEndText() throws Exception {
-        for (int q = 101; q <= 106; q++) {
-            JsonObject question = post("/game/get_question", "{\"is_relive\":\"1\",\"question_id\":\"" + q + "\"}");
-            String id = question.getAsJsonObject("subject_info").get("_id").getAsString();
-            post("/game/submit_answer", "{\"question_id\":\"" + q + "\",\"answer_id\":\"" + id + "\"}");
-        }
+        solveAllQuestions();
         start();
         TextView end = fragment.getView().findViewById(R.id.tv_end_text);
         assertEquals(View.VISIBLE, end.getVisibility());

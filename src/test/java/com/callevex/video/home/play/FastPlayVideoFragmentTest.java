@@ -15,11 +15,10 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import com.callevex.video.home.HomeActivity;
 import com.callevex.video.home.play.itemholder.VideoItemHolder;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.liquid.box.AppTestBase;
 import com.liquid.box.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,14 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import ads.loader.AppConfig;
 import ads.loader.DialogHelper;
@@ -95,29 +87,22 @@ public class FastPlayVideoFragmentTest extends AppTestBase {
         runLooper(1500);
     }
 
-    /** Posts to the stand-in server like any client; returns "data" (or the envelope). */
-    static JsonObject post(String path, String businessData) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.base") + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("business_data=" + URLEncoder.encode(businessData, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            in.transferTo(buf);
-            JsonObject o = JsonParser.parseString(buf.toString("UTF-8")).getAsJsonObject();
-            return o.has("data") ? o.getAsJsonObject("data") : o;
-        }
-    }
-
     /** How many answers the server has received (its total_game_count). */
     static int answersReceived() throws Exception {
-        return post("/game/get_question", "{\"vid\":\"v1\"}").get("total_game_count").getAsInt();
+        return api("/game/get_question", "{\"vid\":\"v1\"}").getJSONObject("data").getInt("total_game_count");
+    }
+
+    /** Answers every question right on the server, as another device of the same user would. */
+    static void solveAllQuestions() throws Exception {
+        for (int q = 101; q <= 106; q++) {
+            JSONObject question = api("/game/get_question", "{\"is_relive\":\"1\",\"question_id\":\"" + q + "\"}").getJSONObject("data");
+            String right = question.getJSONObject("subject_info").getString("_id");
+            api("/game/submit_answer", "{\"question_id\":\"" + q + "\",\"answer_id\":\"" + right + "\"}");
+        }
     }
 
     static double cash() throws Exception {
-        return post("/user/info", "{}").get("cash").getAsDouble();
+        return api("/user/info", "{}").getJSONObject("data").getDouble("cash");
     }
 
     private static String text(View root, int id) {
@@ -160,7 +145,7 @@ public class FastPlayVideoFragmentTest extends AppTestBase {
         runLooper(800);
         assertEquals(2, answersReceived());
         assertEquals(before, cash(), 1e-9);
-        assertTrue(post("/reward/lucky_day_info", "{}").get("top_desc").getAsString().contains(">1<"));
+        assertTrue(api("/reward/lucky_day_info", "{}").getJSONObject("data").getString("top_desc").contains(">1<"));
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.reward_view).getVisibility());
     }
 
@@ -207,11 +192,7 @@ public class FastPlayVideoFragmentTest extends AppTestBase {
 
     @Test
     public void allSolvedShowsEndTextAndNoAnswerIsSent() throws Exception {
-        for (int q = 101; q <= 106; q++) {
-            JsonObject question = post("/game/get_question", "{\"is_relive\":\"1\",\"question_id\":\"" + q + "\"}");
-            String right = question.getAsJsonObject("subject_info").get("_id").getAsString();
-            post("/game/submit_answer", "{\"question_id\":\"" + q + "\",\"answer_id\":\"" + right + "\"}");
-        }
+        solveAllQuestions();
         start(true);
         TextView end = fragment.getView().findViewById(R.id.tv_end_text);
         assertEquals(View.VISIBLE, end.getVisibility());
