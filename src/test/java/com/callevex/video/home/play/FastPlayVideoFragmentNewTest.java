@@ -20,10 +20,10 @@ import org.robolectric.shadows.ShadowDialog;
 import ads.loader.AppConfig;
 import ads.loader.DialogHelper;
 import ads.loader.LoginHelper;
-import ads.loader.SpUtil;
 
 import static com.callevex.video.home.play.FastPlayVideoFragmentTest.answersReceived;
 import static com.callevex.video.home.play.FastPlayVideoFragmentTest.cash;
+import static com.callevex.video.home.play.FastPlayVideoFragmentTest.feedStatics;
 import static com.callevex.video.home.play.FastPlayVideoFragmentTest.solveAllQuestions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,16 +37,9 @@ public class FastPlayVideoFragmentNewTest extends AppTestBase {
 
     @Before
     public void statics() throws Exception {
-        runLooper(300); // the app's own config requests answer first; then these are set for the test
-        AppConfig.endText = "";
-        AppConfig.reviewing = 0;
-        AppConfig.isEncrypt = true;
+        feedStatics();
         AppConfig.submitTimeFlag = "d";
         AppConfig.submitPopFlag = false;
-        AppConfig.adVideoLimit = false;
-        AppConfig.answerConf = null;
-        SpUtil.putBoolean("file_user_data", "is_first_enter_home", false);
-        SpUtil.putBoolean("file_user_data", "is_first_enter_show", false);
     }
 
     private void start() throws Exception {

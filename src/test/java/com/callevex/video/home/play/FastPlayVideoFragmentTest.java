@@ -54,15 +54,20 @@ public class FastPlayVideoFragmentTest extends AppTestBase {
 
     @Before
     public void statics() throws Exception {
+        feedStatics();
+        AppConfig.bzspFlag = "s3";
+        AppConfig.streamAdFlag = "d";
+        DialogHelper.luckListDialog = null;
+    }
+
+    /** What both quiz feeds' tests rely on: no end text, no review mode, encrypted requests, no first-enter guides. */
+    static void feedStatics() throws Exception {
         runLooper(300); // the app's own config requests answer first; then these are set for the test
         AppConfig.endText = "";
         AppConfig.reviewing = 0;
         AppConfig.isEncrypt = true;
-        AppConfig.bzspFlag = "s3";
-        AppConfig.streamAdFlag = "d";
         AppConfig.adVideoLimit = false;
         AppConfig.answerConf = null;
-        DialogHelper.luckListDialog = null;
         SpUtil.putBoolean("file_user_data", "is_first_enter_home", false);
         SpUtil.putBoolean("file_user_data", "is_first_enter_show", false);
     }
