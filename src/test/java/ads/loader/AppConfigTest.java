@@ -5,7 +5,6 @@ import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
 import com.liquid.box.AppTestBase;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,31 +20,10 @@ public class AppConfigTest extends AppTestBase {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) runLooper(50);
     }
 
-    @Before
-    public void blankStatics() {
-        AppConfig.firstTask = 0;
-        AppConfig.userAgreementUrl = "";
-        AppConfig.userPrivacyUrl = "";
-        AppConfig.streamAdFlag = "d";
-        AppConfig.streamCount = 0;
-        AppConfig.adVideoLimit = false;
-        AppConfig.answerConf = null;
-        AppConfig.bzspFlag = "d";
-        AppConfig.rewardToastFlag = 0;
-        AppConfig.configLoaded = 0;
-        AppConfig.shareVideoUrl = "";
-        AppConfig.endText = "x";
-        SpUtil.putBoolean(FILE, "key_ad_status", false);
-    }
-
     @Test
-    public void configAndBehaviorConfigComeFromTheServer() throws Exception {
-        assertFalse(AppConfig.isAdEnabled());
-        final String[] shared = {null};
-        AppConfig.requestConfig();
-        AppConfig.requestBehaviorConfig(url -> shared[0] = url);
-        await(() -> AppConfig.firstTask == 5 && shared[0] != null);
-
+    public void configAndBehaviorConfigComeFromTheServerThroughTheAppsOwnStart() throws Exception {
+        // BaseApplication.onCreate sent both requests; AppTestBase cleared answerConf and configLoaded
+        // before the app started and waited for the replies.
         assertEquals(5, AppConfig.firstTask);
         assertEquals("http://h5.example/user?package_name=com.example.guess", PolicyUrls.getAgreementUrl());
         assertEquals("http://h5.example/?package_name=com.example.guess", PolicyUrls.getUserPolicyUrl());
@@ -60,12 +38,20 @@ public class AppConfigTest extends AppTestBase {
         assertEquals(1, AppConfig.rewardToastFlag);
         assertEquals(1, AppConfig.configLoaded);
         assertEquals("", AppConfig.endText);
-        assertEquals("http://static-c.example/video_app/share_video/index.html?package_name=com.example.guess", shared[0]);
-        assertEquals(shared[0], AppConfig.shareVideoUrl);
+        assertEquals("http://static-c.example/video_app/share_video/index.html?package_name=com.example.guess", AppConfig.shareVideoUrl);
+
+        final String[] shared = {null};
+        AppConfig.requestBehaviorConfig(url -> shared[0] = url);
+        await(() -> shared[0] != null);
+        assertEquals("a caller's callback gets the share page", AppConfig.shareVideoUrl, shared[0]);
     }
 
     @Test
     public void unreachableServerLeavesTheConfigAlone() throws Exception {
+        AppConfig.firstTask = 0;
+        AppConfig.userAgreementUrl = "";
+        AppConfig.configLoaded = 0;
+        SpUtil.putBoolean(FILE, "key_ad_status", false);
         System.setProperty("api.base", "http://127.0.0.1:1");
         final int[] calls = {0};
         AppConfig.requestConfig();

@@ -57,7 +57,6 @@ public class DialogHelperTest extends AppTestBase {
 
     @Test
     public void guideThenRightDialogThenNextQuestion() throws Exception {
-        AppConfig.firstTask = 5;
         api("/user/wx_login", "{\"code\":\"c\"}");
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         runLooper(1500);
@@ -120,7 +119,7 @@ public class DialogHelperTest extends AppTestBase {
     @Test
     public void marketDialogsInReviewMode() throws Exception {
         View page = openNewQuiz(launch());
-        AppConfig.reviewing = 1;
+        AppConfig.reviewing = 1; // review mode: the config sends reviewing 0
         try {
             option(page, "后来").performClick();
             runLooper(1500);
@@ -143,7 +142,6 @@ public class DialogHelperTest extends AppTestBase {
     @Test
     public void questionnaireOnThirdRightInARowIsSubmitted() throws Exception {
         View page = openNewQuiz(launch());
-        AppConfig.answerConf = api("/config", "{}").getJSONObject("data").getJSONObject("config_data").getJSONArray("answer_conf");
         String[] rights = {"小幸运", "晴天"};
         for (String name : rights) {
             option(page, name).performClick();
@@ -173,6 +171,7 @@ public class DialogHelperTest extends AppTestBase {
         answerRight(1);
         HomeActivity activity = launch();
         View page = openNewQuiz(activity);
+        // no questionnaire in the config: the third right in a row opens the guide instead
         org.json.JSONArray conf = AppConfig.answerConf;
         AppConfig.answerConf = null;
         try {

@@ -169,9 +169,6 @@ public class RewardFlowTest extends AppTestBase {
 
     @Test
     public void drawAdsInsertedAtComputedPlacesAndPaidOnceOnCompletion() throws Exception {
-        // the config answer may come after the first videos; its flags are set here as it sends them
-        AppConfig.streamAdFlag = "s1";
-        AppConfig.streamCount = 3;
         HomeActivity activity = launch();
         Field field = DrawAdLoader.class.getDeclaredField("random");
         field.setAccessible(true);

@@ -5,7 +5,9 @@ import android.os.Looper;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.OutputStream;
@@ -21,21 +23,38 @@ import java.util.List;
 import java.util.Map;
 
 import ads.loader.AdManager;
+import ads.loader.AppConfig;
 
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the stand-in server on a free loopback port for each test and points the HTTP client at it.
- * Earlier tests' pages stay registered with the account and the bus (Java statics outlive a test), so
- * those registrations are dropped first.
+ * Gives each test a fresh stand-in server on a free loopback port and points the HTTP client at it.
+ * Robolectric creates the Application, whose onCreate sends the app's config requests, before @Before
+ * runs: so the first test's server starts in @BeforeClass and each next one in @After, and @Before
+ * waits for the app's own config replies. Earlier tests' pages stay registered with the account and
+ * the bus (Java statics outlive a test), so those registrations are dropped first.
  */
 public abstract class AppTestBase {
-    protected StubServer server;
+    private static StubServer server;
+
+    /** Starts a stand-in server on a free port, points api.base at it and forgets the config loaded before. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        server = new StubServer();
+        server.start(port);
+        System.setProperty("api.base", "http://127.0.0.1:" + port);
+        AppConfig.answerConf = null;
+        AppConfig.configLoaded = 0;
+    }
 
     @Before
-    public void startServer() throws Exception {
+    public void awaitConfig() throws Exception {
         Field listeners = AdManager.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(AdManager.getInstance())).clear();
@@ -44,18 +63,20 @@ public abstract class AppTestBase {
         for (Object s : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
             EventBus.getDefault().unregister(s);
         }
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = new StubServer();
-        server.start(port);
-        System.setProperty("api.base", "http://127.0.0.1:" + port);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+        for (int i = 0; i < 100 && (AppConfig.answerConf == null || AppConfig.configLoaded == 0); i++) {
+            runLooper(50);
+        }
     }
 
     @After
-    public void stopServer() {
+    public void nextServer() throws Exception {
+        server.stop();
+        startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
         server.stop();
     }
 

@@ -49,7 +49,6 @@ public class TitleViewTest extends AppTestBase {
 
     @Test
     public void showsCashLevelAndDrawIconAndFormatsWan() throws Exception {
-        AppConfig.simpleMode = 0;
         account(0.3, 1, 0);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TitleView title = new TitleView(activity);

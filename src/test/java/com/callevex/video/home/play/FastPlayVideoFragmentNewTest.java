@@ -38,8 +38,6 @@ public class FastPlayVideoFragmentNewTest extends AppTestBase {
     @Before
     public void statics() throws Exception {
         feedStatics();
-        AppConfig.submitTimeFlag = "d";
-        AppConfig.submitPopFlag = false;
     }
 
     private void start() throws Exception {

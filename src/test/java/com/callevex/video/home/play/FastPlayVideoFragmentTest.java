@@ -55,19 +55,14 @@ public class FastPlayVideoFragmentTest extends AppTestBase {
     @Before
     public void statics() throws Exception {
         feedStatics();
-        AppConfig.bzspFlag = "s3";
+        // no draw ads, which the config places at random (RewardFlowTest checks those): these tests count pages
         AppConfig.streamAdFlag = "d";
+        AppConfig.adVideoLimit = false;
         DialogHelper.luckListDialog = null;
     }
 
     /** What both quiz feeds' tests rely on: no end text, no review mode, encrypted requests, no first-enter guides. */
     static void feedStatics() throws Exception {
-        runLooper(300); // the app's own config requests answer first; then these are set for the test
-        AppConfig.endText = "";
-        AppConfig.reviewing = 0;
-        AppConfig.isEncrypt = true;
-        AppConfig.adVideoLimit = false;
-        AppConfig.answerConf = null;
         SpUtil.putBoolean("file_user_data", "is_first_enter_home", false);
         SpUtil.putBoolean("file_user_data", "is_first_enter_show", false);
     }

@@ -32,10 +32,7 @@ public class VideoAnswerFragmentTest extends AppTestBase {
     @Test
     @SuppressWarnings("unchecked")
     public void videosLoadAndDrawAdsAreSplicedInAfterEachLoad() throws Exception {
-        runLooper(300); // the app's own config requests answer first
-        AppConfig.streamCount = 1;
-        AppConfig.streamAdFlag = "d";
-        AppConfig.adVideoLimit = false;
+        AppConfig.streamCount = 1; // one ad a load (the config sends 3, placed at random): the counts below are exact
         SpUtil.putBoolean("file_user_data", "is_first_enter_home", false);
         SpUtil.putBoolean("file_user_data", "is_first_enter_show", false);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
