@@ -23,7 +23,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import ads.loader.AdManager;
-import ads.loader.AppConfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import ads.loader.AppConfig;
 import ads.loader.DialogHelper;
 import ads.loader.LoginHelper;
 
