@@ -61,7 +61,7 @@ public class FastPlayVideoFragmentTest extends AppTestBase {
         DialogHelper.luckListDialog = null;
     }
 
-    /** What both quiz feeds' tests rely on: no end text, no review mode, encrypted requests, no first-enter guides. */
+    /** What both quiz feeds' tests rely on beside the server's config: no first-enter guides. */
     static void feedStatics() throws Exception {
         SpUtil.putBoolean("file_user_data", "is_first_enter_home", false);
         SpUtil.putBoolean("file_user_data", "is_first_enter_show", false);
