@@ -94,7 +94,7 @@ public class TickProgress extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The height is always barHeight (10 dp), whatever the parent's height spec.
-        setMeasuredDimension(widthMeasureSpec, barHeight);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), barHeight);
     }
 
     @Override
@@ -154,6 +154,9 @@ public class TickProgress extends View {
         AppLogger.log("setProgress " + curProgress + " mProgressWidth " + progressWidth);
 
         // Every call animates again from 0, not from the last shown progress.
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
         progressAnimator = ValueAnimator.ofFloat(0, curProgress).setDuration(animateTime*200L);
         updateListener = new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -65,13 +65,11 @@ public class TitleView extends RelativeLayout implements View.OnClickListener, A
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.titleStr);
         // Index 0 of the titleStr styleable controls whether the tip bubble may appear at all.
         showTip = a.getBoolean(0, false);
+        a.recycle();
         this.context = context;
         initViews();
         updateCoinInfo();
         refreshState();
-        // Paired with unregister in onDetachedFromWindow, so updates stop once the view leaves the
-        // window.
-        AdManager.getInstance().addAccountListener(this);
         if (AppConfig.simpleMode == 1) setVisibility(GONE);
         else setVisibility(VISIBLE);
     }
@@ -265,6 +263,14 @@ public class TitleView extends RelativeLayout implements View.OnClickListener, A
 
     public void hideLevelLayout() {
         levelLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Paired with unregister in onDetachedFromWindow, so updates stop once the view leaves the
+        // window and start again when it comes back.
+        AdManager.getInstance().addAccountListener(this);
     }
 
     @Override
