@@ -95,7 +95,7 @@ public class AppConfig {
                         AppConfig.starsSeconds = configJson.optInt("stars_seconds", 24);
                         AppConfig.uiAbFlag = configJson.optBoolean("ui_ab_flag", false);
                         AppConfig.helpCenterUrl = configJson.optString("help_center_url");
-                        AppConfig.isEncrypt = configJson.optBoolean("is_encrypt");
+                        AppConfig.isEncrypt = configJson.optBoolean("is_encrypt", true);
                         AppConfig.adVideoLimit = configJson.optBoolean("ad_video_limit");
                         AppConfig.streamAdFlag = configJson.optString("stream_ad_flag", "d");
                         AppConfig.streamCount = configJson.optInt("stream_count");

@@ -39,8 +39,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
     /**
      * true builds both players at once. false builds none but creates the main and background
-     * handlers. playUrl needs playHandler and releasePlayers needs mHandler, and only the false
-     * branch creates them.
+     * handlers. playUrl creates the background handler when it is missing.
      */
     public AudioPlayer(boolean producPlayer) {
         if (producPlayer) {
@@ -170,7 +169,9 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
         }
         secondaryPlayer = null;
         // Also drops pending main-thread callbacks.
-        mHandler.removeCallbacksAndMessages(null);
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     private void stopPlayers() {
@@ -199,28 +200,16 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
     private void playPendingUrl() {
         ensurePlayers();
-        playUrlOnBoth(url);
+        playUrlOnPrimary(url);
     }
 
-    private void playUrlOnBoth(String url) {
-        // Separate try blocks keep a failure on one player from stopping the other from loading
-        // the URL.
+    private void playUrlOnPrimary(String url) {
         try {
             primaryPlayer.stop();
             primaryPlayer.reset();//把各项参数恢复到初始状态
             primaryPlayer.setDataSource(url);
             primaryPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);//设置媒体流类型
             primaryPlayer.prepareAsync();   //进行缓冲
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
-
-        try {
-            secondaryPlayer.stop();
-            secondaryPlayer.reset();//把各项参数恢复到初始状态
-            secondaryPlayer.setDataSource(url);
-            secondaryPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);//设置媒体流类型
-            secondaryPlayer.prepareAsync();   //进行缓冲
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -298,6 +287,8 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
                 return;
             }
             this.url = url;
+            ensureHandlerThread();
+            initPlayHandler();
             // The handler thread reads url later. A newer call made before that replaces it.
             playHandler.sendEmptyMessageDelayed(CONST.MSG_LOAD, 0);
         } catch (Exception e) {
@@ -375,10 +366,10 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
         try {
             //如果不是手动暂停，并且是循环播放状态下，自动播放下一首
             if (playState != CONST.STATE_PAUSED && playState != CONST.STATE_COMPLETE) {
-                if (primaryPlayer != null && isLooper) {
+                if (mp == primaryPlayer && isLooper) {
                     this.playUrl(url);
                 }
-                if (secondaryPlayer != null && isLooper) {
+                if (mp == secondaryPlayer && isLooper) {
                     this.playRawLooping(context, resId);
                 }
             }

@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -801,9 +802,6 @@ public class DialogHelper {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (callback != null) {
-                    callback.onContinue(false);
-                }
                 PageNavigator.navigateTo("key_my_page");
             }
         });
@@ -1219,6 +1217,7 @@ public class DialogHelper {
 
 
         AudioPlayer.getInstance().playRawResource(context, R.raw.right);
+        currentAnswer = answerEntity;
         DialogHelper.showRewardAdDialog(context, content, "", dialogType, new RewardListener() {
             @Override
             public void onRewardClick() {
@@ -1584,6 +1583,8 @@ public class DialogHelper {
 
                     @Override
                     public void onError(ApiException e) {
+                        Toast.makeText(context.getApplicationContext(),
+                                String.format(context.getString(R.string.flash_coin_exchange_fail), e.getMessage()), Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -1689,7 +1690,7 @@ public class DialogHelper {
             }
         });
         setupLoginProtocolText(context, (TextView) dialog.findViewById(R.id.tv_user_rules));
-        if (!dialog.isShowing() || !AdManager.getInstance().isLoggedIn()) {
+        if (!dialog.isShowing() && !AdManager.getInstance().isLoggedIn()) {
             dialog.show();
         }
         return dialog;
@@ -2121,7 +2122,7 @@ public class DialogHelper {
 
                 @Override
                 public void onLoad(List<UnionFeedAd> list) {
-                    if (list == null || list.get(0) == null) {
+                    if (list == null || list.isEmpty() || list.get(0) == null) {
                         return;
                     }
                     UnionFeedAd feedAd = list.get(0);
@@ -2464,7 +2465,7 @@ public class DialogHelper {
         }
 
 
-        if (luckListDialog == null) {
+        if (luckListDialog == null || ((ContextWrapper) luckListDialog.getContext()).getBaseContext() != context) {
             TrackerReporter.reportEvent("u_show_reward_dialog", null);
 
             luckListDialog = new Dialog(context, R.style.BaseDialog);

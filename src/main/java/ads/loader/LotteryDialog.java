@@ -237,6 +237,12 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
         }
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        cancelCountDown();
+    }
+
     public void cancelCountDown() {
         if (countDownTimer != null) {
             countDownTimer.cancel();

@@ -116,6 +116,8 @@ public abstract class PostDataLoader<T> extends ListDataLoader {
                     jsonObject = new JSONObject(s);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError(new ApiException(-1, e.getMessage(), e));
+                    return;
                 }
                 List<T> data = parseList(jsonObject);
                 int count = 0;

@@ -23,8 +23,8 @@ import com.liquid.union.sdk.UnionRewardVideoAd;
 import com.liquid.union.sdk.utils.UnionActivityUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-import java.util.WeakHashMap;
 
 /**
  * Loads Baidu SSP ads for Union slots and keeps the packages that are waiting for an install
@@ -111,8 +111,6 @@ public class SspAdLoader {
                             if (adListener != null) {
                                 adListener.onError(60002, "请求SSP信息流广告返回无数据");
                             }
-                            AdStatReporter.report(adSlot.getSlotId(), "ssp", 60002, "");
-                            Log.e("UAD_LOG", "请求SSP信息流广告返回无数据 60002");
                         }
                     } else if (adListener != null) {
                         adListener.onError(60002, "请求SSP信息流广告返回无数据");
@@ -128,9 +126,9 @@ public class SspAdLoader {
                 List<UnionFeedAd> result = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
                     FeedAdWrapper feedAdWrapper = new FeedAdWrapper(list.get(i), new AdRequestParams(adSlot.getSlotId(), ""));
-                    // Buffer mode keeps only the first response. It is stored in the controller
-                    // under village, and the method returns without calling adListener.
-                    if (useBuffer) {
+                    // Buffer mode with a controller keeps only the first response. It is stored in
+                    // the controller under village, and the method returns without calling adListener.
+                    if (useBuffer && controller != null) {
                         controller.resetBufferAd(village, feedAdWrapper);
                         return;
                     }
@@ -152,8 +150,6 @@ public class SspAdLoader {
                         if (adListener != null) {
                             adListener.onError(GlobalAdErrorConstant.AdError.LOAD_AD_SSP_ERROR, "信息流广告错误" + nativeErrorCode.name());
                         }
-                        AdStatReporter.report(adSlot.getSlotId(), "ssp", GlobalAdErrorConstant.AdError.LOAD_AD_SSP_ERROR, nativeErrorCode.name());
-                        BLogger.e(GlobalAdErrorConstant.TAG, "信息流广告错误" + nativeErrorCode.name(), true);
                     }
                 } else if (adListener != null) {
                     adListener.onError(GlobalAdErrorConstant.AdError.LOAD_AD_SSP_ERROR, "信息流广告错误" + nativeErrorCode.name());
@@ -231,6 +227,11 @@ public class SspAdLoader {
             @Override
             public void onAdFailed(String s) {
                 // 视频请求失败回调
+                if (useBuffer && controller != null) {
+                    controller.useSspForLoadFail();
+                } else if (adListener != null) {
+                    adListener.onError(GlobalAdErrorConstant.AdError.LOAD_AD_SSP_ERROR, "全屏视频广告错误" + s);
+                }
             }
 
             @Override
@@ -243,6 +244,9 @@ public class SspAdLoader {
                 AdStatReporter.report(adSlot.getSlotId(), "ssp", 1, "");
                 AdStatReporter.reportRsp(adSlot);
                 wrapper.setStartTime(startTime);
+                if (adListener != null) {
+                    adListener.onLoad(wrapper);
+                }
             }
 
             @Override
@@ -300,6 +304,11 @@ public class SspAdLoader {
 
             @Override
             public void onAdFailed(String reason) {
+                if (useBuffer && controller != null) {
+                    controller.useSspForLoadFail();
+                } else if (adListener != null) {
+                    adListener.onError(GlobalAdErrorConstant.AdError.LOAD_AD_SSP_ERROR, "激励视频广告错误" + reason);
+                }
             }
 
             @Override
@@ -312,6 +321,9 @@ public class SspAdLoader {
                 AdStatReporter.report(adSlot.getSlotId(), "ssp", 1, "");
                 AdStatReporter.reportRsp(adSlot);
                 wrapper.setStartTime(startTime);
+                if (adListener != null) {
+                    adListener.onLoad(wrapper);
+                }
             }
         }, true);
         wrapper.setAd(rewardVideoAd);
@@ -320,17 +332,16 @@ public class SspAdLoader {
 
     /**
      * Maps a package name to the request params waiting for an install report, and is created on
-     * the first add. Keys are held weakly, so an entry survives only while something else still
-     * references that key string.
+     * the first add.
      */
-    private static WeakHashMap<String, AdRequestParams> installListeners;
+    private static HashMap<String, AdRequestParams> installListeners;
 
     public static void addInstallListener(String packageName, AdRequestParams params) {
         if (TextUtils.isEmpty(packageName) || params == null) {
             return;
         }
         if (installListeners == null) {
-            installListeners = new WeakHashMap<>();
+            installListeners = new HashMap<>();
         }
         Log.d("UAD_LOG", "添加进SSP安装监听队列 " + packageName);
         // A later add for the same package replaces the earlier params.

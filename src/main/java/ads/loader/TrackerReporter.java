@@ -64,6 +64,7 @@ public class TrackerReporter {
         if(SpUtil.getBoolean("file_user_data", "is_first_enter",true)){
             return;
         }
+        if (params == null) params = new HashMap<>();
         addCommonParams(params);
         BoxTracker.onPageEntry(pageName,params);
         AppLogger.log("ReportBoxTracker", "eventName=b_entry_page act_page=" + pageName);
@@ -73,6 +74,7 @@ public class TrackerReporter {
         if(SpUtil.getBoolean("file_user_data", "is_first_enter",true)){
             return;
         }
+        if (params == null) params = new HashMap<>();
         addCommonParams(params);
         BoxTracker.onPageLeave(params);
         AppLogger.log("ReportBoxTracker", "eventName=b_leave_page act_page=" + pageName);

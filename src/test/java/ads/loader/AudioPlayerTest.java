@@ -87,6 +87,24 @@ public class AudioPlayerTest extends AppTestBase {
         assertEquals(pausedAt, player.secondaryPlayer.getCurrentPosition());
     }
 
+    /** The singletons are built with true: a URL still plays, on the primary player alone, and release works. */
+    @Test
+    public void urlOnAPlayerBuiltWithPlayersLeavesTheLoopAlone() throws Exception {
+        String url = "http://127.0.0.1:1/bgm.mp3";
+        AudioPlayer player = new AudioPlayer(true);
+        player.playRawLooping(context, R.raw.boom_bg);
+        runLooper(300);
+        DataSource loop = shadowOf(player.secondaryPlayer).getDataSource();
+        player.playUrl(url);
+        await(() -> state(player.primaryPlayer) == State.STARTED);
+        assertEquals(DataSource.toDataSource(url), shadowOf(player.primaryPlayer).getDataSource());
+        assertEquals(loop, shadowOf(player.secondaryPlayer).getDataSource());
+        assertEquals(State.STARTED, state(player.secondaryPlayer));
+        MediaPlayer first = player.primaryPlayer;
+        player.releasePlayers();
+        assertEquals(State.END, state(first));
+    }
+
     @Test
     public void urlIsLoadedOnTheBackgroundThreadAndLoopsUntilReleased() throws Exception {
         String url = "http://127.0.0.1:1/bgm.mp3";

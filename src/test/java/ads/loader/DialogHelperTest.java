@@ -1,10 +1,13 @@
 package ads.loader;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.view.View;
 
 import com.callevex.video.home.HomeActivity;
 import com.callevex.video.home.play.entity.AnswerEntity;
+import com.callevex.video.home.play.entity.LuckListEntry;
 import com.callevex.video.home.task.entity.TaskEntity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -16,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -34,6 +39,7 @@ import static ads.loader.RewardFlowTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Job 6: the answer dialogs of DialogHelper, opened the way the quiz opens them. */
@@ -194,9 +200,27 @@ public class DialogHelperTest extends AppTestBase {
         runLooper(1500);
         Dialog withdraw = ShadowDialog.getLatestDialog();
         assertEquals("+0.35元", text(withdraw, R.id.title));
+        ShadowLog.clear();
         withdraw.findViewById(R.id.right).performClick();
         runLooper(500);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(HomeActivity.KEY_MY_PAGE).isVisible());
+        long jumps = ShadowLog.getLogs().stream().filter(l -> "onJump".equals(l.msg)).count();
+        assertEquals("the quiz moves on once", 1, jumps);
+    }
+
+    /** The luck list is built again on the activity it is shown on once the first one is gone. */
+    @Test
+    public void luckListDialogFollowsItsActivity() throws Exception {
+        LuckListEntry entry = new Gson().fromJson(api("/reward/lucky_day_info", "{}").toString(), LuckListEntry.class);
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        DialogHelper.luckListDialog = null;
+        DialogHelper.showLuckListDialog(first.get(), entry);
+        DialogHelper.luckListDialog.dismiss();
+        first.destroy();
+        Activity second = Robolectric.setupActivity(Activity.class);
+        DialogHelper.showLuckListDialog(second, entry);
+        assertTrue(DialogHelper.luckListDialog.isShowing());
+        assertSame(second, ((ContextWrapper) DialogHelper.luckListDialog.getContext()).getBaseContext());
     }
 
     @Test

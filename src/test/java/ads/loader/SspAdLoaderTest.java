@@ -108,6 +108,10 @@ public class SspAdLoaderTest extends AppTestBase {
         runLooper(100);
         assertTrue(listener.calls.isEmpty());
         assertEquals(Collections.singletonList("buffer village-2"), controller.calls);
+        // without a controller the listener gets the ad
+        SspAdLoader.loadSspFeedAd(slot(9, "u9", 1), listener, null, "v", true);
+        runLooper(100);
+        assertEquals(Collections.singletonList("load 1"), listener.calls);
     }
 
     /** Feed error paths: null slot, a failed load, and a failed load in buffer mode with and without a controller. */
@@ -136,7 +140,10 @@ public class SspAdLoaderTest extends AppTestBase {
         assertEquals(Collections.singletonList("error 60003 信息流广告错误LOAD_AD_FAILED"), listener.calls);
     }
 
-    /** Full-screen and reward loads are refused until init, with their own codes; after init the slot count is 1. */
+    /**
+     * Full-screen and reward loads are refused until init, with their own codes; after init the slot count is 1
+     * and the ad or the failure reaches the listener, or in buffer mode the controller.
+     */
     @Test
     public void fullScreenAndRewardLoadsNeedInit() throws Exception {
         AdLoaderTest.Rec listener = new AdLoaderTest.Rec();
@@ -171,6 +178,19 @@ public class SspAdLoaderTest extends AppTestBase {
         assertEquals(2, events("u_ad_request").size());
         assertEquals("f21", events("u_ad_response").get(0).get("unit_id"));
         assertEquals("r22", events("u_ad_response").get(1).get("unit_id"));
+        assertEquals(Arrays.asList("error 60006", "load"), full);
+        assertEquals("load ssp", listener.calls.get(1));
+
+        full.clear();
+        listener.calls.clear();
+        AdLoaderTest.Rec controller = new AdLoaderTest.Rec();
+        SspAdLoader.loadSspFullScreenVideoAd(slot(23, "", 1), fullListener, null, "v", false);
+        SspAdLoader.loadSspRewardVideoAd(slot(24, "", 1), listener, null, "v", false);
+        SspAdLoader.loadSspRewardVideoAd(slot(24, "", 1), listener, controller, "v", true);
+        runLooper(100);
+        assertEquals(Collections.singletonList("error 60003"), full);
+        assertEquals(Collections.singletonList("error 60003 激励视频广告错误empty ad place id"), listener.calls);
+        assertEquals(Collections.singletonList("sspFail"), controller.calls);
     }
 
     @Test
