@@ -14,6 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.airbnb.lottie.LottieAnimationView;
 
 import com.callevex.video.home.HomeActivity;
+import com.callevex.video.home.play.adapter.AnswerVideoAdapter;
 import com.callevex.video.home.play.itemholder.VideoItemHolder;
 import com.liquid.box.AppTestBase;
 import com.liquid.box.R;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +39,7 @@ import ads.loader.DialogHelper;
 import ads.loader.LoginHelper;
 import ads.loader.SpUtil;
 
+import static com.callevex.video.home.play.adapter.AnswerListAdapterTest.pulsing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -120,6 +123,14 @@ public class FastPlayVideoFragmentTest extends AppTestBase {
         // page 0 keeps the right answer first
         assertEquals("小幸运", first.firstAnswerView.getText().toString());
         assertEquals("后来", first.secondAnswerView.getText().toString());
+        AnswerVideoAdapter adapter = (AnswerVideoAdapter) list.getAdapter();
+        ShadowChoreographer.setPaused(true);
+        adapter.updateGuides(0, first); // as a video watched to its end, unanswered, does
+        assertTrue(pulsing(first.firstGuideView));
+        adapter.hideGuides(first); // as answering does
+        adapter.startGuideAnimation(new View(activity)); // another page's guide
+        assertFalse("the hidden guide stays still", pulsing(first.firstGuideView));
+        ShadowChoreographer.setPaused(false);
 
         first.firstAnswerView.performClick();
         runLooper(800);

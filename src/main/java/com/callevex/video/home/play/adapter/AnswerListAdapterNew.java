@@ -146,13 +146,18 @@ public class AnswerListAdapterNew extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * The guide pulses from 100% to 115% and back, 500 ms per cycle, repeating forever.
+     * The guide pulses from 100% to 115% and back, 500 ms per cycle, repeating until hideGuide.
+     * A pulse left from an earlier bind is cancelled, and the new one is kept in the guide's tag.
      */
     private void startGuideAnimation(AnswerHolder holder) {
 
         holder.guideImage.setVisibility(View.VISIBLE);
 
+        if (holder.guideImage.getTag() instanceof AnimatorSet) {
+            ((AnimatorSet) holder.guideImage.getTag()).cancel();
+        }
         AnimatorSet guideAnimator = new AnimatorSet();
+        holder.guideImage.setTag(guideAnimator);
         ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(holder.guideImage, "scaleX", 1.0f, 1.15f, 1.0f);
         ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(holder.guideImage, "scaleY", 1.0f, 1.15f, 1.0f);
         scaleXAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -167,11 +172,13 @@ public class AnswerListAdapterNew extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Only a visible guide is hidden, and only then is the stored flag written false.
+     * Only a visible guide is hidden, and only then is the stored flag written false. Its pulse is
+     * cancelled, which clearAnimation alone does not do for property animators.
      */
     private void hideGuide(AnswerHolder holder) {
         if (holder.guideImage.getVisibility() == View.VISIBLE) {
             holder.guideImage.clearAnimation();
+            ((AnimatorSet) holder.guideImage.getTag()).cancel();
             holder.guideImage.setVisibility(View.GONE);
             SpUtil.putBoolean("file_answer_data", "key_second_use_step", false);
         }

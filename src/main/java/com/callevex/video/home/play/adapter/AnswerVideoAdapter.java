@@ -226,16 +226,15 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
     /**
-     * One animator per slot is reused and cancelled before restarting. It pops the view from 0.8
-     * through 1.1 to 1.0 over 200 ms. The scale fields are shared with the second slot and
-     * overwritten on each call.
+     * Each slot's running animator is cancelled and a new one made, so no set replays the views
+     * of earlier pages. It pops the view from 0.8 through 1.1 to 1.0 over 200 ms. The scale
+     * fields are shared with the second slot and overwritten on each call.
      */
     private void playFirstAnswerAnimation(View view) {
-        if (firstAnswerAnimator == null) {
-            firstAnswerAnimator = new AnimatorSet();
+        if (firstAnswerAnimator != null) {
+            firstAnswerAnimator.cancel();
         }
-
-        firstAnswerAnimator.cancel();
+        firstAnswerAnimator = new AnimatorSet();
         scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", 0.8f, 1.1f, 1f);
         scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", 0.8f, 1.1f, 1f);
 
@@ -246,10 +245,10 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void playSecondAnswerAnimation(View view) {
-        if (secondAnswerAnimator == null) {
-            secondAnswerAnimator = new AnimatorSet();
+        if (secondAnswerAnimator != null) {
+            secondAnswerAnimator.cancel();
         }
-        secondAnswerAnimator.cancel();
+        secondAnswerAnimator = new AnimatorSet();
         scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", 0.8f, 1.1f, 1f);
         scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", 0.8f, 1.1f, 1f);
 
@@ -288,16 +287,17 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
     /**
-     * The guide pulses from 100% to 115% and back, 500 ms per cycle, repeating forever. One
-     * AnimatorSet is shared by every guide view this adapter starts.
+     * The guide pulses from 100% to 115% and back, 500 ms per cycle, repeating until the guide is
+     * hidden. Each start cancels the view's running pulse and makes a new AnimatorSet, kept in the
+     * view's tag.
      */
     public void startGuideAnimation(View view) {
 
         view.setVisibility(View.VISIBLE);
 
-        if (guideAnimator == null) {
-            guideAnimator = new AnimatorSet();
-        }
+        cancelGuideAnimation(view);
+        guideAnimator = new AnimatorSet();
+        view.setTag(guideAnimator);
 
         ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1.0f, 1.15f, 1.0f);
         ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", 1.0f, 1.15f, 1.0f);
@@ -342,9 +342,20 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void hideGuide(View view) {
         if (view.getVisibility() == View.VISIBLE) {
-            view.clearAnimation();
+            cancelGuideAnimation(view);
             view.setVisibility(View.GONE);
             SpUtil.putBoolean("file_answer_data", "key_second_use_step", false);
+        }
+    }
+
+    /**
+     * clearAnimation leaves property animators running, so the pulse kept in the tag is cancelled
+     * too.
+     */
+    private static void cancelGuideAnimation(View view) {
+        view.clearAnimation();
+        if (view.getTag() instanceof AnimatorSet) {
+            ((AnimatorSet) view.getTag()).cancel();
         }
     }
 
@@ -358,13 +369,13 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         if (holder.firstGuideView.getVisibility() == View.VISIBLE) {
-            holder.firstGuideView.clearAnimation();
+            cancelGuideAnimation(holder.firstGuideView);
             holder.firstGuideView.setVisibility(View.GONE);
             SpUtil.putBoolean("file_answer_data", "key_second_use_step", false);
         }
 
         if (holder.secondGuideView.getVisibility() == View.VISIBLE) {
-            holder.secondGuideView.clearAnimation();
+            cancelGuideAnimation(holder.secondGuideView);
             holder.secondGuideView.setVisibility(View.GONE);
             SpUtil.putBoolean("file_answer_data", "key_second_use_step", false);
         }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,9 +62,17 @@ public class AnswerListAdapterTest extends AppTestBase {
         return shadowOf(v.getBackground()).getCreatedFromResId();
     }
 
+    /** Whether an animator still moves v's scale (with ShadowChoreographer paused, so frames follow the clock). */
+    public static boolean pulsing(View v) throws InterruptedException {
+        float scale = v.getScaleX();
+        runLooper(150);
+        return scale != v.getScaleX();
+    }
+
     @Test
     public void answerListAdapterBindsAndReportsTheTappedAnswer() throws Exception {
         SpUtil.putBoolean("file_answer_data", "key_second_use_step", true);
+        ShadowChoreographer.setPaused(true);
         final List<Integer> tapped = new ArrayList<>();
         AnswerListAdapter adapter = new AnswerListAdapter(
                 Robolectric.buildActivity(Activity.class).get(), answers(), tapped::add);
@@ -75,6 +84,7 @@ public class AnswerListAdapterTest extends AppTestBase {
         assertEquals("稻香", wrong.answerText.getText().toString());
         // the guide goes on the right answer only, once
         assertEquals(View.VISIBLE, right.guideImage.getVisibility());
+        assertTrue(pulsing(right.guideImage));
         assertEquals(View.GONE, wrong.guideImage.getVisibility());
         assertFalse(SpUtil.getBoolean("file_answer_data", "key_second_use_step", true));
         assertEquals(R.drawable.left_wrong_img, background(masked.answerButton));
@@ -87,6 +97,7 @@ public class AnswerListAdapterTest extends AppTestBase {
         right.answerButton.performClick();
         assertEquals(R.drawable.left_right_img, background(right.answerButton));
         assertEquals(View.GONE, right.guideImage.getVisibility());
+        assertFalse("and its pulse stops", pulsing(right.guideImage));
         masked.answerButton.performClick();
         assertEquals("an answered option reports nothing", Arrays.asList(1, 0), tapped);
     }
