@@ -257,13 +257,18 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
         // initRecyclerView must run before initListeners and loadVideoList, which use the layout
         // manager, the adapter, the refresh layout and the no-network layout it sets up.
         rootView = inflater.inflate(R.layout.fragment_fast_play_video, container, false);
+        // onDestroyView drops the callback, so a view made again gets a new one.
+        rewardCallback = new WeakFragmentCallback(this);
         initViews();
         initRecyclerView();
         initListeners();
         loadVideoList(false);
         AdManager.getInstance().addAccountListener(this);
         showFirstEnterGuide();
-        EventBus.getDefault().register(this);
+        // A view made again finds the fragment still registered: onDestroy unregisters it.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         updateAccountInfo();
         AppLogger.i("setUserVisibleHint", ">>onCreateView ");
         DrawAdLoader.init(getContext());
@@ -448,10 +453,10 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
             setLoading(false);
             return;
         }
-        // A call while a request is in flight does not start another one. It clears the loading
-        // flags and the spinner instead.
+        // A call while a request is in flight does not start another one. The loading flags and
+        // the spinner stay set until its reply.
         if (isLoading) {
-            setLoading(false);
+            setLoading(true);
             return;
         }
         isLoading = true;
@@ -474,6 +479,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
 
                         @Override
                         public void onError(ApiException e) {
+                            setLoading(false);
                         }
 
                         public void parseResponse(String json) {
@@ -482,12 +488,14 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                                 JSONObject root = new JSONObject(json);
                                 int code = root.optInt("code");
                                 // Any code other than 1, or an empty video_list, leaves the
-                                // current list unchanged.
+                                // current list unchanged and only clears the loading state.
                                 if (code != 1) {
+                                    setLoading(false);
                                     return;
                                 }
                                 JSONArray array1 = root.optJSONObject("data").optJSONArray("video_list");
                                 if (array1 == null || array1.length() == 0) {
+                                    setLoading(false);
                                     return;
                                 }
                                 if (!loadMore) {
@@ -516,9 +524,11 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                                     VideoPreloader.getInstance().preload(BaseApplication.getProxy().getProxyUrl(pendingVideoList.get(1).videoEntity.getPlay_url()));
                                     VideoPreloader.getInstance().preload(BaseApplication.getProxy().getProxyUrl(pendingVideoList.get(2).videoEntity.getPlay_url()));
                                 }
-                                // The question is always requested for the first video of the new
-                                // batch, on load more as well as on a full reload.
-                                loadQuestion("0", pendingVideoList.get(0).videoEntity.getVid());
+                                // A full reload requests the question for the first video of the
+                                // new batch; a load more keeps the question of the page on screen.
+                                if (!loadMore) {
+                                    loadQuestion("0", pendingVideoList.get(0).videoEntity.getVid());
+                                }
                                 setLoading(false);
                                 mergeVideoList(loadMore);
                                 // Draw ads are scheduled for every flag value except "d". With "d"
@@ -656,7 +666,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                         // isRewarded flag on the page that is current when the ad finishes. No
                         // reward is paid under ad flags s4, s5 or s6. The bounds checks guard
                         // against selectedPosition being -1 or past the end.
-                        if (!AppConfig.streamAdFlag.equals("s4") && !AppConfig.streamAdFlag.equals("s5") && !AppConfig.streamAdFlag.equals("s6") && fragmentRef.get().selectedPosition < fragmentRef.get().videoList.size() && fragmentRef.get().selectedPosition >= 0 && !fragmentRef.get().videoList.get(fragmentRef.get().selectedPosition).isRewarded) {
+                        if (fragmentRef.get() != null && !AppConfig.streamAdFlag.equals("s4") && !AppConfig.streamAdFlag.equals("s5") && !AppConfig.streamAdFlag.equals("s6") && fragmentRef.get().selectedPosition < fragmentRef.get().videoList.size() && fragmentRef.get().selectedPosition >= 0 && !fragmentRef.get().videoList.get(fragmentRef.get().selectedPosition).isRewarded) {
                             RewardApi.drawAdReward("feed_ad", drawAd.getCpm(), fragmentRef.get().rewardCallback);
                             fragmentRef.get().videoList.get(fragmentRef.get().selectedPosition).isRewarded = true;
                         }
@@ -683,6 +693,9 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                 drawAd.setInteractionListener(new UnionDrawVideoAd.InteractionListener() {
                     @Override
                     public void onRenderSuccess(View view, float width, float height) {
+                        if (fragmentRef.get() == null) {
+                            return;
+                        }
                         AppLogger.d("fetchDrawFeedAd", "onRenderSuccess  ");
                         insertAd(insertPosition, drawAd);
                         // Moves the slot for the next rendered ad. The +1 keeps it past the one
@@ -1221,6 +1234,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
 
                     @Override
                     public void onError(ApiException e) {
+                        bindNetEmptyClick(true);
                     }
 
                     public void parseResponse(String json) {
@@ -1235,7 +1249,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                                 setupAnswers();
                             }
                         } catch (Exception e) {
-
+                            bindNetEmptyClick(true);
                         }
                     }
                 });
@@ -1863,8 +1877,8 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // After this, dialogs opened later receive a null callback. drawAdList is also nulled,
-        // which is why onResume checks it for null.
+        // Until onCreateView makes a new one, dialogs opened later receive a null callback.
+        // drawAdList is emptied, not nulled, because an ad load can still finish and fill it.
         rewardCallback = null;
         AdManager.getInstance().removeAccountListener(this);
         if (drawAdList != null && drawAdList.size() > 0) {
@@ -1872,7 +1886,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                 ad.destroy();
             }
         }
-        drawAdList = null;
+        drawAdList.clear();
 
     }
 

@@ -304,14 +304,19 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_fast_play_video_new, container, false);
+        // onDestroyView drops the callback, so a view made again gets a new one.
+        dialogCallback = new DialogCallback(this);
         bindViews();
         initViews();
         initPageListener();
         loadVideoList(false);
         AdManager.getInstance().addAccountListener(this);
         showFirstEnterDialog();
-        // Registration paired with the unregister call in onDestroy.
-        EventBus.getDefault().register(this);
+        // Registration paired with the unregister call in onDestroy, so a view made again finds
+        // the fragment still registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         updateAccountInfo();
         AppLogger.info("setUserVisibleHint", ">>onCreateView ");
         return rootView;
@@ -467,10 +472,10 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
      */
 
     private void loadVideoList(boolean isLoadMore) {
-        // Without network the 404 overlay is shown by checkNetwork. The loading flags are cleared
-        // so a later attempt is not blocked.
+        // Without network the 404 overlay is shown by checkNetwork, and the loading flags are
+        // cleared so a later attempt is not blocked. A request in flight keeps them set.
         if (!checkNetwork() || isLoading) {
-            setLoadingState(false);
+            setLoadingState(isLoading);
             return;
         }
         isLoading = true;
@@ -498,7 +503,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
                                     JSONArray jsonArray = jsonData.optJSONArray("video_list");
                                     // An empty or missing video_list leaves both lists untouched.
                                     if (jsonArray == null || jsonArray.length() == 0) {
-
+                                        setLoadingState(false);
                                         return;
                                     }
                                     // A refresh (not load-more) drops the old items.
@@ -530,6 +535,8 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
                                     if (AppConfig.adVideoLimit) {
                                         loadDrawAds();
                                     }
+                                } else {
+                                    setLoadingState(false);
                                 }
 
                             } catch (Exception e) {
@@ -541,7 +548,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
 
                         @Override
                         public void onError(ApiException e) {
-
+                            setLoadingState(false);
                         }
                     });
         } catch (Exception e) {
@@ -1382,7 +1389,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
 
     /**
      * Called when a question request returns -404. A successful reply stores end_text, and
-     * refreshQuestionView then shows the end text.
+     * refreshQuestionView then shows the end text; a failed one arms the retry tap.
      */
     private void fetchConfig() {
 
@@ -1395,7 +1402,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
 
             @Override
             public void onError(ApiException e) {
-
+                setNetEmptyRetry(true);
             }
 
             private void handleResponse(String result) {
@@ -1410,6 +1417,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
 
                     }
                 } catch (Exception e) {
+                    setNetEmptyRetry(true);
                 }
             }
 
@@ -1963,7 +1971,8 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // After this, dialogs opened from later callbacks receive a null callback.
+        // Until onCreateView makes a new one, dialogs opened from later callbacks receive a null
+        // callback.
         dialogCallback = null;
         AdManager.getInstance().removeAccountListener(this);
     }
@@ -2194,6 +2203,9 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
                     ad.setInteractionListener(new UnionDrawVideoAd.InteractionListener() {
                         @Override
                         public void onRenderSuccess(View view, float width, float height) {
+                            if (ownerRef.get() == null) {
+                                return;
+                            }
                             AppLogger.debug("fetchDrawFeedAd", "onRenderSuccess  ");
                             // 插入到视频列表的指定位置
                             insertAd(insertPosition, ad);

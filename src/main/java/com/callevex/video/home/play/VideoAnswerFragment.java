@@ -180,6 +180,9 @@ public class VideoAnswerFragment extends BaseFragment {
 
                     @Override
                     public void onRenderSuccess(View adView, float width, float height) {
+                        if (fragmentRef.get() == null) {
+                            return;
+                        }
                         AppLogger.info("fetchDrawFeedAd", "onRenderSuccess  ");
                         // Ads are only inserted on render success, in the order their renders
                         // finish. An ad whose render fails is never added.
@@ -340,10 +343,10 @@ public class VideoAnswerFragment extends BaseFragment {
      * @param loadMore 加载更多（滚动列表到底部，自动触发）
      */
     private void loadVideoList(final boolean loadMore) {
-        // Offline, or with a request already running, no request is sent, and both loading flags
-        // and the spinner are cleared.
+        // Offline, or with a request already running, no request is sent. Offline, both loading
+        // flags and the spinner are cleared; a running request keeps them set until its reply.
         if (!checkNetwork() || loading) {
-            setLoading(false);
+            setLoading(loading);
             return;
         }
         loading = true;
@@ -351,10 +354,10 @@ public class VideoAnswerFragment extends BaseFragment {
             adapter.setPendingPlayPosition(0);
             refreshLayout.setRefreshing(true);
         }
-        // Both are reset on every call, load-more included, so ad insert indexes count from the
-        // start of the whole list.
+        // A refresh counts ad insert indexes from the start of the list, a load-more from its end,
+        // so a load-more's ads go among its own videos.
         pageCount = 0;
-        listOffset = 1;
+        listOffset = loadMore ? videoList.size() + 1 : 1;
         try {
             RetrofitHttpManager.post("http://api.example/game/get_video_source")
                     .execute(new SimpleCallBack() {
@@ -370,6 +373,7 @@ public class VideoAnswerFragment extends BaseFragment {
 
                         @Override
                         public void onError(ApiException e) {
+                            setLoading(false);
                         }
                     });
 
@@ -380,19 +384,21 @@ public class VideoAnswerFragment extends BaseFragment {
     }
 
     /**
-     * Only code 1 with a non-empty data.video_list changes the list. Any other reply returns early
-     * and keeps the current items. A missing data object throws inside the try and ends in
-     * setLoading(false).
+     * Only code 1 with a non-empty data.video_list changes the list. Any other reply clears the
+     * loading flags, returns early and keeps the current items. A missing data object throws
+     * inside the try and ends in setLoading(false).
      */
     private void parseResponse(boolean loadMore,String response) {
         try {
             AppLogger.info("tracelog", "doSuccess isLoadMore:" + loadMore);
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.optInt("code") != 1) {
+                setLoading(false);
                 return;
             }
             JSONArray dataArray = jsonObject.optJSONObject("data").optJSONArray("video_list");
             if (dataArray == null || dataArray.length() == 0) {
+                setLoading(false);
                 return;
             }
             // A refresh replaces the list, while load-more appends newVideos after the existing

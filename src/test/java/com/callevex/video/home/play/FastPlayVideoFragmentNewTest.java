@@ -20,8 +20,11 @@ import org.robolectric.shadows.ShadowDialog;
 import ads.loader.DialogHelper;
 import ads.loader.LoginHelper;
 
+import java.lang.reflect.Method;
+
 import static com.callevex.video.home.play.FastPlayVideoFragmentTest.answersReceived;
 import static com.callevex.video.home.play.FastPlayVideoFragmentTest.cash;
+import static com.callevex.video.home.play.FastPlayVideoFragmentTest.failedLoads;
 import static com.callevex.video.home.play.FastPlayVideoFragmentTest.feedStatics;
 import static com.callevex.video.home.play.FastPlayVideoFragmentTest.solveAllQuestions;
 import static org.junit.Assert.assertEquals;
@@ -39,10 +42,12 @@ public class FastPlayVideoFragmentNewTest extends AppTestBase {
         feedStatics();
     }
 
+    private HomeActivity activity;
+
     private void start() throws Exception {
         LoginHelper.login("code-1");
         runLooper(500);
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         runLooper(1000);
         activity.findViewById(R.id.tab_answer_new).performClick();
         runLooper(1500);
@@ -115,6 +120,29 @@ public class FastPlayVideoFragmentNewTest extends AppTestBase {
         runLooper(800);
         assertTrue("its button goes on to the next question", items().equals("晴天|稻香") || items().equals("稻香|晴天"));
 
+    }
+
+    @Test
+    public void viewMadeAgainAndFailedListLoadsStillGoOn() throws Exception {
+        start();
+        // a view made again (detach, attach) loads the next question
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        runLooper(1500);
+        assertTrue(items().equals("晴天|稻香") || items().equals("稻香|晴天"));
+        // failed list loads leave the next one free, and it brings the next question
+        Method load = FastPlayVideoFragmentNew.class.getDeclaredMethod("loadVideoList", boolean.class);
+        load.setAccessible(true);
+        failedLoads(() -> load.invoke(fragment, true), () -> { });
+        load.invoke(fragment, true);
+        runLooper(800);
+        assertTrue(items().equals("王菲|那英") || items().equals("那英|王菲"));
+        // and the answer dialogs still reach the page: the wrong one's button goes on
+        item("那英").performClick();
+        runLooper(800);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_next_music).performClick();
+        runLooper(800);
+        assertTrue(!items().contains("王菲"));
     }
 
     @Test

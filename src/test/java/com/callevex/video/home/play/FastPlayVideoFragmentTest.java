@@ -15,6 +15,7 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import com.callevex.video.home.HomeActivity;
 import com.callevex.video.home.play.adapter.AnswerVideoAdapter;
+import com.callevex.video.home.play.entity.QuestionEntity;
 import com.callevex.video.home.play.itemholder.VideoItemHolder;
 import com.liquid.box.AppTestBase;
 import com.liquid.box.R;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import ads.loader.AppConfig;
 import ads.loader.DialogHelper;
@@ -112,6 +114,22 @@ public class FastPlayVideoFragmentTest extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs load on a network error, then on a reply with code -1 (a path the server refuses), and after each, check. */
+    static void failedLoads(Step load, Step check) throws Exception {
+        String base = System.getProperty("api.base");
+        for (String broken : new String[]{"http://127.0.0.1:1", base + "/game/get_question?"}) {
+            System.setProperty("api.base", broken);
+            load.run();
+            runLooper(500);
+            check.run();
+        }
+        System.setProperty("api.base", base);
+    }
+
     @Test
     public void answersTheQuestionOfThePage() throws Exception {
         start(true);
@@ -146,6 +164,9 @@ public class FastPlayVideoFragmentTest extends AppTestBase {
         // swipe on: more videos are appended near the end of the list
         swipeTo(1);
         assertEquals(6, list.getAdapter().getItemCount());
+        Field q = FastPlayVideoFragment.class.getDeclaredField("question");
+        q.setAccessible(true);
+        assertEquals("the question stays the page's own (v2's)", "102", ((QuestionEntity) q.get(fragment)).getData().getQuestion_id());
         // the next page's question loads; a wrong answer is sent and pays nothing
         swipeTo(2);
         VideoItemHolder third = page(2);
@@ -184,8 +205,14 @@ public class FastPlayVideoFragmentTest extends AppTestBase {
 
     @Test
     public void serverCodes() throws Exception {
-        // network failure on submit: the exception dialog; its button goes on to the next page
+        // on a view made again (detach, attach): a late ad load, then a network failure on
+        // submit: the exception dialog; its button goes on to the next page
         start(true);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        runLooper(1500);
+        list = fragment.getView().findViewById(R.id.video_answer_recyclerview);
+        new FastPlayVideoFragment.DrawAdLoadListener(fragment).onLoad(new ArrayList<>());
         String base = System.getProperty("api.base");
         System.setProperty("api.base", "http://127.0.0.1:1");
         page(0).firstAnswerView.performClick();
@@ -217,7 +244,9 @@ public class FastPlayVideoFragmentTest extends AppTestBase {
         SwipeRefreshLayout refresh = fragment.getView().findViewById(R.id.swipeRefresh);
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
+        SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) f.get(refresh);
+        failedLoads(pull::onRefresh, () -> assertFalse("a failed reload stops the spinner", refresh.isRefreshing()));
+        pull.onRefresh();
         assertTrue(refresh.isRefreshing());
         runLooper(1500);
         assertFalse(refresh.isRefreshing());
