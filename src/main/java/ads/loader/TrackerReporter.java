@@ -81,8 +81,6 @@ public class TrackerReporter {
     }
 
     private static void addCommonParams(Map<String, String> params) {
-        if (params == null) params = new HashMap<>();
-
         params.put("device_id", GlobalConfig.getInstance().getDeviceId());
         params.put("is_travel", "" +UserInfoManager.getInstance().isTravel());
         params.put("user_id", UserInfoManager.getInstance().getUserId());

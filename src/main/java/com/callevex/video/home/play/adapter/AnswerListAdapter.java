@@ -166,9 +166,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         holder.guideImage.setVisibility(View.VISIBLE);
 
-        if (holder.guideImage.getTag() instanceof AnimatorSet) {
-            ((AnimatorSet) holder.guideImage.getTag()).cancel();
-        }
+        AnswerVideoAdapter.cancelGuideAnimation(holder.guideImage);
         AnimatorSet guideAnimator = new AnimatorSet();
         holder.guideImage.setTag(guideAnimator);
         ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(holder.guideImage, "scaleX", 1.0f, 1.15f, 1.0f);
@@ -191,8 +189,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void hideGuide(AnswerHolder holder) {
         if (holder.guideImage.getVisibility() == View.VISIBLE) {
-            holder.guideImage.clearAnimation();
-            ((AnimatorSet) holder.guideImage.getTag()).cancel();
+            AnswerVideoAdapter.cancelGuideAnimation(holder.guideImage);
             holder.guideImage.setVisibility(View.GONE);
             SpUtil.putBoolean("file_answer_data", "key_second_use_step", false);
         }

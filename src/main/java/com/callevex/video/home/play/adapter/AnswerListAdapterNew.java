@@ -153,9 +153,7 @@ public class AnswerListAdapterNew extends RecyclerView.Adapter<RecyclerView.View
 
         holder.guideImage.setVisibility(View.VISIBLE);
 
-        if (holder.guideImage.getTag() instanceof AnimatorSet) {
-            ((AnimatorSet) holder.guideImage.getTag()).cancel();
-        }
+        AnswerVideoAdapter.cancelGuideAnimation(holder.guideImage);
         AnimatorSet guideAnimator = new AnimatorSet();
         holder.guideImage.setTag(guideAnimator);
         ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(holder.guideImage, "scaleX", 1.0f, 1.15f, 1.0f);
@@ -177,8 +175,7 @@ public class AnswerListAdapterNew extends RecyclerView.Adapter<RecyclerView.View
      */
     private void hideGuide(AnswerHolder holder) {
         if (holder.guideImage.getVisibility() == View.VISIBLE) {
-            holder.guideImage.clearAnimation();
-            ((AnimatorSet) holder.guideImage.getTag()).cancel();
+            AnswerVideoAdapter.cancelGuideAnimation(holder.guideImage);
             holder.guideImage.setVisibility(View.GONE);
             SpUtil.putBoolean("file_answer_data", "key_second_use_step", false);
         }

@@ -350,9 +350,9 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * clearAnimation leaves property animators running, so the pulse kept in the tag is cancelled
-     * too.
+     * too. The answer list adapters keep their guides' pulses the same way.
      */
-    private static void cancelGuideAnimation(View view) {
+    static void cancelGuideAnimation(View view) {
         view.clearAnimation();
         if (view.getTag() instanceof AnimatorSet) {
             ((AnimatorSet) view.getTag()).cancel();
