@@ -84,6 +84,17 @@ public class HomeActivity extends FragmentActivity {
             page = createPage(key);
             pages.put(key, page);
             transaction.add(R.id.home_container, page, key);
+            // The launch page plays with autoplay's default; a page added later is marked shown
+            // once it is attached, as a page shown again is below.
+            if (current != null) {
+                final Fragment added = page;
+                transaction.runOnCommit(new Runnable() {
+                    @Override
+                    public void run() {
+                        added.setUserVisibleHint(true);
+                    }
+                });
+            }
         } else {
             transaction.show(page);
             page.setUserVisibleHint(true);

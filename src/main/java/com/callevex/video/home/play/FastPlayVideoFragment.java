@@ -559,10 +559,15 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                 answerAdapter.setAutoPlay(isRefreshRequested);
                 isRefreshRequested = false;
             }
+            int start = videoList.size();
             videoList.addAll(pendingVideoList);
-            // A full data-set change, because a full reload replaces the list rather than
-            // appending to it.
-            recyclerView.getAdapter().notifyDataSetChanged();
+            // A full reload replaces the list, so the whole data set changes. A load-more only
+            // appends: binding the page on screen again would reset its playing video.
+            if (loadMore) {
+                recyclerView.getAdapter().notifyItemRangeInserted(start, pendingVideoList.size());
+            } else {
+                recyclerView.getAdapter().notifyDataSetChanged();
+            }
             AppLogger.d("dev_log", "mVideoList.size:" + videoList.size());
         } catch (Exception e) {
             AppLogger.d("dev_log", "handleDataList error:" + e.getMessage());
@@ -608,6 +613,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
             if (fragmentRef.get().insertOffset + currentPosition <= fragmentRef.get().videoList.size()) {
                 AppLogger.i("fetchDrawFeedAd", "insertPosition:" + (fragmentRef.get().insertOffset + currentPosition));
                 fragmentRef.get().videoList.add(fragmentRef.get().insertOffset + currentPosition, new VideoItemEntity(null, VideoAdEntity.SHORT_VIDEO_AD_TYPE, drawAd));
+                fragmentRef.get().answerAdapter.notifyItemInserted(fragmentRef.get().insertOffset + currentPosition);
             }
         }
 
@@ -703,7 +709,6 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                         // ad goes to slot 6. Slots count entries already in the list, including
                         // ads inserted earlier.
                         insertPosition += DrawAdLoader.randomOffset(seed) + 1;
-                        fragmentRef.get().answerAdapter.notifyDataSetChanged();
                     }
 
                     @Override

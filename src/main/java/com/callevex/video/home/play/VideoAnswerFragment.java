@@ -80,6 +80,8 @@ public class VideoAnswerFragment extends BaseFragment {
     public void setUserVisibleHint(final boolean isVisible) {
         super.setUserVisibleHint(isVisible);
         AppLogger.debug("VideoAnswerFragment", " isVisible:" + isVisible);
+        // Playback autostart follows this fragment's visibility, as in the quiz feeds.
+        VideoPlayer.autoPlayEnabled = isVisible;
         // Runs 500 ms later on the main looper with the visibility captured now, so a quick show
         // then hide queues both actions and they run in that order.
         mainHandler.postDelayed(new Runnable() {
@@ -154,6 +156,7 @@ public class VideoAnswerFragment extends BaseFragment {
             if ((fragmentRef.get().listOffset + idx) <= fragmentRef.get().videoList.size()) {
                 AppLogger.debug("fetchDrawFeedAd", "insertPosition:" + (fragmentRef.get().listOffset + idx));
                 fragmentRef.get().videoList.add(fragmentRef.get().listOffset + idx, new VideoItemEntity(null, VideoAdEntity.SHORT_VIDEO_AD_TYPE, drawVideoAd));
+                fragmentRef.get().adapter.notifyItemInserted(fragmentRef.get().listOffset + idx);
             }
         }
 
@@ -188,9 +191,6 @@ public class VideoAnswerFragment extends BaseFragment {
                         // finish. An ad whose render fails is never added.
                         insertAd(adPosition, ad);
                         adPosition += DrawAdLoader.randomOffset(adSeed) + 1;
-                        // A full refresh is used because the insertion shifts every later
-                        // position.
-                        fragmentRef.get().adapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -438,8 +438,14 @@ public class VideoAnswerFragment extends BaseFragment {
                 adapter.setAutoPlay(refreshing);
                 refreshing = false;
             }
+            int start = videoList.size();
             videoList.addAll(newVideos);
-            recyclerView.getAdapter().notifyDataSetChanged();
+            // A load-more only appends: binding the page on screen again would reset its video.
+            if (loadMore) {
+                recyclerView.getAdapter().notifyItemRangeInserted(start, newVideos.size());
+            } else {
+                recyclerView.getAdapter().notifyDataSetChanged();
+            }
             AppLogger.info("tracelog", "mVideoList.size:" + videoList.size());
         } catch (Exception e) {
             AppLogger.info("tracelog", "handleDataList error:" + e.getMessage());

@@ -22,6 +22,8 @@ import ads.loader.LoginHelper;
 
 import java.lang.reflect.Method;
 
+import cn.jzvd.Jzvd;
+
 import static com.callevex.video.home.play.FastPlayVideoFragmentTest.answersReceived;
 import static com.callevex.video.home.play.FastPlayVideoFragmentTest.cash;
 import static com.callevex.video.home.play.FastPlayVideoFragmentTest.failedLoads;
@@ -71,6 +73,7 @@ public class FastPlayVideoFragmentNewTest extends AppTestBase {
     @Test
     public void rightAnswerDialogThenNextQuestion() throws Exception {
         start();
+        assertEquals("the tab's video plays", Jzvd.STATE_PREPARING, ((VideoPlayer) fragment.getView().findViewById(R.id.video_layout)).state);
         assertEquals("视频里的歌曲叫什么？", ((TextView) fragment.getView().findViewById(R.id.tv_title)).getText().toString());
         assertTrue(items().equals("小幸运|后来") || items().equals("后来|小幸运"));
         item("小幸运").performClick();

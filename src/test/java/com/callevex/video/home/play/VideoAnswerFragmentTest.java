@@ -21,6 +21,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.jzvd.Jzvd;
+
 import ads.loader.AppConfig;
 import ads.loader.DrawAdLoader;
 import ads.loader.SpUtil;
@@ -68,6 +70,8 @@ public class VideoAnswerFragmentTest extends AppTestBase {
         list.smoothScrollToPosition(1);
         runLooper(1500);
         assertTrue(ads(items) <= adsAfterFirst + 1);
+        VideoPlayer onScreen = (VideoPlayer) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.video_layout);
+        assertEquals("the page swiped to plays on through the load-more and its ads", Jzvd.STATE_PREPARING, onScreen.state);
         assertEquals(6 + ads(items), items.size());
         assertEquals(items.size(), list.getAdapter().getItemCount());
         List<String> vids = new ArrayList<>();

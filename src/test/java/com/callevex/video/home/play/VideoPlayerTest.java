@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.callevex.video.home.HomeActivity;
 import com.liquid.box.AppTestBase;
 import com.liquid.box.R;
@@ -26,9 +28,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
+import ads.loader.DrawAdLoader;
 import cn.jzvd.Jzvd;
 
 import static org.junit.Assert.*;
@@ -125,6 +131,26 @@ public class VideoPlayerTest extends AppTestBase {
         runLooper(800);
         assertTrue(VideoPlayer.autoPlayEnabled);
         assertEquals(Jzvd.STATE_PREPARING, player.state);
+    }
+
+    @Test
+    public void adsAndMoreVideosArriveWithoutStoppingThePlayingVideo() throws Exception {
+        Field random = DrawAdLoader.class.getDeclaredField("random");
+        random.setAccessible(true);
+        ((Random) random.get(null)).setSeed(10); // the first ad goes among the three videos
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        VideoPlayer player = playingFeedPlayer(activity);
+        RecyclerView list = activity.findViewById(R.id.video_answer_recyclerview);
+        runLooper(6000);
+        assertTrue("the draw ads came into the list", list.getAdapter().getItemCount() > 3);
+        assertEquals(Jzvd.STATE_PLAYING, player.state);
+        Method load = FastPlayVideoFragment.class.getDeclaredMethod("loadVideoList", boolean.class);
+        load.setAccessible(true);
+        int count = list.getAdapter().getItemCount();
+        load.invoke(activity.getSupportFragmentManager().findFragmentByTag(HomeActivity.KEY_ANSWER_PAGE), true);
+        runLooper(1000);
+        assertEquals(count + 3, list.getAdapter().getItemCount());
+        assertEquals(Jzvd.STATE_PLAYING, player.state);
     }
 
     @Test

@@ -58,6 +58,16 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         snapHelper.attachToRecyclerView(null);
     }
 
+    /**
+     * Lays out no page beyond the screen, which a smooth scroll would otherwise do: such a page
+     * would be reported released when it goes, after the new page has started playing.
+     */
+    @Override
+    protected void calculateExtraLayoutSpace(RecyclerView.State state, int[] extraLayoutSpace) {
+        extraLayoutSpace[0] = 0;
+        extraLayoutSpace[1] = 0;
+    }
+
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
