@@ -86,6 +86,13 @@ public class RewardFlowTest extends AppTestBase {
         return name.equals(left.getItemName()) ? left : page.findViewById(R.id.item2);
     }
 
+    /** Makes DrawAdLoader's random ad places repeat the sequence of new Random(seed). */
+    public static void seedAdPlacement(long seed) throws Exception {
+        Field field = DrawAdLoader.class.getDeclaredField("random");
+        field.setAccessible(true);
+        ((Random) field.get(null)).setSeed(seed);
+    }
+
     static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
@@ -170,9 +177,7 @@ public class RewardFlowTest extends AppTestBase {
     @Test
     public void drawAdsInsertedAtComputedPlacesAndPaidOnceOnCompletion() throws Exception {
         HomeActivity activity = launch();
-        Field field = DrawAdLoader.class.getDeclaredField("random");
-        field.setAccessible(true);
-        ((Random) field.get(null)).setSeed(10);
+        seedAdPlacement(10);
         runLooper(5000);
 
         // Where the ads must be: one range per load, first place 1..range, then place + 1..range + 1,

@@ -28,15 +28,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
-import ads.loader.DrawAdLoader;
 import cn.jzvd.Jzvd;
 
+import static ads.loader.RewardFlowTest.seedAdPlacement;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,9 +133,7 @@ public class VideoPlayerTest extends AppTestBase {
 
     @Test
     public void adsAndMoreVideosArriveWithoutStoppingThePlayingVideo() throws Exception {
-        Field random = DrawAdLoader.class.getDeclaredField("random");
-        random.setAccessible(true);
-        ((Random) random.get(null)).setSeed(10); // the first ad goes among the three videos
+        seedAdPlacement(10); // the first ad goes among the three videos
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         VideoPlayer player = playingFeedPlayer(activity);
         RecyclerView list = activity.findViewById(R.id.video_answer_recyclerview);
