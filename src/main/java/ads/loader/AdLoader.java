@@ -56,10 +56,10 @@ public class AdLoader {
 
     /**
      * The events of one shown reward video, each with the type of source that served it.
-     * adRewardNum is the ad's cpm.
+     * cpm is the cpm of the ad that was shown.
      */
     public interface AdCallback {
-        void onRewardResult(String adType, boolean isReward, int adRewardNum);
+        void onRewardResult(String adType, boolean isReward, int cpm);
 
         void onAdShow(String adType);
 
@@ -152,7 +152,7 @@ public class AdLoader {
      * Requests draw videos for the slot and wraps each playable result in a DrawVideoAdWrapper
      * along with the slot's view size.
      */
-    public static void loadDrawVideoAd2(final UnionAdSlot unionAdSlot, final UnionDrawVideoAd.UnionDrawVideoAdListener adListener, final BackupController backupListener) {
+    public static void loadDrawVideoAd2(final UnionAdSlot unionAdSlot, final UnionDrawVideoAd.UnionDrawVideoAdListener adListener, final BackupController backupController) {
         // A null slot is reported to adListener even when a backup controller is given.
         if (unionAdSlot == null) {
             if (adListener != null) {
@@ -176,8 +176,8 @@ public class AdLoader {
                 public void onError(int code, String message) {
                     // When a backup controller is given, the failure goes to it under the fixed
                     // pair "__sdk__tt" / "adx" and adListener is never told.
-                    if (backupListener != null) {
-                        backupListener.requestBackup("__sdk__tt", "adx");
+                    if (backupController != null) {
+                        backupController.requestBackup("__sdk__tt", "adx");
                     } else if (adListener != null) {
                         adListener.onError(code, message);
                     }
@@ -187,8 +187,8 @@ public class AdLoader {
                 @Override
                 public void onLoad(List<LiquidDrawVideoAd> adList) {
                     if (adList == null || adList.size() == 0) {
-                        if (backupListener != null) {
-                            backupListener.requestBackup("__sdk__tt", "adx");
+                        if (backupController != null) {
+                            backupController.requestBackup("__sdk__tt", "adx");
                         } else if (adListener != null) {
                             adListener.onError(-1, "请求Liquid视频流广告无返回数据");
                         }
@@ -208,8 +208,8 @@ public class AdLoader {
                         // method returns, which drops any wrappers already built from this list
                         // and skips adListener.onLoad.
                         if (!TextUtils.isEmpty(payload) && !"ownflow".equals(payload)) {
-                            if (backupListener != null) {
-                                backupListener.requestBackup(payload, drawVideoAd.getExtraInfo());
+                            if (backupController != null) {
+                                backupController.requestBackup(payload, drawVideoAd.getExtraInfo());
                             } else if (adListener != null) {
                                 adListener.onError(-1, "请求Liquid视频流广告返回占位符");
                             }
@@ -240,7 +240,7 @@ public class AdLoader {
     /**
      * Feed counterpart of loadDrawVideoAd2. It also passes the slot template on to each wrapper.
      */
-    public static void loadFeedAd2(final UnionAdSlot unionAdSlot, final UnionFeedAd.UnionFeedAdListener adListener, final BackupController backupListener) {
+    public static void loadFeedAd2(final UnionAdSlot unionAdSlot, final UnionFeedAd.UnionFeedAdListener adListener, final BackupController backupController) {
         if (unionAdSlot == null) {
             if (adListener != null) {
                 adListener.onError(-1, "请求Liquid信息流广告 unionAdSlot = null");
@@ -258,8 +258,8 @@ public class AdLoader {
             AdTool.getAdTool().getAdxManager().loadFeedAd(slot, new LiquidFeedAd.FeedAdListener() {
                 @Override
                 public void onError(int code, String message) {
-                    if (backupListener != null) {
-                        backupListener.requestBackup("__sdk__tt", "adx");
+                    if (backupController != null) {
+                        backupController.requestBackup("__sdk__tt", "adx");
                     } else if (adListener != null) {
                         adListener.onError(code, message);
                     }
@@ -269,8 +269,8 @@ public class AdLoader {
                 @Override
                 public void onLoad(List<LiquidFeedAd> list) {
                     if (list == null || list.size() == 0) {
-                        if (backupListener != null) {
-                            backupListener.requestBackup("__sdk__tt", "adx");
+                        if (backupController != null) {
+                            backupController.requestBackup("__sdk__tt", "adx");
                         } else if (adListener != null) {
                             adListener.onError(-1, "请求Liquid信息流广告无返回数据");
                         }
@@ -288,8 +288,8 @@ public class AdLoader {
                         // Here any non-empty payload counts as a placeholder, "ownflow" included.
                         // As in the draw path, the rest of the list is then dropped.
                         if (!TextUtils.isEmpty(payload)) {
-                            if (backupListener != null) {
-                                backupListener.requestBackup(payload, feedAd.getExtraInfo());
+                            if (backupController != null) {
+                                backupController.requestBackup(payload, feedAd.getExtraInfo());
                             } else if (adListener != null) {
                                 adListener.onError(-1, "请求Liquid信息流广告返回占位符");
                             }
@@ -321,7 +321,7 @@ public class AdLoader {
      * repeats the request. useBaidu is passed on to the ad manager and also keeps the reward count
      * unchanged.
      */
-    public static void loadRewardVideoAd2(final UnionAdSlot unionAdSlot, final String source, final UnionRewardVideoAd.UnionRewardVideoAdListener adListener, final BackupController backupListener, String sspSlotId, boolean useBaidu) {
+    public static void loadRewardVideoAd2(final UnionAdSlot unionAdSlot, final String source, final UnionRewardVideoAd.UnionRewardVideoAdListener adListener, final BackupController backupController, String sspSlotId, boolean useBaidu) {
         if (unionAdSlot == null) {
             if (adListener != null) {
                 adListener.onError(-1, "请求Liquid激励视频广告 unionAdSlot = null");
@@ -354,8 +354,8 @@ public class AdLoader {
             public void onError(int code, String message) {
                 // A disabled controller counts as absent here, unlike the draw and feed paths, so
                 // the error then reaches adListener.
-                if (backupListener != null && !backupListener.isDisabled()) {
-                    backupListener.requestBackup(source);
+                if (backupController != null && !backupController.isDisabled()) {
+                    backupController.requestBackup(source);
                 } else if (adListener != null) {
                     adListener.onError(code, message);
                 }
@@ -365,8 +365,8 @@ public class AdLoader {
             @Override
             public void onLoad(LiquidRewardVideoAd liquidRewardVideoAd) {
                 if (liquidRewardVideoAd == null) {
-                    if (backupListener != null && !backupListener.isDisabled()) {
-                        backupListener.requestBackup(source);
+                    if (backupController != null && !backupController.isDisabled()) {
+                        backupController.requestBackup(source);
                     } else if (adListener != null) {
                         adListener.onError(-1, "请求Liquid激励视频广告无返回数据");
                     }
@@ -381,8 +381,8 @@ public class AdLoader {
                 // anything else is delivered as the ad.
                 if (payloadList == null || payloadList.size() == 0) {
                     if (!TextUtils.isEmpty(payload) && !"ownflow".equals(payload)) {
-                        if (backupListener != null && !backupListener.isDisabled()) {
-                            backupListener.requestBackup(payload, liquidRewardVideoAd.getExtraInfo());
+                        if (backupController != null && !backupController.isDisabled()) {
+                            backupController.requestBackup(payload, liquidRewardVideoAd.getExtraInfo());
                         } else if (adListener != null) {
                             adListener.onError(-1, "请求Liquid激励视频广告返回占位符1");
                         }
@@ -414,22 +414,22 @@ public class AdLoader {
                         }
                         BLogger.d("UAD_LOG", "请求Liquid激励视频广告成功 " + rewardVideoAdWrapper.toString());
                         // onLoaded is sent even when the controller is disabled.
-                        if (backupListener != null) {
-                            backupListener.onLoaded();
+                        if (backupController != null) {
+                            backupController.onLoaded();
                         }
                     }
                 } else {
                     // A non-empty backup list goes to the controller together with a wrapper that
                     // carries only the view size. The extra info is passed after dispatchBackup.
                     // Without an enabled controller the listener gets the "占位符3" error instead.
-                    if (backupListener != null && !backupListener.isDisabled()) {
+                    if (backupController != null && !backupController.isDisabled()) {
                         AdRequestParams requestParams = new AdRequestParams(unionAdSlot.getSlotId(), "");
                         requestParams.setExpressViewWidth(unionAdSlot.getExpressViewWidth());
                         requestParams.setExpressViewHeight(unionAdSlot.getExpressViewHeight());
                         RewardVideoAdWrapper rewardVideoAdWrapper = new RewardVideoAdWrapper(liquidRewardVideoAd, requestParams);
-                        backupListener.dispatchBackup(payloadList, rewardVideoAdWrapper);
-                        backupListener.onExtraInfo(liquidRewardVideoAd.getExtraInfo());
-                        Log.d("UAD_LOG", "backupListener1:" + backupListener.getClass().getName());
+                        backupController.dispatchBackup(payloadList, rewardVideoAdWrapper);
+                        backupController.onExtraInfo(liquidRewardVideoAd.getExtraInfo());
+                        Log.d("UAD_LOG", "backupListener1:" + backupController.getClass().getName());
                     } else if (adListener != null) {
                         adListener.onError(-1, "请求Liquid激励视频广告返回占位符3");
                     }

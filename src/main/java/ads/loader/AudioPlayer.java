@@ -41,8 +41,8 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
      * true builds both players at once. false builds none but creates the main and background
      * handlers. playUrl creates the background handler when it is missing.
      */
-    public AudioPlayer(boolean producPlayer) {
-        if (producPlayer) {
+    public AudioPlayer(boolean createPlayers) {
+        if (createPlayers) {
             try {
                 primaryPlayer = new MediaPlayer();
                 primaryPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);//设置媒体流类型

@@ -24,5 +24,5 @@ public interface BackupController {
 
     void useSspForLoadFail();
 
-    void resetBufferAd(String village, FeedAdWrapper feedAd);
+    void resetBufferAd(String bufferKey, FeedAdWrapper feedAd);
 }

@@ -381,24 +381,24 @@ public class DialogHelper {
         lp.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
 
-        View goldView = dialog.findViewById(R.id.title_view);
+        View titleView = dialog.findViewById(R.id.title_view);
 
-        if (goldView instanceof TitleView) {
-            ((TitleView) goldView).hideLevelLayout();
+        if (titleView instanceof TitleView) {
+            ((TitleView) titleView).hideLevelLayout();
 
         }
 
-        ImageView bg1 = (ImageView) dialog.findViewById(R.id.rose_bg);
+        ImageView roseBg = (ImageView) dialog.findViewById(R.id.rose_bg);
         ImageView roseBg2 = (ImageView) dialog.findViewById(R.id.reward_coin);
 
         Animation operatingAnim = AnimationUtils.loadAnimation(context, R.anim.rotate_anim);
         LinearInterpolator lin = new LinearInterpolator();
         operatingAnim.setInterpolator(lin);
         if (operatingAnim != null) {
-            bg1.startAnimation(operatingAnim);
+            roseBg.startAnimation(operatingAnim);
         } else {
-            bg1.setAnimation(operatingAnim);
-            bg1.startAnimation(operatingAnim);
+            roseBg.setAnimation(operatingAnim);
+            roseBg.startAnimation(operatingAnim);
         }
 
 
@@ -423,16 +423,16 @@ public class DialogHelper {
         }
 
         TextView tvReward = dialog.findViewById(R.id.tv_reward);
-        RelativeLayout layoutLvRight = dialog.findViewById(R.id.lay_levle);
+        RelativeLayout layoutLevel = dialog.findViewById(R.id.lay_levle);
         if (answerEntity.getLevel_info() != null) {
             AnswerEntity.LevelInfoBean levelInfoBean = answerEntity.getLevel_info();
             if (levelInfoBean.getLevel_desc() != null && levelInfoBean.getCurrent_advance() != null) {
 
-                layoutLvRight.setVisibility(View.VISIBLE);
-                TextView tvLevle = dialog.findViewById(R.id.tv_lv);
+                layoutLevel.setVisibility(View.VISIBLE);
+                TextView tvLevel = dialog.findViewById(R.id.tv_lv);
                 TextView tvProSchedule = dialog.findViewById(R.id.pro_schedule);
                 TextView tvNextLevel = dialog.findViewById(R.id.tv_next_lv);
-                tvLevle.setText(levelInfoBean.getCurrent_level() + "");
+                tvLevel.setText(levelInfoBean.getCurrent_level() + "");
                 tvProSchedule.setText(levelInfoBean.getCurrent_advance() + "%");
                 tvNextLevel.setText(Html.fromHtml(levelInfoBean.getLevel_desc()));
 
@@ -456,10 +456,10 @@ public class DialogHelper {
                 }
                 tvProSchedule.setLayoutParams(lpLevel);
             } else {
-                layoutLvRight.setVisibility(View.INVISIBLE);
+                layoutLevel.setVisibility(View.INVISIBLE);
             }
         } else {
-            layoutLvRight.setVisibility(View.INVISIBLE);
+            layoutLevel.setVisibility(View.INVISIBLE);
         }
 
         RelativeLayout layoutProgress = dialog.findViewById(R.id.lay_dialog_progress);
@@ -489,8 +489,8 @@ public class DialogHelper {
         if (answerEntity.getDialog_info().getReward_type().equals("gold")) {
             dialog.findViewById(R.id.reward_img).setVisibility(View.VISIBLE);
         }
-        TextView tvDeferList = dialog.findViewById(R.id.tv_answer_right_btn);
-        TextView tvNextList = dialog.findViewById(R.id.tv_get_reward);
+        TextView tvDoubleRewardBtn = dialog.findViewById(R.id.tv_answer_right_btn);
+        TextView tvNextBtn = dialog.findViewById(R.id.tv_get_reward);
 
         TextView tvTotalMoney = dialog.findViewById(R.id.tv_total_money);
 
@@ -506,9 +506,7 @@ public class DialogHelper {
 
 
         countdownSeconds = 3;
-        tvNextList.setText(String.format("", countdownSeconds));
-        final TextView tvNextListAlt = tvNextList;
-        final AnswerEntity _answerEntityAlt = answerEntity;
+        tvNextBtn.setText(String.format("", countdownSeconds));
         CountDownTimer timer = new CountDownTimer(Integer.MAX_VALUE, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -516,9 +514,9 @@ public class DialogHelper {
                     return;
                 }
 
-                tvNextListAlt.setText(String.format("", countdownSeconds));
-                if (countdownSeconds == 0 && !TextUtils.isEmpty(_answerEntityAlt.getDialog_info().getPBtnsInfo().getDescs())) {
-                    tvNextListAlt.setText(_answerEntityAlt.getDialog_info().getPBtnsInfo().getDescs());
+                tvNextBtn.setText(String.format("", countdownSeconds));
+                if (countdownSeconds == 0 && !TextUtils.isEmpty(answerEntity.getDialog_info().getPBtnsInfo().getDescs())) {
+                    tvNextBtn.setText(answerEntity.getDialog_info().getPBtnsInfo().getDescs());
                 }
                 countdownSeconds--;
             }
@@ -536,8 +534,8 @@ public class DialogHelper {
         if (!Objects.equals(AppConfig.submitTimeFlag, "")) {
             countdownSeconds = 0;
             timer.cancel();
-            if (!TextUtils.isEmpty(_answerEntityAlt.getDialog_info().getPBtnsInfo().getDescs())) {
-                tvNextListAlt.setText(_answerEntityAlt.getDialog_info().getPBtnsInfo().getDescs());
+            if (!TextUtils.isEmpty(answerEntity.getDialog_info().getPBtnsInfo().getDescs())) {
+                tvNextBtn.setText(answerEntity.getDialog_info().getPBtnsInfo().getDescs());
             }
         }
 
@@ -549,34 +547,34 @@ public class DialogHelper {
                     timer.cancel();
                 }
 
-                if (bg1 != null) {
-                    bg1.clearAnimation();
+                if (roseBg != null) {
+                    roseBg.clearAnimation();
                 }
             }
         });
         String continuousWin = answerEntity.getContinuous_win();
         if (continuousWin != null && Integer.parseInt(continuousWin) > 0) {
-            TextView reward_paild = dialog.findViewById(R.id.tv_paird_subsidy);
+            TextView tvPairedSubsidy = dialog.findViewById(R.id.tv_paird_subsidy);
 
-            int pairdNum = Integer.parseInt(continuousWin);
+            int winStreak = Integer.parseInt(continuousWin);
             float reward = answerEntity.getReward();
             String rewardType = answerEntity.getDialog_info().getReward_type();
             String unit = "";
             if (rewardType.equals("cash")) {
                 unit = "";
             }
-            if (pairdNum >= 5 && pairdNum < 15) {
-                reward_paild.setText(buildPairedRewardText(continuousWin, context, reward, 0.1, 0.09, unit, rewardType));
-            } else if (pairdNum >= 15 && pairdNum < 30) {
-                reward_paild.setText(buildPairedRewardText(continuousWin, context, reward, 0.2, 0.17, unit, rewardType));
-            } else if (pairdNum >= 30 && pairdNum < 50) {
-                reward_paild.setText(buildPairedRewardText(continuousWin, context, reward, 0.3, 0.25, unit, rewardType));
-            } else if (pairdNum >= 50) {
-                reward_paild.setText(buildPairedRewardText(continuousWin, context, reward, 0.5, 0.33, unit, rewardType));
+            if (winStreak >= 5 && winStreak < 15) {
+                tvPairedSubsidy.setText(buildPairedRewardText(continuousWin, context, reward, 0.1, 0.09, unit, rewardType));
+            } else if (winStreak >= 15 && winStreak < 30) {
+                tvPairedSubsidy.setText(buildPairedRewardText(continuousWin, context, reward, 0.2, 0.17, unit, rewardType));
+            } else if (winStreak >= 30 && winStreak < 50) {
+                tvPairedSubsidy.setText(buildPairedRewardText(continuousWin, context, reward, 0.3, 0.25, unit, rewardType));
+            } else if (winStreak >= 50) {
+                tvPairedSubsidy.setText(buildPairedRewardText(continuousWin, context, reward, 0.5, 0.33, unit, rewardType));
             }
         }
 
-        tvDeferList.setOnClickListener(new View.OnClickListener() {
+        tvDoubleRewardBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -627,7 +625,7 @@ public class DialogHelper {
                 }, AdLoader.getRewardSlotId(), null);
             }
         });
-        tvNextList.setOnClickListener(new View.OnClickListener() {
+        tvNextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -646,7 +644,7 @@ public class DialogHelper {
         dialog.show();
     }
 
-    public static SpannableStringBuilder buildPairedRewardText(String pairdNum, Context context, float reward, double avgRate,
+    public static SpannableStringBuilder buildPairedRewardText(String continuousWin, Context context, float reward, double avgRate,
                                                                double maxRate, String unit, String rewardType) {
 
         DecimalFormat decimalFormat = new DecimalFormat("#0.00");
@@ -655,7 +653,7 @@ public class DialogHelper {
         } else {
             decimalFormat = new DecimalFormat("#0");
         }
-        String toAdvanceStr = "" + pairdNum;
+        String toAdvanceStr = "" + continuousWin;
         String toAdvanceRateStr = new DecimalFormat("#0").format(avgRate * 100) + "%";
         String toAdvanceRewardStr = "(" + decimalFormat.format(reward * maxRate) + unit + ")";
         Resources res = context.getResources();
@@ -933,7 +931,7 @@ public class DialogHelper {
                     || ActivityStack.getInstance().getCurrentActivity().isFinishing()) {
                 return;
             }
-            Toast dailyBonusToast = new Toast(BaseApplication.getContext());
+            Toast forceRewardToast = new Toast(BaseApplication.getContext());
             View view = LayoutInflater.from(ActivityStack.getInstance().getCurrentActivity()).inflate(R.layout.toast_force_reward, null);
             TextView tvDesc = view.findViewById(R.id.tv_desc);
             if (AppConfig.forceToastFlag.equals("")) {
@@ -941,12 +939,12 @@ public class DialogHelper {
             } else {
                 tvDesc.setText("");
             }
-            TextView tv_reward_gold = view.findViewById(R.id.tv_reward_gold);
-            tv_reward_gold.setText(Html.fromHtml(strTips));
-            dailyBonusToast.setGravity(Gravity.CENTER, 0, 0);
-            dailyBonusToast.setView(view);
-            dailyBonusToast.setDuration(Toast.LENGTH_LONG);
-            dailyBonusToast.show();
+            TextView tvRewardGold = view.findViewById(R.id.tv_reward_gold);
+            tvRewardGold.setText(Html.fromHtml(strTips));
+            forceRewardToast.setGravity(Gravity.CENTER, 0, 0);
+            forceRewardToast.setView(view);
+            forceRewardToast.setDuration(Toast.LENGTH_LONG);
+            forceRewardToast.show();
 
             TrackerReporter.reportEvent("click_daily_reward_dialog_video", new HashMap<>());
         } catch (Exception e) {
@@ -1008,7 +1006,7 @@ public class DialogHelper {
         lp.dimAmount = 0.8f;
         dialog.getWindow().setAttributes(lp);
 
-        TextView tvTotalMoneyFlood = dialog.findViewById(R.id.tv_total_money);
+        TextView tvTotalMoney = dialog.findViewById(R.id.tv_total_money);
 
 
         double leftCash = new BigDecimal(AdManager.getInstance().getCoinCount() / 100000.0f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
@@ -1018,24 +1016,24 @@ public class DialogHelper {
 
         String strLeftCash = String.format("", leftCash);
 
-        tvTotalMoneyFlood.setText(strLeftCash);
+        tvTotalMoney.setText(strLeftCash);
 
 
         dialog.findViewById(R.id.iv_paird_end).setVisibility(View.VISIBLE);
         dialog.findViewById(R.id.layout_paird_prompt).setVisibility(View.VISIBLE);
-        TextView tvNextBaird = dialog.findViewById(R.id.next_reward_num);
+        TextView tvNextRewardNum = dialog.findViewById(R.id.next_reward_num);
         TextView tvNextMusic = dialog.findViewById(R.id.tv_next_music);
         TextView tvNextAd = dialog.findViewById(R.id.ib_watch_ad);
         if (answerEntity.getDialog_info().getDialogType() == 2) {
             dialog.findViewById(R.id.iv_paird_end).setVisibility(View.GONE);
             tvNextMusic.setVisibility(View.GONE);
-            tvNextBaird.setVisibility(View.GONE);
+            tvNextRewardNum.setVisibility(View.GONE);
             dialog.findViewById(R.id.layout_paird_prompt).setVisibility(View.GONE);
             tvNextAd.setBackgroundResource(R.drawable.next_question);
         }
 
         if (!TextUtils.isEmpty(answerEntity.getDialog_info().getStrMessageInfo())) {
-            tvNextBaird.setText(Html.fromHtml(answerEntity.getDialog_info().getStrMessageInfo()));
+            tvNextRewardNum.setText(Html.fromHtml(answerEntity.getDialog_info().getStrMessageInfo()));
         }
 
         if (answerEntity.getDialog_info().getDialogType() == 2) {
@@ -1049,9 +1047,7 @@ public class DialogHelper {
 
         countdownSeconds = 3;
 
-        final TextView tvNextListAlt = tvNextMusic;
-        final AnswerEntity _answerEntityAlt = answerEntity;
-        tvNextListAlt.setText(String.format("", countdownSeconds));
+        tvNextMusic.setText(String.format("", countdownSeconds));
 
         CountDownTimer timer = new CountDownTimer(Integer.MAX_VALUE, 1000) {
             @Override
@@ -1061,9 +1057,9 @@ public class DialogHelper {
                 }
 
 
-                tvNextListAlt.setText(String.format("", countdownSeconds));
-                if (countdownSeconds == 0 && !TextUtils.isEmpty(_answerEntityAlt.getDialog_info().getPBtnsInfo().getDescs())) {
-                    tvNextListAlt.setText(_answerEntityAlt.getDialog_info().getPBtnsInfo().getDescs());
+                tvNextMusic.setText(String.format("", countdownSeconds));
+                if (countdownSeconds == 0 && !TextUtils.isEmpty(answerEntity.getDialog_info().getPBtnsInfo().getDescs())) {
+                    tvNextMusic.setText(answerEntity.getDialog_info().getPBtnsInfo().getDescs());
                 }
                 countdownSeconds--;
             }
@@ -1079,8 +1075,8 @@ public class DialogHelper {
 
             countdownSeconds = 0;
             timer.cancel();
-            if (!TextUtils.isEmpty(_answerEntityAlt.getDialog_info().getPBtnsInfo().getDescs())) {
-                tvNextListAlt.setText(_answerEntityAlt.getDialog_info().getPBtnsInfo().getDescs());
+            if (!TextUtils.isEmpty(answerEntity.getDialog_info().getPBtnsInfo().getDescs())) {
+                tvNextMusic.setText(answerEntity.getDialog_info().getPBtnsInfo().getDescs());
             }
         }
 
@@ -1094,10 +1090,10 @@ public class DialogHelper {
                 }
 
                 long stayMillis = System.currentTimeMillis() - startDialogTimeShowAnswerError;
-                Map<String, String> params2 = new HashMap<>();
-                params2.put("duration", String.valueOf(stayMillis));
-                params2.put("type", "error");
-                TrackerReporter.reportEvent("u_stay_time", params2);
+                Map<String, String> params = new HashMap<>();
+                params.put("duration", String.valueOf(stayMillis));
+                params.put("type", "error");
+                TrackerReporter.reportEvent("u_stay_time", params);
 
             }
         });
@@ -1197,17 +1193,17 @@ public class DialogHelper {
 
 
         int rewardCoin = (int) answerEntity.getReward();
-        double rewardCaship = answerEntity.getReward();
+        double rewardCash = answerEntity.getReward();
 
 
-        String content = String.format("", rewardCaship);
+        String content = String.format("", rewardCash);
         if ("cash".equals(answerEntity.getDialog_info().getReward_type())) {
             rewardCoin = 0;
         } else {
-            rewardCaship = 0;
+            rewardCash = 0;
         }
 
-        if (rewardCaship == 0) {
+        if (rewardCash == 0) {
             content = "+" + rewardCoin + "";
         } else if (rewardCoin == 0) {
             content = "+" + content + "";
@@ -1989,13 +1985,13 @@ public class DialogHelper {
 
         AppLogger.info("showRewardAdDialog strTitleInfo " + strTitleInfo);
 
-        appContext = context;
+        rewardDialogContext = context;
 
         HashMap<String, String> param = new HashMap<>();
         param.put("dialogType", dialogType);
         TrackerReporter.reportEvent("b_show_reward_dialog", param);
 
-        int[] i = {4};
+        int[] secondsLeft = {4};
 
         rewardDialog = new Dialog(context, R.style.BaseDialog);
         rewardDialog.setContentView(R.layout.lottery_popwindow);
@@ -2088,29 +2084,29 @@ public class DialogHelper {
         }
 
 
-        RelativeLayout rImg = (RelativeLayout) rewardDialog.findViewById(R.id.ad_img);
+        RelativeLayout adImgLayout = (RelativeLayout) rewardDialog.findViewById(R.id.ad_img);
         LinearLayout linearLayout = rewardDialog.findViewById(R.id.ad_view);
 
 
-        int height2 = rewardDialogWidth * 25 / 33;
-        new RelativeLayout.LayoutParams(rewardDialogWidth, height2);
+        int adHeight = rewardDialogWidth * 25 / 33;
+        new RelativeLayout.LayoutParams(rewardDialogWidth, adHeight);
 
-        int heightAlt = outMetrics.heightPixels - outMetrics.widthPixels;
+        int heightBeyondWidth = outMetrics.heightPixels - outMetrics.widthPixels;
 
 
-        if (heightAlt < 750) {
-            RelativeLayout.LayoutParams rAdParams = new RelativeLayout.LayoutParams(rewardDialogWidth, height2);
+        if (heightBeyondWidth < 750) {
+            RelativeLayout.LayoutParams rAdParams = new RelativeLayout.LayoutParams(rewardDialogWidth, adHeight);
             rAdParams.rightMargin = 40;
             rAdParams.leftMargin = 40;
 
             linearLayout.setLayoutParams(rAdParams);
         }
 
-        height2 -= 23;
-        RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(rewardDialogWidth, height2);
+        adHeight -= 23;
+        RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(rewardDialogWidth, adHeight);
         relParams.addRule(RelativeLayout.BELOW, R.id.content);
         relParams.rightMargin = relParams.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, context.getResources().getDisplayMetrics());
-        rImg.setLayoutParams(relParams);
+        adImgLayout.setLayoutParams(relParams);
 
 
         if (linearLayout.getVisibility() == View.VISIBLE) {
@@ -2146,7 +2142,7 @@ public class DialogHelper {
                         @Override
                         public void onSelected(int i, String s, boolean b) {
                             Log.d("DialogHelper", "onSelected:" + i + "" + s);
-                            rImg.setVisibility(View.INVISIBLE);
+                            adImgLayout.setVisibility(View.INVISIBLE);
                         }
 
                         @Override
@@ -2194,7 +2190,7 @@ public class DialogHelper {
             }
         });
 
-        if (i[0] >= 3) {
+        if (secondsLeft[0] >= 3) {
             tvTime.setText("");
         }
 
@@ -2202,10 +2198,10 @@ public class DialogHelper {
         CountDownTimer timer = new CountDownTimer(Integer.MAX_VALUE, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                i[0]--;
-                if (i[0] > 0) {
+                secondsLeft[0]--;
+                if (secondsLeft[0] > 0) {
 
-                    tvTime.setText(i[0] + "");
+                    tvTime.setText(secondsLeft[0] + "");
                 } else {
                     tvTime.setText("");
                     if (dialogType.equals(guaguaDialogTag) || dialogType.equals(redPackDialogTag) || dialogType.equals(taskDialogTag)) {
@@ -2278,13 +2274,13 @@ public class DialogHelper {
     }
 
 
-    public static void refreshRewardDialog(int señorGoldInt, double rewardCashAlt, RewardListener rewardListener) {
+    public static void refreshRewardDialog(int rewardCoin, double rewardCash, RewardListener rewardListener) {
 
         AppLogger.debug("", "refreshRewardDialog ");
 
 
-        if (null != appContext) {
-            AudioPlayer.getInstance().playRawResource(appContext, R.raw.right);
+        if (null != rewardDialogContext) {
+            AudioPlayer.getInstance().playRawResource(rewardDialogContext, R.raw.right);
         }
 
 
@@ -2319,18 +2315,18 @@ public class DialogHelper {
 
         }
 
-        String rewardCashUnit = String.format("", rewardCashAlt);
+        String rewardCashText = String.format("", rewardCash);
 
         String content;
 
 
-        if (rewardCashAlt == 0) {
-            content = "+" + señorGoldInt + "";
-        } else if (señorGoldInt == 0) {
-            content = "+" + rewardCashUnit + "";
+        if (rewardCash == 0) {
+            content = "+" + rewardCoin + "";
+        } else if (rewardCoin == 0) {
+            content = "+" + rewardCashText + "";
         } else {
 
-            content = "+" + señorGoldInt + "" + rewardCashUnit + "";
+            content = "+" + rewardCoin + "" + rewardCashText + "";
         }
 
         tvDesc.setText(content);
@@ -2356,13 +2352,13 @@ public class DialogHelper {
 
     }
 
-    public static void refreshRewardDialogAlt(int señorGoldInt, double rewardCashAlt, RewardListener rewardListener) {
+    public static void refreshRewardDialogAlt(int rewardCoin, double rewardCash, RewardListener rewardListener) {
 
         AppLogger.debug("", "refreshRewardDialog ");
 
 
-        if (null != appContext) {
-            AudioPlayer.getInstance().playRawResource(appContext, R.raw.right);
+        if (null != rewardDialogContext) {
+            AudioPlayer.getInstance().playRawResource(rewardDialogContext, R.raw.right);
         }
 
 
@@ -2397,18 +2393,18 @@ public class DialogHelper {
 
         }
 
-        String rewardCashUnit = String.format("", rewardCashAlt);
+        String rewardCashText = String.format("", rewardCash);
 
         String content;
 
 
-        if (rewardCashAlt == 0) {
-            content = "+" + señorGoldInt + "";
-        } else if (señorGoldInt == 0) {
-            content = "+" + rewardCashUnit + "";
+        if (rewardCash == 0) {
+            content = "+" + rewardCoin + "";
+        } else if (rewardCoin == 0) {
+            content = "+" + rewardCashText + "";
         } else {
 
-            content = "+" + señorGoldInt + "" + rewardCashUnit + "";
+            content = "+" + rewardCoin + "" + rewardCashText + "";
         }
 
 
@@ -2437,7 +2433,7 @@ public class DialogHelper {
     }
 
     private static Dialog rewardDialog;
-    private static Context appContext;
+    private static Context rewardDialogContext;
 
 
     private static int countdownSeconds;

@@ -60,7 +60,7 @@ public abstract class ListDataLoader<T> {
         return list;
     }
 
-    public abstract void loadItems(int state, int count, int total);
+    public abstract void loadItems(int type, int count, int total);
 
     public abstract void load(Object object);
 

@@ -68,13 +68,13 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
         loadLotteryData(lotteryView);
         lotteryView.setDraw(hasDrawn);
         lotteryView.setOnLotteryFinishCallBack(this);
-        TextView count_down_view = findViewById(R.id.lucky_count_down);
+        TextView countDownView = findViewById(R.id.lucky_count_down);
         // This starts before setListener below. Ticks are posted through the main-thread handler,
         // so the listener is in place before the first one.
         startCountDown(duration);
         lotteryView.setOnLuckyClickLinster(new LotteryDialogView.OnLuckyClickListener() {
             @Override
-            public void onLuckyClick(boolean return_type) {
+            public void onLuckyClick(boolean hasSlots) {
                 HashMap<String, String> arg = new HashMap<>();
                 arg.put("isGuide", guide + "");
                 TrackerReporter.reportEvent("b_go_draw_click", arg);
@@ -110,13 +110,13 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
         });
         setListener(new CountDownListener() {
             @Override
-            public void onTick2(long time) {
+            public void onTick(long time) {
                 // time is milliseconds left, shown as whole seconds, e.g. 59999 → 59.
-                count_down_view.setText(TimeFormatter.format(time / 1000));
+                countDownView.setText(TimeFormatter.format(time / 1000));
             }
 
             @Override
-            public void onFinish2() {
+            public void onFinish() {
                 // On timeout the wheel is locked, taps are unhooked and any spin is stopped. After
                 // that an outside tap can close the dialog.
                 lotteryView.setDraw(true);
@@ -182,12 +182,12 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
                     luckconfs.add(3, LotteryData.infoList.get(7));
                 }
                 if (i == 4) {
-                    LotteryInfoEntity tmp = new LotteryInfoEntity();
-                    tmp.setPosition(5);
-                    tmp.setType("");
-                    tmp.setMsg1("");
-                    tmp.setMsg2("");
-                    luckconfs.add(4, tmp);
+                    LotteryInfoEntity blankSlot = new LotteryInfoEntity();
+                    blankSlot.setPosition(5);
+                    blankSlot.setType("");
+                    blankSlot.setMsg1("");
+                    blankSlot.setMsg2("");
+                    luckconfs.add(4, blankSlot);
                 }
                 if (i == 5) {
                     luckconfs.add(5, LotteryData.infoList.get(3));
@@ -213,23 +213,23 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
      */
     private static CountDownTimer countDownTimer;
 
-    public void startCountDown(long countDownInterval) {
+    public void startCountDown(long millisInFuture) {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
         // A non-positive or Long.MAX_VALUE duration starts no timer, so the wheel never locks by
         // timeout.
-        if (countDownInterval > 0 && countDownInterval != Long.MAX_VALUE) {
-            countDownTimer = new CountDownTimer(countDownInterval, 1000L) {
-                public void onTick(long l) {
+        if (millisInFuture > 0 && millisInFuture != Long.MAX_VALUE) {
+            countDownTimer = new CountDownTimer(millisInFuture, 1000L) {
+                public void onTick(long millisUntilFinished) {
                     if (listener != null) {
-                        listener.onTick2(l);
+                        listener.onTick(millisUntilFinished);
                     }
                 }
 
                 public void onFinish() {
                     if (listener != null) {
-                        listener.onFinish2();
+                        listener.onFinish();
                     }
 
                 }
@@ -257,9 +257,9 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
     }
 
     public interface CountDownListener {
-        void onTick2(long time);
+        void onTick(long time);
 
-        void onFinish2();
+        void onFinish();
     }
 
     /**

@@ -24,13 +24,13 @@ public class RewardApi {
 
     public static void addAdReward(String adType, int cpm) {
         AppLogger.debug(TAG, "addAdReward");
-        HashMap<String, String> ad_type_map = new HashMap<>();
-        ad_type_map.put("ad_type", adType);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("ad_type", adType);
         // Values go out as strings: cpm 150 gives "cpm":"150" in the JSON, and key order may vary.
-        ad_type_map.put("cpm", cpm + "");
-        String busseryData = AppConfig.isEncrypt ? AesUtils.encrypt(new Gson().toJson(ad_type_map)) : new Gson().toJson(ad_type_map);
+        params.put("cpm", cpm + "");
+        String businessData = AppConfig.isEncrypt ? AesUtils.encrypt(new Gson().toJson(params)) : new Gson().toJson(params);
         RetrofitHttpManager.post("https://rewards.example/tasks/ad_reward")
-                .params("business_data", busseryData)
+                .params("business_data", businessData)
                 .execute(new SimpleCallBack() {
                     @Override
                     public void onError(ApiException e) {
@@ -59,16 +59,16 @@ public class RewardApi {
 
     public static void addAnswerAdReward(AnswerEntity answerEntity, int cpm, DialogHelper.AnswerCallback answerCallback) {
         AppLogger.debug(TAG, "addAdReward");
-        HashMap<String, String> ad_type_map = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // The four task fields come from the entity's ad_reward_info.
-        ad_type_map.put("ad_type", answerEntity.getAd_reward_info().getAd_type());
-        ad_type_map.put("task_order_num", answerEntity.getAd_reward_info().getTask_order_num());
-        ad_type_map.put("task_level", answerEntity.getAd_reward_info().getTask_level());
-        ad_type_map.put("question_id", answerEntity.getAd_reward_info().getQuestion_id());
-        ad_type_map.put("cpm", cpm + "");
-        String busseryData = AppConfig.isEncrypt ? AesUtils.encrypt(new Gson().toJson(ad_type_map)) : new Gson().toJson(ad_type_map);
+        params.put("ad_type", answerEntity.getAd_reward_info().getAd_type());
+        params.put("task_order_num", answerEntity.getAd_reward_info().getTask_order_num());
+        params.put("task_level", answerEntity.getAd_reward_info().getTask_level());
+        params.put("question_id", answerEntity.getAd_reward_info().getQuestion_id());
+        params.put("cpm", cpm + "");
+        String businessData = AppConfig.isEncrypt ? AesUtils.encrypt(new Gson().toJson(params)) : new Gson().toJson(params);
         RetrofitHttpManager.post("https://rewards.example/tasks/ad_reward")
-                .params("business_data", busseryData)
+                .params("business_data", businessData)
                 .execute(new SimpleCallBack() {
                     public void handleResponse(String result) {
                         AppLogger.debug(TAG, "addAdReward result " + result);
@@ -100,14 +100,14 @@ public class RewardApi {
 
     public static void addWinGameAdReward(String answerQuestionId, int cpm, DialogHelper.AnswerCallback answerCallback) {
         AppLogger.debug(TAG, "addAdReward");
-        HashMap<String, String> ad_type_map = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // ad_type is always "win_game" here.
-        ad_type_map.put("ad_type", "win_game");
-        ad_type_map.put("question_id", answerQuestionId);
-        ad_type_map.put("cpm", cpm + "");
-        String busseryData = AppConfig.isEncrypt ? AesUtils.encrypt(new Gson().toJson(ad_type_map)) : new Gson().toJson(ad_type_map);
+        params.put("ad_type", "win_game");
+        params.put("question_id", answerQuestionId);
+        params.put("cpm", cpm + "");
+        String businessData = AppConfig.isEncrypt ? AesUtils.encrypt(new Gson().toJson(params)) : new Gson().toJson(params);
         RetrofitHttpManager.post("https://rewards.example/tasks/ad_reward")
-                .params("business_data", busseryData)
+                .params("business_data", businessData)
                 .execute(new SimpleCallBack() {
                     public void handleResponse(String result) {
                         AppLogger.debug(TAG, "addAdReward result " + result);
@@ -134,14 +134,14 @@ public class RewardApi {
 
 
     /**
-     * index is sent as the "level" parameter, e.g. 2 → {"level":"2"}.
+     * level is sent as the "level" parameter, e.g. 2 → {"level":"2"}.
      */
-    public static void requestLuckyDraw(int index, RewardCallback rewardCallback) {
-        AppLogger.debug(TAG, "getLuckyDrawData>>>>index  " + index);
+    public static void requestLuckyDraw(int level, RewardCallback rewardCallback) {
+        AppLogger.debug(TAG, "getLuckyDrawData>>>>index  " + level);
         HashMap<String, String> params = new HashMap<>();
-        params.put("level", index + "");
-        String busseryData = AppConfig.isEncrypt ? AesUtils.encrypt(new Gson().toJson(params)) : new Gson().toJson(params);
-        RetrofitHttpManager.post("https://rewards.example/reward/lucky_draw").params("business_data", busseryData)
+        params.put("level", level + "");
+        String businessData = AppConfig.isEncrypt ? AesUtils.encrypt(new Gson().toJson(params)) : new Gson().toJson(params);
+        RetrofitHttpManager.post("https://rewards.example/reward/lucky_draw").params("business_data", businessData)
                 .execute(new SimpleCallBack() {
                     @Override
                     public void onError(ApiException e) {
@@ -162,12 +162,12 @@ public class RewardApi {
                             // catch below swallows this, and then neither callback runs.
                             int code = jsonObject.getInt("code");
                             if (code == 1) {
-                                JSONObject object = jsonObject.getJSONObject("data");
+                                JSONObject data = jsonObject.getJSONObject("data");
                                 // Missing fields become 0 or "".
-                                int lucky_index = object.optInt("rotary_index");
-                                int next_level = object.optInt("next_level");
-                                String tx_type = object.optString("tx_type");
-                                String reward = object.optString("reward");
+                                int lucky_index = data.optInt("rotary_index");
+                                int next_level = data.optInt("next_level");
+                                String tx_type = data.optString("tx_type");
+                                String reward = data.optString("reward");
                                 if (rewardCallback != null) {
                                     rewardCallback.onLuckyResult(lucky_index, next_level, tx_type, reward);
                                 }
@@ -195,15 +195,15 @@ public class RewardApi {
      */
     public static void addAnswerAdRewardWithLevel(AnswerEntity answerEntity, int cpm, DialogHelper.AnswerCallback answerCallback, int answerNum) {
         AppLogger.debug(TAG, "addAdReward");
-        HashMap<String, String> ad_type_map = new HashMap<>();
-        ad_type_map.put("ad_type", answerEntity.getAd_reward_info().getAd_type());
-        ad_type_map.put("task_order_num", answerEntity.getAd_reward_info().getTask_order_num());
-        ad_type_map.put("task_level", answerEntity.getAd_reward_info().getTask_level());
-        ad_type_map.put("question_id", answerEntity.getAd_reward_info().getQuestion_id());
-        ad_type_map.put("cpm", cpm + "");
-        String busseryData = AppConfig.isEncrypt ? AesUtils.encrypt(new Gson().toJson(ad_type_map)) : new Gson().toJson(ad_type_map);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("ad_type", answerEntity.getAd_reward_info().getAd_type());
+        params.put("task_order_num", answerEntity.getAd_reward_info().getTask_order_num());
+        params.put("task_level", answerEntity.getAd_reward_info().getTask_level());
+        params.put("question_id", answerEntity.getAd_reward_info().getQuestion_id());
+        params.put("cpm", cpm + "");
+        String businessData = AppConfig.isEncrypt ? AesUtils.encrypt(new Gson().toJson(params)) : new Gson().toJson(params);
         RetrofitHttpManager.post("https://rewards.example/tasks/ad_reward")
-                .params("business_data", busseryData)
+                .params("business_data", businessData)
                 .execute(new SimpleCallBack() {
                     public void handleResponse(String result) {
                         AppLogger.debug(TAG, "addAdReward result " + result);
@@ -233,16 +233,16 @@ public class RewardApi {
                 });
     }
 
-    public static void drawAdReward(String drawTimes, int cpm, DialogHelper.AnswerCallback answerCallback) {
+    public static void drawAdReward(String adType, int cpm, DialogHelper.AnswerCallback answerCallback) {
         AppLogger.debug(TAG, "drawAdReward");
-        HashMap<String, String> ad_type_map = new HashMap<>();
-        // drawTimes goes out as ad_type, and question_id is always "111".
-        ad_type_map.put("ad_type", drawTimes);
-        ad_type_map.put("question_id", "111");
-        ad_type_map.put("cpm", cpm + "");
-        String busseryData = AppConfig.isEncrypt ? AesUtils.encrypt(new Gson().toJson(ad_type_map)) : new Gson().toJson(ad_type_map);
+        HashMap<String, String> params = new HashMap<>();
+        // adType goes out as ad_type, and question_id is always "111".
+        params.put("ad_type", adType);
+        params.put("question_id", "111");
+        params.put("cpm", cpm + "");
+        String businessData = AppConfig.isEncrypt ? AesUtils.encrypt(new Gson().toJson(params)) : new Gson().toJson(params);
         RetrofitHttpManager.post("https://rewards.example/tasks/ad_reward")
-                .params("business_data", busseryData)
+                .params("business_data", businessData)
                 .execute(new SimpleCallBack() {
                     public void handleResponse(String result) {
                         AppLogger.debug(TAG, "drawAdReward result " + result);

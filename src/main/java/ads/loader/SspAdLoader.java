@@ -82,7 +82,7 @@ public class SspAdLoader {
         }
     }
 
-    public static void loadSspFeedAd(final UnionAdSlot adSlot, final UnionFeedAd.UnionFeedAdListener adListener, final BackupController controller, final String village, final boolean useBuffer) {
+    public static void loadSspFeedAd(final UnionAdSlot adSlot, final UnionFeedAd.UnionFeedAdListener adListener, final BackupController controller, final String bufferKey, final boolean useBuffer) {
         if (adSlot == null) {
             if (adListener != null) {
                 adListener.onError(60001, "请求SSP信息流广告错误");
@@ -127,9 +127,9 @@ public class SspAdLoader {
                 for (int i = 0; i < list.size(); i++) {
                     FeedAdWrapper feedAdWrapper = new FeedAdWrapper(list.get(i), new AdRequestParams(adSlot.getSlotId(), ""));
                     // Buffer mode with a controller keeps only the first response. It is stored in
-                    // the controller under village, and the method returns without calling adListener.
+                    // the controller under bufferKey, and the method returns without calling adListener.
                     if (useBuffer && controller != null) {
-                        controller.resetBufferAd(village, feedAdWrapper);
+                        controller.resetBufferAd(bufferKey, feedAdWrapper);
                         return;
                     }
                     if (adListener != null) {
@@ -175,7 +175,7 @@ public class SspAdLoader {
         });
     }
 
-    public static void loadSspFullScreenVideoAd(final UnionAdSlot adSlot, final UnionFullScreenVideoAd.UnionFullScreenVideoAdListener adListener, final BackupController controller, final String village, final boolean useBuffer) {
+    public static void loadSspFullScreenVideoAd(final UnionAdSlot adSlot, final UnionFullScreenVideoAd.UnionFullScreenVideoAdListener adListener, final BackupController controller, final String bufferKey, final boolean useBuffer) {
         if (adSlot == null || !isInit) {
             if (adListener != null) {
                 adListener.onError(60006, "请求ssp全屏视频广告错误");
@@ -211,7 +211,7 @@ public class SspAdLoader {
             }
 
             @Override
-            public void onAdClose(float v) {
+            public void onAdClose(float playScale) {
             }
 
             @Override
@@ -225,12 +225,12 @@ public class SspAdLoader {
             }
 
             @Override
-            public void onAdFailed(String s) {
+            public void onAdFailed(String reason) {
                 // 视频请求失败回调
                 if (useBuffer && controller != null) {
                     controller.useSspForLoadFail();
                 } else if (adListener != null) {
-                    adListener.onError(GlobalAdErrorConstant.AdError.LOAD_AD_SSP_ERROR, "全屏视频广告错误" + s);
+                    adListener.onError(GlobalAdErrorConstant.AdError.LOAD_AD_SSP_ERROR, "全屏视频广告错误" + reason);
                 }
             }
 
@@ -258,7 +258,7 @@ public class SspAdLoader {
         fullScreenVideoAd.load();
     }
 
-    public static void loadSspRewardVideoAd(final UnionAdSlot adSlot, final UnionRewardVideoAd.UnionRewardVideoAdListener adListener, final BackupController controller, final String village, final boolean useBuffer) {
+    public static void loadSspRewardVideoAd(final UnionAdSlot adSlot, final UnionRewardVideoAd.UnionRewardVideoAdListener adListener, final BackupController controller, final String bufferKey, final boolean useBuffer) {
         // Unlike the full-screen loader, both a null slot and an uninitialised SDK report 60001.
         if (adSlot == null || !isInit) {
             if (adListener != null) {

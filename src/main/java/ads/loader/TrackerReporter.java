@@ -45,14 +45,14 @@ public class TrackerReporter {
             return;
         }
         try {
-            Map<String, String> params2 = params;
-            if (params2 == null) {
-                params2 = new HashMap<>();
+            Map<String, String> eventParams = params;
+            if (eventParams == null) {
+                eventParams = new HashMap<>();
             }
-            addCommonParams(params2);
-            BoxTracker.onEvent(eventName, params2);
+            addCommonParams(eventParams);
+            BoxTracker.onEvent(eventName, eventParams);
 
-            JSONObject jsonObject = JSON.parseObject(JSON.toJSONString(params2));
+            JSONObject jsonObject = JSON.parseObject(JSON.toJSONString(eventParams));
             TCAgent.onEvent(BaseApplication.getHostContext(),eventName,"",jsonObject);
             AppLogger.log("ReportBoxTracker", "eventName=" + eventName);
         } catch (Exception e) {

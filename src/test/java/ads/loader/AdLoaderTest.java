@@ -43,7 +43,7 @@ public class AdLoaderTest extends AppTestBase {
         public void onLoaded() { calls.add("loaded"); }
         public boolean isDisabled() { return disabled; }
         public void useSspForLoadFail() { calls.add("sspFail"); }
-        public void resetBufferAd(String village, FeedAdWrapper feedAd) { calls.add("buffer " + village); ads.add(feedAd); }
+        public void resetBufferAd(String bufferKey, FeedAdWrapper feedAd) { calls.add("buffer " + bufferKey); ads.add(feedAd); }
         public void onError(int code, String message) { calls.add("error " + code + " " + message); }
         public void onLoad(List list) { calls.add("load " + list.size()); ads.addAll(list); }
         public void onLoad(UnionRewardVideoAd ad) { calls.add("load " + ad.getAdType()); ads.add(ad); }

@@ -102,12 +102,12 @@ public class SspAdLoaderTest extends AppTestBase {
         assertEquals("u9", events("u_ad_request").get(0).get("unit_id"));
         assertEquals(Collections.singletonList("9:1:false"), codes());
 
-        // Buffer mode: the controller keeps the ad under the village, the listener hears nothing.
+        // Buffer mode: the controller keeps the ad under its buffer key, the listener hears nothing.
         AdLoaderTest.Rec listener = new AdLoaderTest.Rec(), controller = new AdLoaderTest.Rec();
-        SspAdLoader.loadSspFeedAd(slot(9, "u9", 1), listener, controller, "village-2", true);
+        SspAdLoader.loadSspFeedAd(slot(9, "u9", 1), listener, controller, "key-2", true);
         runLooper(100);
         assertTrue(listener.calls.isEmpty());
-        assertEquals(Collections.singletonList("buffer village-2"), controller.calls);
+        assertEquals(Collections.singletonList("buffer key-2"), controller.calls);
         // without a controller the listener gets the ad
         SspAdLoader.loadSspFeedAd(slot(9, "u9", 1), listener, null, "v", true);
         runLooper(100);

@@ -139,8 +139,8 @@ public class TickProgress extends View {
 
     private float progress;
 
-    public void setProgress(float curProgress, List followPositions) {
-        this.tickPositions = followPositions;
+    public void setProgress(float curProgress, List tickPositions) {
+        this.tickPositions = tickPositions;
         if (curProgress < 0) {
             curProgress = 0;
         } else if (curProgress > 1) {
@@ -148,8 +148,8 @@ public class TickProgress extends View {
         }
         // Each 10% of progress adds 200 ms, e.g. 0.45 gives 4 units (800 ms). Anything below 0.1
         // is bumped to one unit (200 ms).
-        int animateTime = (int) ((curProgress / 0.1));  //10%增加0.2秒
-        if (animateTime == 0) animateTime = 1;
+        int durationSteps = (int) ((curProgress / 0.1));  //10%增加0.2秒
+        if (durationSteps == 0) durationSteps = 1;
         progressWidth = (int) (viewWidth * curProgress);
         AppLogger.log("setProgress " + curProgress + " mProgressWidth " + progressWidth);
 
@@ -157,7 +157,7 @@ public class TickProgress extends View {
         if (progressAnimator != null) {
             progressAnimator.cancel();
         }
-        progressAnimator = ValueAnimator.ofFloat(0, curProgress).setDuration(animateTime*200L);
+        progressAnimator = ValueAnimator.ofFloat(0, curProgress).setDuration(durationSteps*200L);
         updateListener = new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

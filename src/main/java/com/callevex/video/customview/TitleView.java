@@ -35,8 +35,8 @@ import java.text.DecimalFormat;
 public class TitleView extends RelativeLayout implements View.OnClickListener, AdManager.AccountListener {
     private ImageView getMoneyIcon;
     public TextView cashText;
-    private String coinText = "0";
-    private String balanceText = "0";
+    private String cashAmountText = "0";
+    private String coinCountText = "0";
     private TextView levelText;
 
     private int index = 1;
@@ -143,16 +143,16 @@ public class TitleView extends RelativeLayout implements View.OnClickListener, A
 
         // Amounts above 10000 are shown in 万 units, e.g. 12345 becomes "1.23万元".
         if (AdManager.getInstance().getCashBalance() > 10000) {
-            coinText = formatWan((float) (AdManager.getInstance().getCashBalance())) + "元";
+            cashAmountText = formatWan((float) (AdManager.getInstance().getCashBalance())) + "元";
         } else {
-            coinText = (AdManager.getInstance().getCashBalance()) + "元";
+            cashAmountText = (AdManager.getInstance().getCashBalance()) + "元";
         }
         if (AdManager.getInstance().getCoinCount() > 10000) {
-            balanceText = formatWan(AdManager.getInstance().getCoinCount());
+            coinCountText = formatWan(AdManager.getInstance().getCoinCount());
         } else {
-            balanceText = AdManager.getInstance().getCoinCount() + "";
+            coinCountText = AdManager.getInstance().getCoinCount() + "";
         }
-        cashText.setText(coinText);
+        cashText.setText(cashAmountText);
 
 
         AppLogger.log(">>>>mainFragment " + showTip + " >>" + StringUtils.isNotEmpty(AdManager.getInstance().tipText) + " isPopNotShowing " + popNotShowing);

@@ -135,8 +135,8 @@ public class LotteryDialogView extends LinearLayout {
     }
 
     public interface OnLuckyClickListener {
-        /** return_type: whether the wheel holds its slots yet. */
-        void onLuckyClick(boolean return_type);
+        /** hasSlots: whether the wheel holds its slots yet. */
+        void onLuckyClick(boolean hasSlots);
     }
 
     public interface OnLotteryFinishCallBack {

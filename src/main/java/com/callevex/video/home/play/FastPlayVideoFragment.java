@@ -493,8 +493,8 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                                     setLoading(false);
                                     return;
                                 }
-                                JSONArray array1 = root.optJSONObject("data").optJSONArray("video_list");
-                                if (array1 == null || array1.length() == 0) {
+                                JSONArray videoArray = root.optJSONObject("data").optJSONArray("video_list");
+                                if (videoArray == null || videoArray.length() == 0) {
                                     setLoading(false);
                                     return;
                                 }
@@ -504,10 +504,10 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                                 pendingVideoList.clear();
                                 Type type = new TypeToken<ArrayList<VideoEntity>>() {
                                 }.getType();
-                                List<VideoEntity> apis = GsonUtils.getGson().fromJson(array1.toString(), type);
-                                for (int i = 0; i < apis.size(); i++) {
-                                    VideoEntity apiEntity = apis.get(i);
-                                    VideoItemEntity videoItemEntity = new VideoItemEntity(apiEntity, VideoItemEntity.SHORT_VIDEO_TYPE);
+                                List<VideoEntity> videoEntities = GsonUtils.getGson().fromJson(videoArray.toString(), type);
+                                for (int i = 0; i < videoEntities.size(); i++) {
+                                    VideoEntity videoEntity = videoEntities.get(i);
+                                    VideoItemEntity videoItemEntity = new VideoItemEntity(videoEntity, VideoItemEntity.SHORT_VIDEO_TYPE);
                                     pendingVideoList.add(videoItemEntity);
                                 }
                                 // Ad slots for this batch count from the end of the existing list.
@@ -606,35 +606,35 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
          * size appends the ad; a larger one drops it. This method reads fragmentRef without a null
          * check, so the caller must have checked it.
          */
-        private void insertAd(int currentPosition, UnionDrawVideoAd drawAd) {
+        private void insertAd(int relativePosition, UnionDrawVideoAd drawAd) {
             if (fragmentRef.get().videoList == null) {
                 return;
             }
-            if (fragmentRef.get().insertOffset + currentPosition <= fragmentRef.get().videoList.size()) {
-                AppLogger.i("fetchDrawFeedAd", "insertPosition:" + (fragmentRef.get().insertOffset + currentPosition));
-                fragmentRef.get().videoList.add(fragmentRef.get().insertOffset + currentPosition, new VideoItemEntity(null, VideoAdEntity.SHORT_VIDEO_AD_TYPE, drawAd));
-                fragmentRef.get().answerAdapter.notifyItemInserted(fragmentRef.get().insertOffset + currentPosition);
+            if (fragmentRef.get().insertOffset + relativePosition <= fragmentRef.get().videoList.size()) {
+                AppLogger.i("fetchDrawFeedAd", "insertPosition:" + (fragmentRef.get().insertOffset + relativePosition));
+                fragmentRef.get().videoList.add(fragmentRef.get().insertOffset + relativePosition, new VideoItemEntity(null, VideoAdEntity.SHORT_VIDEO_AD_TYPE, drawAd));
+                fragmentRef.get().answerAdapter.notifyItemInserted(fragmentRef.get().insertOffset + relativePosition);
             }
         }
 
         @Override
-        public void onLoad(List<UnionDrawVideoAd> ad) {
+        public void onLoad(List<UnionDrawVideoAd> adList) {
             if (fragmentRef == null || fragmentRef.get() == null) {
                 return;
             }
             // Kept so that onResume and onDestroyView can resume and destroy every ad from the
             // last load. Each load replaces the previous set.
             fragmentRef.get().drawAdList.clear();
-            fragmentRef.get().drawAdList.addAll(ad);
+            fragmentRef.get().drawAdList.addAll(adList);
             // An ad load clears the same loading flags as a video load.
             fragmentRef.get().setLoading(false);
-            AppLogger.d("AdLiquid", " list.size=" + ad.size());
-            if (ad == null || ad.isEmpty()) {
+            AppLogger.d("AdLiquid", " list.size=" + adList.size());
+            if (adList == null || adList.isEmpty()) {
                 AppLogger.d("AdLiquid", " ad is null!");
                 return;
             }
-            for (int i = 0; i < ad.size(); i++) {
-                final UnionDrawVideoAd drawAd = ad.get(i);
+            for (int i = 0; i < adList.size(); i++) {
+                final UnionDrawVideoAd drawAd = adList.get(i);
                 drawAd.setVideoListener(new UnionDrawVideoAd.VideoListener() {
                     @Override
                     public void onVideoLoad() {
@@ -777,11 +777,11 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
             return;
         }
         try {
-            View imageView = recyclerView.getChildAt(position);
-            if (imageView == null) {
+            View itemView = recyclerView.getChildAt(position);
+            if (itemView == null) {
                 return;
             }
-            FrameLayout frameLayout = imageView.findViewById(R.id.video_layout);
+            FrameLayout frameLayout = itemView.findViewById(R.id.video_layout);
             if (frameLayout == null) {
                 return;
             }
@@ -1177,7 +1177,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
         }
     }
 
-    public void setWinNumbers(int num, LinearLayout numtv) {
+    public void setWinNumbers(int num, LinearLayout digitLayout) {
         AppLogger.i("FastPlayVideoFragment", ">>setNums num " + num);
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1198,21 +1198,21 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
             lianduiImage.setBackgroundResource(R.drawable.liandui_four);
             incomeText.setText("50%");
         }
-        numtv.removeAllViews();
+        digitLayout.removeAllViews();
         // Draws one image per decimal digit, for example 123 becomes 1, 2, 3. Only 0 to 999 map
         // onto digitDrawables; larger or negative values index past it.
         if (num < 10) {
             ImageView image1 = new ImageView(getContext());
 
             image1.setBackgroundResource(digitDrawables[num]);
-            numtv.addView(image1);
+            digitLayout.addView(image1);
         } else if (num < 100) {
             ImageView image1 = new ImageView(getContext());
             image1.setBackgroundResource(digitDrawables[num / 10]);
             ImageView image2 = new ImageView(getContext());
             image2.setBackgroundResource(digitDrawables[num % 10]);
-            numtv.addView(image1);
-            numtv.addView(image2, param);
+            digitLayout.addView(image1);
+            digitLayout.addView(image2, param);
         } else {
             ImageView image1 = new ImageView(getContext());
             image1.setBackgroundResource(digitDrawables[num / 100]);
@@ -1220,9 +1220,9 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
             image2.setBackgroundResource(digitDrawables[num / 10 % 10]);
             ImageView image3 = new ImageView(getContext());
             image3.setBackgroundResource(digitDrawables[num % 10]);
-            numtv.addView(image1);
-            numtv.addView(image2, param);
-            numtv.addView(image3, param);
+            digitLayout.addView(image1);
+            digitLayout.addView(image2, param);
+            digitLayout.addView(image3, param);
         }
     }
 
@@ -2033,12 +2033,12 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                 }
             }, 2300);
             barrageLayout.setVisibility(View.VISIBLE);
-            ScaleAnimation closeAnimation = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            closeAnimation.setDuration(500);
-            barrageLayout.setAnimation(closeAnimation);
-            closeAnimation.start();
-            closeAnimation.setFillAfter(true);
-            closeAnimation.setAnimationListener(new Animation.AnimationListener() {
+            ScaleAnimation openAnimation = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            openAnimation.setDuration(500);
+            barrageLayout.setAnimation(openAnimation);
+            openAnimation.start();
+            openAnimation.setFillAfter(true);
+            openAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 

@@ -211,15 +211,11 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
     }
 
     private int retryCount = 0;
-    private AnimatorSet pressAnimSetA;
-    private AnimatorSet pressAnimSetB;
+    private AnimatorSet leftBounceSet;
+    private AnimatorSet rightBounceSet;
     private ObjectAnimator scaleYAnim;
     private ObjectAnimator scaleXAnim;
     private ObjectAnimator progressSlideAnim;
-    /**
-     * Base index added to every ad insert position in DrawAdListener. loadVideoList resets it to 1
-     * on each request.
-     */
     private int pendingIndex = 0;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private List<AnswerModule> answerModules = new ArrayList<>();
@@ -228,6 +224,10 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
      * 是否需要重置
      */
     private boolean needsReset;
+    /**
+     * Base index added to every ad insert position in DrawAdListener. loadVideoList resets it to 1
+     * on each request.
+     */
     private int adInsertOffset = 1;
     private Handler uiHandler = new Handler(Looper.getMainLooper());
     /**
@@ -520,8 +520,8 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
 
                                     for (int i = 0; i < dataList.size(); i++) {
 
-                                        VideoEntity object = dataList.get(i);
-                                        VideoItemEntity entity = new VideoItemEntity(object, VideoItemEntity.SHORT_VIDEO_TYPE);
+                                        VideoEntity videoEntity = dataList.get(i);
+                                        VideoItemEntity entity = new VideoItemEntity(videoEntity, VideoItemEntity.SHORT_VIDEO_TYPE);
                                         pendingVideoList.add(entity);
                                     }
                                     // Only the first new item is preloaded.
@@ -952,11 +952,11 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
 
 
     /**
-     * protect is sent as is_relive and qId as question_id. "0","0" requests the next question.
+     * relive is sent as is_relive and qId as question_id. "0","0" requests the next question.
      * DialogCallback.onRevive sends "1" with the current question id. Without network only the
      * retry tap is armed.
      */
-    private void loadQuestion(String protect, String qId) {
+    private void loadQuestion(String relive, String qId) {
         AppLogger.info("setUserVisibleHint", ">>loadData ");
         if (!NetworkUtils.isConnected(getActivity())) {
             setNetEmptyRetry(true);
@@ -964,7 +964,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
         }
         clearGuideAnimations();
         HashMap<String, String> params = new HashMap<>();
-        params.put("is_relive", protect);
+        params.put("is_relive", relive);
         params.put("question_id", qId);
 
         Log.d("AesUtils", "question encrypt=ConfigFromServer.is_encrypt" + AppConfig.isEncrypt);
@@ -1026,9 +1026,9 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
                         // The play URL goes through the application proxy. The source loops, so
                         // the clip repeats until the next question replaces it.
                         String proxyUrl = BaseApplication.getProxy().getProxyUrl(question.getData().getSubject_info().getPlay_url());
-                        LinkedHashMap<String, String> map1 = new LinkedHashMap<>();
-                        map1.put("高清", proxyUrl);
-                        JZDataSource jzDataSource = new JZDataSource(map1, "");
+                        LinkedHashMap<String, String> urlsMap = new LinkedHashMap<>();
+                        urlsMap.put("高清", proxyUrl);
+                        JZDataSource jzDataSource = new JZDataSource(urlsMap, "");
                         jzDataSource.looping = true;
                         videoPlayer.setUp(jzDataSource, 0, JZMediaSystem.class);
                         videoPlayer.startVideo();
@@ -1076,8 +1076,8 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
 
         WeakReference<FastPlayVideoFragmentNew> ownerRef;
 
-        public DialogCallback(FastPlayVideoFragmentNew fastPlayVideoFragment_new) {
-            ownerRef = new WeakReference<>(fastPlayVideoFragment_new);
+        public DialogCallback(FastPlayVideoFragmentNew fragment) {
+            ownerRef = new WeakReference<>(fragment);
         }
 
 
@@ -1161,20 +1161,20 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
         try {
             answerModules.clear();
 
-            AnswerModule answerModule = new AnswerModule();
-            answerModule.setAnswer_id(subjectInfo.get_id());
-            answerModule.setAnswer_name(subjectInfo.getSubject_name() + "");
-            answerModule.setWrong_status(0);
-            answerModule.setWrong_mask(0);
-            answerModule.setItem_select(false);
-            answerModules.add(answerModule);
-            AnswerModule answerModule1 = new AnswerModule();
-            answerModule1.setAnswer_id(subjectInfo.getError_answer().get(0).getAnswer_id());
-            answerModule1.setAnswer_name(subjectInfo.getError_answer().get(0).getAnswer_name());
-            answerModule1.setWrong_status(1);
-            answerModule1.setWrong_mask(subjectInfo.getError_answer().get(0).getWrong_mask());
-            answerModule1.setItem_select(false);
-            answerModules.add(answerModule1);
+            AnswerModule rightAnswer = new AnswerModule();
+            rightAnswer.setAnswer_id(subjectInfo.get_id());
+            rightAnswer.setAnswer_name(subjectInfo.getSubject_name() + "");
+            rightAnswer.setWrong_status(0);
+            rightAnswer.setWrong_mask(0);
+            rightAnswer.setItem_select(false);
+            answerModules.add(rightAnswer);
+            AnswerModule wrongAnswer = new AnswerModule();
+            wrongAnswer.setAnswer_id(subjectInfo.getError_answer().get(0).getAnswer_id());
+            wrongAnswer.setAnswer_name(subjectInfo.getError_answer().get(0).getAnswer_name());
+            wrongAnswer.setWrong_status(1);
+            wrongAnswer.setWrong_mask(subjectInfo.getError_answer().get(0).getWrong_mask());
+            wrongAnswer.setItem_select(false);
+            answerModules.add(wrongAnswer);
             // The shuffle puts the correct answer on a random side for each question.
             Collections.shuffle(answerModules);
             answerItemLeft.bind(answerModules.get(0));
@@ -1203,7 +1203,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
                 }
                 submitAnswer(answerItemLeft.getSelectAnswerId());
                 hideGuide(guideImageLeft);
-                playPressBounce(answerItemLeft);
+                playLeftBounce(answerItemLeft);
             }
         });
 
@@ -1219,7 +1219,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
                 }
                 submitAnswer(answerItemRight.getSelectAnswerId());
                 hideGuide(guideImageRight);
-                playTapBounce(answerItemRight);
+                playRightBounce(answerItemRight);
 
             }
         });
@@ -1230,32 +1230,32 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
      * scale goes 0.8 → 1.1 → 1 over 200 ms. Left and right use separate sets so one side's bounce
      * does not cancel the other's.
      */
-    private void playPressBounce(View target) {
-        if (pressAnimSetA == null) {
-            pressAnimSetA = new AnimatorSet();
+    private void playLeftBounce(View target) {
+        if (leftBounceSet == null) {
+            leftBounceSet = new AnimatorSet();
         }
-        pressAnimSetA.cancel();
+        leftBounceSet.cancel();
         scaleXAnim = ObjectAnimator.ofFloat(target, "scaleX", 0.8f, 1.1f, 1f);
         scaleYAnim = ObjectAnimator.ofFloat(target, "scaleY", 0.8f, 1.1f, 1f);
 
-        pressAnimSetA.setDuration(200);
-        pressAnimSetA.setInterpolator(new DecelerateInterpolator());
-        pressAnimSetA.play(scaleXAnim).with(scaleYAnim);
-        pressAnimSetA.start();
+        leftBounceSet.setDuration(200);
+        leftBounceSet.setInterpolator(new DecelerateInterpolator());
+        leftBounceSet.play(scaleXAnim).with(scaleYAnim);
+        leftBounceSet.start();
     }
 
-    private void playTapBounce(View target) {
-        if (pressAnimSetB == null) {
-            pressAnimSetB = new AnimatorSet();
+    private void playRightBounce(View target) {
+        if (rightBounceSet == null) {
+            rightBounceSet = new AnimatorSet();
         }
-        pressAnimSetB.cancel();
+        rightBounceSet.cancel();
         scaleXAnim = ObjectAnimator.ofFloat(target, "scaleX", 0.8f, 1.1f, 1f);
         scaleYAnim = ObjectAnimator.ofFloat(target, "scaleY", 0.8f, 1.1f, 1f);
 
-        pressAnimSetB.setDuration(200);
-        pressAnimSetB.setInterpolator(new DecelerateInterpolator());
-        pressAnimSetB.play(scaleXAnim).with(scaleYAnim);
-        pressAnimSetB.start();
+        rightBounceSet.setDuration(200);
+        rightBounceSet.setInterpolator(new DecelerateInterpolator());
+        rightBounceSet.play(scaleXAnim).with(scaleYAnim);
+        rightBounceSet.start();
 
     }
 
@@ -1329,9 +1329,9 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
      */
     public void setComboDigits(int number, LinearLayout container) {
         AppLogger.info(TAG, ">>setNums num " + number);
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams overlapParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A negative left margin makes each following digit overlap the one before it.
-        layoutParams1.leftMargin = -10;
+        overlapParams.leftMargin = -10;
         if (number < 5) {
             lianduiView.setVisibility(View.GONE);
             return;
@@ -1367,7 +1367,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
 
 
             container.addView(img1);
-            container.addView(img2, layoutParams1);
+            container.addView(img2, overlapParams);
         } else {
             ImageView img1 = new ImageView(getContext());
             img1.setBackgroundResource(digitDrawables[number / 100]);
@@ -1382,8 +1382,8 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
 
 
             container.addView(img1);
-            container.addView(img2, layoutParams1);
-            container.addView(img3, layoutParams1);
+            container.addView(img2, overlapParams);
+            container.addView(img3, overlapParams);
         }
     }
 
@@ -1567,8 +1567,8 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
     public void updateAccountInfo() {
         AppLogger.info(TAG, "updateAccountInfo");
         refreshTitleView();
-        // luckMode 1 shows the full progress bar with gameCount as the label. Other modes show
-        // progressCount against goalCount, plus the balance and withdraw tip.
+        // luckState 1 shows the full progress bar with luckCount as the label. Other modes show
+        // currentCount against targetCount, plus the balance and withdraw tip.
         if (AdManager.getInstance().luckState == 1) {
             redCgAnim.setVisibility(View.VISIBLE);
             progressRedView.setVisibility(View.GONE);
@@ -1607,13 +1607,13 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
             progressRedView.setVisibility(View.VISIBLE);
             bottomProgressLayout.setVisibility(View.VISIBLE);
             try {
-                String msgFlagText2 = String.format(getResources().getString(R.string.tips_song), AdManager.getInstance().cashAmount + "", "提现");
+                String tipsText = String.format(getResources().getString(R.string.tips_song), AdManager.getInstance().cashAmount + "", "提现");
                 List<TextSpanHelper.SpanItem> spanItemList = new ArrayList<>();
                 spanItemList.add(new TextSpanHelper.SpanItem(AdManager.getInstance().cashAmount + "",
                         DisplayUtils.spToPx(getContext(), 14.0F), Color.parseColor("#F8542F"), true));
                 spanItemList.add(new TextSpanHelper.SpanItem("提现",
                         DisplayUtils.spToPx(getContext(), 14.0F), Color.parseColor("#F8542F"), true));
-                guessTipsText.setText(TextSpanHelper.buildSpannable(getContext(), msgFlagText2, spanItemList));
+                guessTipsText.setText(TextSpanHelper.buildSpannable(getContext(), tipsText, spanItemList));
                 cgProgressBar.setMax(AdManager.getInstance().targetCount);
                 cgProgressBar.setProgress(AdManager.getInstance().currentCount);
                 progressAllText.setText("/" + AdManager.getInstance().targetCount);
@@ -1721,13 +1721,13 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
                     if (code == 1) {
                         JSONObject jsonData = jsonObject.optJSONObject("data");
                         String json = jsonData.toString();
-                        AnswerEntity object = new Gson().fromJson(json, AnswerEntity.class);
+                        AnswerEntity answer = new Gson().fromJson(json, AnswerEntity.class);
 
                         // Review mode skips the day icon and level text updates.
                         if (AppConfig.reviewing != 1) {
-                            if (object.getDay_icon() != null) {
-                                lotteryText.setText(object.getDay_icon().getBottom_desc());
-                                if (object.getDay_icon().getIcon_status() == 0) {
+                            if (answer.getDay_icon() != null) {
+                                lotteryText.setText(answer.getDay_icon().getBottom_desc());
+                                if (answer.getDay_icon().getIcon_status() == 0) {
                                     dayRewardAnim.setVisibility(View.VISIBLE);
                                     dayRewardAnim.cancelAnimation();
                                     dayRewardAnim.setProgress(0);
@@ -1751,64 +1751,64 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
                                 }
                             }
 
-                            gameLevelText.setText(object.getGame_level() + "");
+                            gameLevelText.setText(answer.getGame_level() + "");
                         }
                         // The server's level and question id are replaced with those of the
                         // question that was answered.
                         if (question != null) {
-                            object.setGame_level(question.getData().getGame_level());
-                            object.setQuestion_id(question.getData().getQuestion_id());
+                            answer.setGame_level(question.getData().getGame_level());
+                            answer.setQuestion_id(question.getData().getQuestion_id());
 
                             // Review mode uses a separate pair of right and wrong dialogs. Only a
                             // right answer is reported there.
                             if (AppConfig.reviewing == 1) {
-                                if (object.getIs_right() == 1) {
+                                if (answer.getIs_right() == 1) {
                                     String time = System.currentTimeMillis() - questionShowTime + "";
-                                    GameReporter.reportAnswerRight(object.getGame_level(), object.getQuestion_id(), object.getMusic_id(), time);
-                                    DialogHelper.showAnswerMarketRightDialog(getContext(), object, dialogCallback);
+                                    GameReporter.reportAnswerRight(answer.getGame_level(), answer.getQuestion_id(), answer.getMusic_id(), time);
+                                    DialogHelper.showAnswerMarketRightDialog(getContext(), answer, dialogCallback);
                                 } else {
-                                    DialogHelper.showAnswerMarketErrorDialog(getContext(), object, dialogCallback);
+                                    DialogHelper.showAnswerMarketErrorDialog(getContext(), answer, dialogCallback);
                                 }
                             } else {
-                                if (object.getIs_right() == 1) {
+                                if (answer.getIs_right() == 1) {
                                     AudioPlayer.getInstance().playRawResource(getContext(), R.raw.right);
                                     AdManager.getInstance().refreshUserInfo();
                                     HashMap<String, String> params = new HashMap<>();
                                     String time = System.currentTimeMillis() - questionShowTime + "";
                                     params.put("answerTime", time);
-                                    params.put("musicId", object.getMusic_id());
+                                    params.put("musicId", answer.getMusic_id());
                                     TrackerReporter.reportEvent("b_show_dialog_right", params);
-                                    GameReporter.reportAnswerRight(object.getGame_level(), object.getQuestion_id(), object.getMusic_id(), time);
+                                    GameReporter.reportAnswerRight(answer.getGame_level(), answer.getQuestion_id(), answer.getMusic_id(), time);
                                     // Dialog types: 3 opens the withdraw dialog. 4 opens the
                                     // questionnaire only when AppConfig.answerConf is non-empty
                                     // and the stored questionnaire flag is not set, otherwise the
                                     // withdraw guide. Any other type updates the combo and cash
                                     // text, then shows the normal right dialog.
-                                    if (object.getDialog_info().getDialogType() == 3) {
-                                        DialogHelper.showWithdrawDialog(getContext(), object, dialogCallback);
-                                    } else if (object.getDialog_info().getDialogType() == 4) {
+                                    if (answer.getDialog_info().getDialogType() == 3) {
+                                        DialogHelper.showWithdrawDialog(getContext(), answer, dialogCallback);
+                                    } else if (answer.getDialog_info().getDialogType() == 4) {
                                         JSONArray conf = AppConfig.answerConf;
                                         boolean questionFlag = SpUtil.getBoolean("file_user_data", "key_question_flag", false);
                                         if (conf != null && conf.length() > 0 && !questionFlag) {
-                                            DialogHelper.showQuestionnaireDialog(getContext(), object, dialogCallback, conf);
+                                            DialogHelper.showQuestionnaireDialog(getContext(), answer, dialogCallback, conf);
                                         } else {
-                                            DialogHelper.showGuideWithdrawDialog(getContext(), object, dialogCallback);
+                                            DialogHelper.showGuideWithdrawDialog(getContext(), answer, dialogCallback);
                                         }
                                     } else {
-                                        showRightAnswerInfo(object);
-                                        DialogHelper.showAnswerRightDialog(getActivity(), object, dialogCallback, 1);
+                                        showRightAnswerInfo(answer);
+                                        DialogHelper.showAnswerRightDialog(getActivity(), answer, dialogCallback, 1);
                                     }
                                 } else {// 答错
                                     HashMap<String, String> params = new HashMap<>();
                                     String time = System.currentTimeMillis() - questionShowTime + "";
                                     params.put("answerTime", time);
-                                    params.put("musicId", object.getMusic_id());
+                                    params.put("musicId", answer.getMusic_id());
                                     TrackerReporter.reportEvent("b_show_dialog_error", params);
                                     AudioPlayer.getInstance().playRawResource(getContext(), R.raw.error);
                                     // A wrong answer hides the reward view before the error dialog
                                     // opens.
                                     hideRewardView();
-                                    DialogHelper.showAnswerErrorDialog(getActivity(), object, time, dialogCallback);
+                                    DialogHelper.showAnswerErrorDialog(getActivity(), answer, time, dialogCallback);
 
                                 }
                             }
@@ -1828,9 +1828,9 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
         });
     }
 
-    private void showRightAnswerInfo(AnswerEntity object) {
-        setCombo(object.getContinuous_win());
-        cashText.setText(object.getDialog_info().getStrMessageInfo());
+    private void showRightAnswerInfo(AnswerEntity answer) {
+        setCombo(answer.getContinuous_win());
+        cashText.setText(answer.getDialog_info().getStrMessageInfo());
     }
 
     /**
@@ -2053,8 +2053,8 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
                 try {
                     // The whole response body is parsed as LuckListEntry. Parse failures are only
                     // logged, and no dialog opens.
-                    LuckListEntry object = new Gson().fromJson(result, LuckListEntry.class);
-                    DialogHelper.showLuckListDialog(getContext(), object);
+                    LuckListEntry luckList = new Gson().fromJson(result, LuckListEntry.class);
+                    DialogHelper.showLuckListDialog(getContext(), luckList);
                 } catch (Exception e) {
                     AppLogger.info("getLuckData", e.getMessage());
                 }
@@ -2145,12 +2145,12 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
          * A random range picks the ad spacing. insertPosition starts at one spacing and advances
          * per rendered ad.
          */
-        int loadOffset = DrawAdLoader.getInsertRange();
-        int insertPosition = DrawAdLoader.randomOffset(loadOffset);
+        int insertRange = DrawAdLoader.getInsertRange();
+        int insertPosition = DrawAdLoader.randomOffset(insertRange);
         WeakReference<FastPlayVideoFragmentNew> ownerRef;
 
-        public DrawAdListener(FastPlayVideoFragmentNew mainActivity) {
-            ownerRef = new WeakReference<>(mainActivity);
+        public DrawAdListener(FastPlayVideoFragmentNew fragment) {
+            ownerRef = new WeakReference<>(fragment);
         }
 
         @Override
@@ -2209,8 +2209,8 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
                             AppLogger.debug("fetchDrawFeedAd", "onRenderSuccess  ");
                             // 插入到视频列表的指定位置
                             insertAd(insertPosition, ad);
-                            // 每个广告插入视频列表以后，下一个广告间隔 randomOffset(loadOffset)+1。
-                            insertPosition += (DrawAdLoader.randomOffset(loadOffset) + 1);
+                            // 每个广告插入视频列表以后，下一个广告间隔 randomOffset(insertRange)+1。
+                            insertPosition += (DrawAdLoader.randomOffset(insertRange) + 1);
                         }
 
                         @Override

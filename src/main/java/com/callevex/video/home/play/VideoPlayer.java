@@ -135,8 +135,8 @@ public class VideoPlayer extends JzvdStd {
             wifiTipShown = true;
             Toast toast = new Toast(BaseApplication.getContext());
             View dialogView = LayoutInflater.from(BaseApplication.getContext()).inflate(R.layout.video_net_tips,null);
-            TextView dec = dialogView.findViewById(R.id.tv_desc);
-            dec.setText("当前非wifi环境，请注意流量消耗");
+            TextView descText = dialogView.findViewById(R.id.tv_desc);
+            descText.setText("当前非wifi环境，请注意流量消耗");
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.setView(dialogView);
             toast.setDuration(Toast.LENGTH_SHORT);
