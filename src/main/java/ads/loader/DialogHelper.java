@@ -93,7 +93,7 @@ import org.json.JSONArray;
 public class DialogHelper {
 
     public static Dialog createPermissionNeverAskDialog(Context context) {
-        return createPermissionNeverAskDialog(context, (String) null);
+        return createPermissionNeverAskDialog(context, null);
     }
 
     public static void showAnswerMarketErrorDialog(Context context, AnswerEntity answerEntity, AnswerCallback callback) {
@@ -295,7 +295,7 @@ public class DialogHelper {
                     if (AppConfig.isEncrypt) {
                         businessData = AesUtils.encrypt(businessData);
                     }
-                    PostRequest request = (PostRequest) RetrofitHttpManager.post("https://api.example/behaviors/answer_summit")
+                    PostRequest request = RetrofitHttpManager.post("https://api.example/behaviors/answer_summit")
                             .params("business_data", businessData);
                     request.execute(new SimpleCallBack() {
                         @Override
@@ -388,8 +388,8 @@ public class DialogHelper {
 
         }
 
-        ImageView roseBg = (ImageView) dialog.findViewById(R.id.rose_bg);
-        ImageView roseBg2 = (ImageView) dialog.findViewById(R.id.reward_coin);
+        ImageView roseBg = dialog.findViewById(R.id.rose_bg);
+        ImageView roseBg2 = dialog.findViewById(R.id.reward_coin);
 
         Animation operatingAnim = AnimationUtils.loadAnimation(context, R.anim.rotate_anim);
         LinearInterpolator lin = new LinearInterpolator();
@@ -402,7 +402,7 @@ public class DialogHelper {
         }
 
 
-        LottieAnimationView lottie_coin = (LottieAnimationView) dialog.findViewById(R.id.lottie_coin);
+        LottieAnimationView lottie_coin = dialog.findViewById(R.id.lottie_coin);
 
         dialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
         lp = dialog.getWindow().getAttributes();
@@ -436,7 +436,7 @@ public class DialogHelper {
                 tvProSchedule.setText(levelInfoBean.getCurrent_advance() + "%");
                 tvNextLevel.setText(Html.fromHtml(levelInfoBean.getLevel_desc()));
 
-                ProgressBar pb = (ProgressBar) dialog.findViewById(R.id.lv_progress);
+                ProgressBar pb = dialog.findViewById(R.id.lv_progress);
                 pb.setMax(100);
                 int currentAdvance = new Double(levelInfoBean.getCurrent_advance()).intValue();
                 pb.setProgress(currentAdvance);
@@ -472,7 +472,7 @@ public class DialogHelper {
             tvProgressText.setVisibility(View.VISIBLE);
             TextView tvProgress = dialog.findViewById(R.id.tv_progress);
             TextView tvProDesc = dialog.findViewById(R.id.tv_progress_money);
-            ProgressBar pbProgress = (ProgressBar) dialog.findViewById(R.id.dialog_progress);
+            ProgressBar pbProgress = dialog.findViewById(R.id.dialog_progress);
             tvProgressText.setText(Html.fromHtml(answerEntity.getSubmit_tips().getTips()));
             tvProgress.setText(answerEntity.getSubmit_tips().getAdvance() + "%");
             tvProDesc.setText(answerEntity.getSubmit_tips().getDesc());
@@ -671,7 +671,7 @@ public class DialogHelper {
         TrackerReporter.reportEvent("u_task_question_popup", null);
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_show_task_question);
-        TextView submit = (TextView) dialog.findViewById(R.id.tv_submit);
+        TextView submit = dialog.findViewById(R.id.tv_submit);
 
 
         List<QuestionnaireEntity> userAnswer = new ArrayList<>();//上传给服务端的问卷数据
@@ -712,7 +712,7 @@ public class DialogHelper {
                     if (AppConfig.isEncrypt) {
                         businessData = AesUtils.encrypt(businessData);
                     }
-                    PostRequest request = (PostRequest) RetrofitHttpManager.post("https://api.example/behaviors/answer_summit")
+                    PostRequest request = RetrofitHttpManager.post("https://api.example/behaviors/answer_summit")
                             .params("business_data", businessData);
 
                     request.execute(new SimpleCallBack() {
@@ -783,9 +783,9 @@ public class DialogHelper {
     public static void showWithdrawDialog(Context context, AnswerEntity answerEntity, AnswerCallback callback) {
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.answer_withdraw_dialog);
-        TextView right = (TextView) dialog.findViewById(R.id.right);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
-        TextView tv_desc = (TextView) dialog.findViewById(R.id.tv_desc);
+        TextView right = dialog.findViewById(R.id.right);
+        TextView title = dialog.findViewById(R.id.title);
+        TextView tv_desc = dialog.findViewById(R.id.tv_desc);
         title.setText(answerEntity.getDialog_info().getStrTitleInfo());
         tv_desc.setText(answerEntity.getDialog_info().getStrMessageInfo());
         dialog.findViewById(R.id.left).setOnClickListener(new View.OnClickListener() {
@@ -1252,10 +1252,10 @@ public class DialogHelper {
 
 
         dialogWindow.setGravity(Gravity.TOP);
-        TextView right = (TextView) dialog.findViewById(R.id.right);
-        ImageView left = (ImageView) dialog.findViewById(R.id.left);
+        TextView right = dialog.findViewById(R.id.right);
+        ImageView left = dialog.findViewById(R.id.left);
 
-        TextView content = (TextView) dialog.findViewById(R.id.content);
+        TextView content = dialog.findViewById(R.id.content);
         double leftCash = new BigDecimal(AdManager.getInstance().getCoinCount() / 100000.0f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
 
@@ -1360,9 +1360,9 @@ public class DialogHelper {
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_permission_never_ask);
         dialog.setCancelable(false);
-        TextView tvContent = (TextView) dialog.findViewById(R.id.tv_permisstion_content);
-        TextView btnClose = (TextView) dialog.findViewById(R.id.btn_close);
-        TextView btnOk = (TextView) dialog.findViewById(R.id.btn_ok);
+        TextView tvContent = dialog.findViewById(R.id.tv_permisstion_content);
+        TextView btnClose = dialog.findViewById(R.id.btn_close);
+        TextView btnOk = dialog.findViewById(R.id.btn_ok);
         if (!TextUtils.isEmpty(content)) {
             tvContent.setText(content);
         }
@@ -1385,14 +1385,14 @@ public class DialogHelper {
     public static Dialog createInfoProtectedDialog(Context context, InfoProtectedListener listener) {
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_open_info_protected_layout);
-        ((TextView) dialog.findViewById(R.id.dialog_ok)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TrackerReporter.reportEvent("b_click_enter", TrackParams.buildParams(null, null, null, null, null));
                 dialog.dismiss();
             }
         });
-        ((TextView) dialog.findViewById(R.id.dialog_cancel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TrackerReporter.reportEvent("b_click_cancel", TrackParams.buildParams(null, null, null, null, null));
@@ -1401,7 +1401,7 @@ public class DialogHelper {
                 }
             }
         });
-        TextView description = (TextView) dialog.findViewById(R.id.dialog_description3);
+        TextView description = dialog.findViewById(R.id.dialog_description3);
         SpannableString descText = new SpannableString(context.getResources().getString(R.string.info_protected_desc3));
         SpannableString andText = new SpannableString(context.getResources().getString(R.string.and));
         SpannableString agreementText = new SpannableString(context.getResources()
@@ -1469,9 +1469,9 @@ public class DialogHelper {
                                                    DialogInterface.OnDismissListener listener, DialogButtonListener buttonListener) {
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_show_left_and_right_btn);
-        TextView tvContent = (TextView) dialog.findViewById(R.id.content_text);
-        TextView btnLeft = (TextView) dialog.findViewById(R.id.btn_left);
-        TextView btnRight = (TextView) dialog.findViewById(R.id.btn_right);
+        TextView tvContent = dialog.findViewById(R.id.content_text);
+        TextView btnLeft = dialog.findViewById(R.id.btn_left);
+        TextView btnRight = dialog.findViewById(R.id.btn_right);
         if (TextUtils.isEmpty(content)) {
             tvContent.setVisibility(View.GONE);
         } else {
@@ -1480,14 +1480,14 @@ public class DialogHelper {
         }
         btnLeft.setText(leftText);
         btnRight.setText(rightText);
-        TextView tvDesc = (TextView) dialog.findViewById(R.id.desc);
+        TextView tvDesc = dialog.findViewById(R.id.desc);
         if (TextUtils.isEmpty(desc)) {
             tvDesc.setVisibility(View.GONE);
         } else {
             tvDesc.setVisibility(View.VISIBLE);
             tvDesc.setText(desc);
         }
-        ImageView icon = (ImageView) dialog.findViewById(cn.jzvd.R.id.icon);
+        ImageView icon = dialog.findViewById(R.id.icon);
         if (iconRes != -1 && iconRes != 0) {
             icon.setVisibility(View.VISIBLE);
             icon.setImageResource(iconRes);
@@ -1529,9 +1529,9 @@ public class DialogHelper {
         lp.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
         dialogWindow.setGravity(Gravity.TOP);
-        TextView right = (TextView) dialog.findViewById(R.id.right);
-        TextView content = (TextView) dialog.findViewById(R.id.content);
-        TextView content2 = (TextView) dialog.findViewById(R.id.content_2);
+        TextView right = dialog.findViewById(R.id.right);
+        TextView content = dialog.findViewById(R.id.content);
+        TextView content2 = dialog.findViewById(R.id.content_2);
         // 只兑换整千的金币
         long exchangeCoin = AdManager.getInstance().getCoinCount() / 1000L * 1000L;
         double exchangeCash = (double) exchangeCoin / AdManager.getInstance().coinRate;
@@ -1552,8 +1552,8 @@ public class DialogHelper {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                ((PostRequest) RetrofitHttpManager.post("https://api.example/behaviors/gold_coin_exchange")
-                        .params("", AdManager.getInstance().getToken()).params("amount", "" + exchangeCoin)).execute(new SimpleCallBack() {
+                RetrofitHttpManager.post("https://api.example/behaviors/gold_coin_exchange")
+                        .params("", AdManager.getInstance().getToken()).params("amount", "" + exchangeCoin).execute(new SimpleCallBack() {
                     @Override
                     public void onSuccess(Object response) {
                         handleResponse((String) response);
@@ -1606,13 +1606,13 @@ public class DialogHelper {
         dialogWindow.setAttributes(lp);
         dialogWindow.setGravity(Gravity.TOP);
         dialog.findViewById(R.id.tv_reward_cash_unit).setVisibility(View.GONE);
-        TextView right = (TextView) dialog.findViewById(R.id.right);
-        TextView content = (TextView) dialog.findViewById(R.id.content);
+        TextView right = dialog.findViewById(R.id.right);
+        TextView content = dialog.findViewById(R.id.content);
         String title = entity.getTitle();
         ArrayList<TextSpanHelper.SpanItem> items = new ArrayList<>();
         items.add(new TextSpanHelper.SpanItem("" + entity.getCash_num(), DisplayUtils.sp2px(context, 20), Color.parseColor(""), true));
         content.setText(TextSpanHelper.buildSpannable(context, title, items));
-        TextView content2 = (TextView) dialog.findViewById(R.id.content_2);
+        TextView content2 = dialog.findViewById(R.id.content_2);
         String message2 = entity.getContent();
         if (message2.contains("" + entity.getNext_level())) {
             ArrayList<TextSpanHelper.SpanItem> items2 = new ArrayList<>();
@@ -1651,7 +1651,7 @@ public class DialogHelper {
             }
         });
         boolean[] checked = {false};
-        ImageView checkBox = (ImageView) dialog.findViewById(R.id.check_box);
+        ImageView checkBox = dialog.findViewById(R.id.check_box);
         checkBox.setVisibility(View.VISIBLE);
         checked[0] = false;
         checkBox.setOnClickListener(new View.OnClickListener() {
@@ -1685,7 +1685,7 @@ public class DialogHelper {
                 }
             }
         });
-        setupLoginProtocolText(context, (TextView) dialog.findViewById(R.id.tv_user_rules));
+        setupLoginProtocolText(context, dialog.findViewById(R.id.tv_user_rules));
         if (!dialog.isShowing() && !AdManager.getInstance().isLoggedIn()) {
             dialog.show();
         }
@@ -1696,7 +1696,7 @@ public class DialogHelper {
         TrackerReporter.reportEvent("login_dialog_check_show", null);
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.wx_login_check_dialog);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
+        TextView tvTitle = dialog.findViewById(R.id.tv_title);
         SpannableString andText = new SpannableString(context.getResources().getString(R.string.and));
         SpannableString agreementText = new SpannableString(context.getResources().getString(R.string.info_protected_agreement_1));
         agreementText.setSpan(new ClickableSpan() {
@@ -1848,8 +1848,8 @@ public class DialogHelper {
         lp.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
         dialogWindow.setGravity(Gravity.TOP);
-        TextView title1 = (TextView) dialog.findViewById(R.id.withdraw_money_title1);
-        TextView title2 = (TextView) dialog.findViewById(R.id.withdraw_money_title2);
+        TextView title1 = dialog.findViewById(R.id.withdraw_money_title1);
+        TextView title2 = dialog.findViewById(R.id.withdraw_money_title2);
         if (rewardType.equals("cash")) {
             context.getResources().getString(R.string.reward_cash);
         } else {
@@ -1894,8 +1894,8 @@ public class DialogHelper {
         lp.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
         dialogWindow.setGravity(Gravity.TOP);
-        TextView title1 = (TextView) dialog.findViewById(R.id.withdraw_money_title1);
-        TextView title2 = (TextView) dialog.findViewById(R.id.withdraw_money_title2);
+        TextView title1 = dialog.findViewById(R.id.withdraw_money_title1);
+        TextView title2 = dialog.findViewById(R.id.withdraw_money_title2);
         String message = String.format(rewardType.equals("cash") ? context.getResources().getString(R.string.reward_cash)
                 : context.getResources().getString(R.string.reward_coin), rewardNum);
         try {
@@ -1942,7 +1942,7 @@ public class DialogHelper {
         lp.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
         dialogWindow.setGravity(Gravity.TOP);
-        TextView title = (TextView) dialog.findViewById(R.id.withdraw_money_title);
+        TextView title = dialog.findViewById(R.id.withdraw_money_title);
         SpannableString tipsText = new SpannableString(context.getResources().getString(R.string.with_draw_tips) + " ");
         SpannableString moneyText = new SpannableString(money + " ");
         SpannableString unitText = new SpannableString("");
@@ -2036,18 +2036,18 @@ public class DialogHelper {
         rewardDialogWidth = screenWidth - 20;
 
 
-        TextView dialogNext = (TextView) rewardDialog.findViewById(R.id.go_next);
-        TextView tvDesc = (TextView) rewardDialog.findViewById(R.id.desc);
-        RelativeLayout goWallet = (RelativeLayout) rewardDialog.findViewById(R.id.go_wallet);
-        TextView tvTime = (TextView) rewardDialog.findViewById(R.id.tv_time);
-        ImageView closeImg = (ImageView) rewardDialog.findViewById(R.id.close_img);
-        TextView tvDescTips = (TextView) rewardDialog.findViewById(R.id.desc_tips2);
+        TextView dialogNext = rewardDialog.findViewById(R.id.go_next);
+        TextView tvDesc = rewardDialog.findViewById(R.id.desc);
+        RelativeLayout goWallet = rewardDialog.findViewById(R.id.go_wallet);
+        TextView tvTime = rewardDialog.findViewById(R.id.tv_time);
+        ImageView closeImg = rewardDialog.findViewById(R.id.close_img);
+        TextView tvDescTips = rewardDialog.findViewById(R.id.desc_tips2);
 
 
-        ImageView img = (ImageView) rewardDialog.findViewById(R.id.img_type);
-        ImageView imgRun = (ImageView) rewardDialog.findViewById(R.id.img_run);
-        ImageView play = (ImageView) rewardDialog.findViewById(R.id.play_img);
-        TextView desc = (TextView) rewardDialog.findViewById(R.id.desc);
+        ImageView img = rewardDialog.findViewById(R.id.img_type);
+        ImageView imgRun = rewardDialog.findViewById(R.id.img_run);
+        ImageView play = rewardDialog.findViewById(R.id.play_img);
+        TextView desc = rewardDialog.findViewById(R.id.desc);
         imgRun.setBackgroundResource(R.drawable.round_img);
         goWallet.setBackgroundResource(R.drawable.btn_look_video);
         desc.setTextColor(context.getResources().getColor(R.color.color_FFE085));
@@ -2084,7 +2084,7 @@ public class DialogHelper {
         }
 
 
-        RelativeLayout adImgLayout = (RelativeLayout) rewardDialog.findViewById(R.id.ad_img);
+        RelativeLayout adImgLayout = rewardDialog.findViewById(R.id.ad_img);
         LinearLayout linearLayout = rewardDialog.findViewById(R.id.ad_view);
 
 
@@ -2287,12 +2287,12 @@ public class DialogHelper {
         if (rewardDialog == null || !rewardDialog.isShowing()) {
             return;
         }
-        TextView tvDesc = (TextView) rewardDialog.findViewById(R.id.desc);
-        RelativeLayout goWallet = (RelativeLayout) rewardDialog.findViewById(R.id.go_wallet);
-        TextView tvTime = (TextView) rewardDialog.findViewById(R.id.tv_time);
+        TextView tvDesc = rewardDialog.findViewById(R.id.desc);
+        RelativeLayout goWallet = rewardDialog.findViewById(R.id.go_wallet);
+        TextView tvTime = rewardDialog.findViewById(R.id.tv_time);
         LinearLayout linearLayout = rewardDialog.findViewById(R.id.ad_view);
 
-        TextView tvDescTips = (TextView) rewardDialog.findViewById(R.id.desc_tips);
+        TextView tvDescTips = rewardDialog.findViewById(R.id.desc_tips);
         tvDescTips.setVisibility(View.VISIBLE);
 
         if (linearLayout.getVisibility() == View.VISIBLE) {
@@ -2332,7 +2332,7 @@ public class DialogHelper {
         tvDesc.setText(content);
 
         goWallet.setVisibility(View.GONE);
-        TextView dialogTitle = (TextView) rewardDialog.findViewById(R.id.tv_title);
+        TextView dialogTitle = rewardDialog.findViewById(R.id.tv_title);
         if (null != dialogTitle) {
             dialogTitle.setVisibility(View.VISIBLE);
         }
@@ -2365,12 +2365,12 @@ public class DialogHelper {
         if (rewardDialog == null || !rewardDialog.isShowing()) {
             return;
         }
-        TextView tvDesc = (TextView) rewardDialog.findViewById(R.id.desc);
-        RelativeLayout goWallet = (RelativeLayout) rewardDialog.findViewById(R.id.go_wallet);
-        TextView tvTime = (TextView) rewardDialog.findViewById(R.id.tv_time);
+        TextView tvDesc = rewardDialog.findViewById(R.id.desc);
+        RelativeLayout goWallet = rewardDialog.findViewById(R.id.go_wallet);
+        TextView tvTime = rewardDialog.findViewById(R.id.tv_time);
         LinearLayout linearLayout = rewardDialog.findViewById(R.id.ad_view);
 
-        TextView tvDescTips = (TextView) rewardDialog.findViewById(R.id.desc_tips);
+        TextView tvDescTips = rewardDialog.findViewById(R.id.desc_tips);
         tvDescTips.setVisibility(View.VISIBLE);
 
         if (linearLayout.getVisibility() == View.VISIBLE) {
@@ -2412,7 +2412,7 @@ public class DialogHelper {
 
         tvDesc.setVisibility(View.INVISIBLE);
         goWallet.setVisibility(View.INVISIBLE);
-        TextView dialogTitle = (TextView) rewardDialog.findViewById(R.id.tv_title);
+        TextView dialogTitle = rewardDialog.findViewById(R.id.tv_title);
         if (null != dialogTitle) {
             dialogTitle.setVisibility(View.VISIBLE);
         }

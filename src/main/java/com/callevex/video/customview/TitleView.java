@@ -76,10 +76,10 @@ public class TitleView extends RelativeLayout implements View.OnClickListener, A
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.title_view, this);
-        cashText = (TextView) findViewById(R.id.cash_tv_et);
-        getMoneyIcon = (ImageView) findViewById(R.id.to_get_money);
-        levelText = (TextView) findViewById(R.id.tv_level);
-        headImage = (ImageView) findViewById(R.id.img_head);
+        cashText = findViewById(R.id.cash_tv_et);
+        getMoneyIcon = findViewById(R.id.to_get_money);
+        levelText = findViewById(R.id.tv_level);
+        headImage = findViewById(R.id.img_head);
         // This is only set when the view is hosted by HomeActivity. Elsewhere, clicks do no more
         // than the login check.
         if (getContext() instanceof HomeActivity) {
@@ -89,8 +89,8 @@ public class TitleView extends RelativeLayout implements View.OnClickListener, A
         getMoneyIcon.setOnClickListener(this);
         headImage.setOnClickListener(this);
 
-        tipPopView = (RelativeLayout) findViewById(R.id.title_tip_pop_view);
-        tipsTitle = (TextView) findViewById(R.id.tips_title_normal);
+        tipPopView = findViewById(R.id.title_tip_pop_view);
+        tipsTitle = findViewById(R.id.tips_title_normal);
         tipPopView.setOnClickListener(this);
 
         scaleAnimator = new AnimatorSet();
@@ -111,7 +111,7 @@ public class TitleView extends RelativeLayout implements View.OnClickListener, A
         levelText.setText("Lv." + AdManager.getInstance().getLevel());
 
         AdManager.getInstance().refreshUserInfo();
-        levelLayout = (RelativeLayout) findViewById(R.id.lay_level);
+        levelLayout = findViewById(R.id.lay_level);
         levelLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

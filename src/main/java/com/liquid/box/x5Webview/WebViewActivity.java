@@ -36,7 +36,7 @@ public class WebViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        TextView title = (TextView) findViewById(R.id.webview_title);
+        TextView title = findViewById(R.id.webview_title);
         title.setText(getIntent().getStringExtra("title"));
         if (getIntent().getBooleanExtra("key_title_color_black", false)) {
             title.setTextColor(Color.BLACK);
@@ -47,7 +47,7 @@ public class WebViewActivity extends Activity {
                 finish();
             }
         });
-        webView = (WebView) findViewById(R.id.webview_content);
+        webView = findViewById(R.id.webview_content);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));

@@ -43,7 +43,6 @@ import com.appbox.retrofithttp.GsonUtils;
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
-import com.appbox.retrofithttp.request.PostRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.liquid.adx.sdk.AdTool;
@@ -759,7 +758,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
         // Stops every player first, so only one video plays at a time. Ad pages have no
         // VideoPlayer and are left alone.
         Jzvd.releaseAllVideos();
-        FrameLayout frameLayout = (FrameLayout) itemView.findViewById(R.id.video_layout);
+        FrameLayout frameLayout = itemView.findViewById(R.id.video_layout);
         if (frameLayout == null) {
             return;
         }
@@ -849,19 +848,19 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
         endText = rootView.findViewById(R.id.tv_end_text);
         cashLayout = rootView.findViewById(R.id.cash_view);
         containerLayout = rootView.findViewById(R.id.layout_container);
-        titleView = (TitleView) rootView.findViewById(R.id.title_view_top);
+        titleView = rootView.findViewById(R.id.title_view_top);
         pairedCountText = rootView.findViewById(R.id.tv_paird_count);
-        barrageView = (BarrageView) rootView.findViewById(R.id.barrage_view);
-        guessTipsView = (TextView) rootView.findViewById(R.id.tv_guess_tips);
-        lianduiImage = (ImageView) rootView.findViewById(R.id.liandui_img);
-        lianduiLayout = (RelativeLayout) rootView.findViewById(R.id.liandui_view);
-        lianduiNumLayout = (LinearLayout) rootView.findViewById(R.id.liandui_num);
-        incomeText = (TextView) rootView.findViewById(R.id.income_tv);
-        rewardLayout = (RelativeLayout) rootView.findViewById(R.id.reward_view);
-        cashText = (TextView) rootView.findViewById(R.id.cash_tv);
-        tipsText = (TextView) rootView.findViewById(R.id.tv_tips);
-        boxLayout = (RelativeLayout) rootView.findViewById(R.id.lay_box);
-        boxTitleText = (TextView) rootView.findViewById(R.id.tv_box_title);
+        barrageView = rootView.findViewById(R.id.barrage_view);
+        guessTipsView = rootView.findViewById(R.id.tv_guess_tips);
+        lianduiImage = rootView.findViewById(R.id.liandui_img);
+        lianduiLayout = rootView.findViewById(R.id.liandui_view);
+        lianduiNumLayout = rootView.findViewById(R.id.liandui_num);
+        incomeText = rootView.findViewById(R.id.income_tv);
+        rewardLayout = rootView.findViewById(R.id.reward_view);
+        cashText = rootView.findViewById(R.id.cash_tv);
+        tipsText = rootView.findViewById(R.id.tv_tips);
+        boxLayout = rootView.findViewById(R.id.lay_box);
+        boxTitleText = rootView.findViewById(R.id.tv_box_title);
         boxLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -882,23 +881,23 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
         dayRewardView = rootView.findViewById(R.id.day_reward_view);
         lotteryText = rootView.findViewById(R.id.tv_lottery);
         dayRewardAnim = rootView.findViewById(R.id.day_reward_img_anim);
-        barrageToggleIcon = (ImageView) rootView.findViewById(R.id.checkbox_icon);
-        redView = (RelativeLayout) rootView.findViewById(R.id.red_view);
-        progressLeftLayout = (RelativeLayout) rootView.findViewById(R.id.progress_left);
-        guideRedLayout = (RelativeLayout) rootView.findViewById(R.id.layout_guide_red);
-        redCgAnim = (LottieAnimationView) rootView.findViewById(R.id.red_cg_anim);
-        cgProgressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar_cg);
-        progressText = (TextView) rootView.findViewById(R.id.tv_progress);
-        progressAllText = (TextView) rootView.findViewById(R.id.tv_progress_all);
-        gameLevelText = (TextView) rootView.findViewById(R.id.game_level);
-        redCgIcon = (ImageView) rootView.findViewById(R.id.red_cg_icon);
-        boomAnim = (LottieAnimationView) rootView.findViewById(R.id.img_boom);
-        barrageLayout = (RelativeLayout) rootView.findViewById(R.id.lay_barrage);
-        scrollMsgIcon = (ImageView) rootView.findViewById(R.id.img_icon);
-        scrollMsgText = (TextView) rootView.findViewById(R.id.tv_info);
-        progressRedLayout = (RelativeLayout) rootView.findViewById(R.id.progress_red);
-        bottomProgressLayout = (LinearLayout) rootView.findViewById(R.id.progress_bottom);
-        circleProgressView = (SectorProgressView) rootView.findViewById(R.id.circleProgress);
+        barrageToggleIcon = rootView.findViewById(R.id.checkbox_icon);
+        redView = rootView.findViewById(R.id.red_view);
+        progressLeftLayout = rootView.findViewById(R.id.progress_left);
+        guideRedLayout = rootView.findViewById(R.id.layout_guide_red);
+        redCgAnim = rootView.findViewById(R.id.red_cg_anim);
+        cgProgressBar = rootView.findViewById(R.id.progress_bar_cg);
+        progressText = rootView.findViewById(R.id.tv_progress);
+        progressAllText = rootView.findViewById(R.id.tv_progress_all);
+        gameLevelText = rootView.findViewById(R.id.game_level);
+        redCgIcon = rootView.findViewById(R.id.red_cg_icon);
+        boomAnim = rootView.findViewById(R.id.img_boom);
+        barrageLayout = rootView.findViewById(R.id.lay_barrage);
+        scrollMsgIcon = rootView.findViewById(R.id.img_icon);
+        scrollMsgText = rootView.findViewById(R.id.tv_info);
+        progressRedLayout = rootView.findViewById(R.id.progress_red);
+        bottomProgressLayout = rootView.findViewById(R.id.progress_bottom);
+        circleProgressView = rootView.findViewById(R.id.circleProgress);
         dayRewardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1072,8 +1071,8 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
         } else {
             content = new Gson().toJson(params);
         }
-        ((PostRequest) RetrofitHttpManager.post("http://api.example/game/get_question")
-                .params("business_data", content))
+        RetrofitHttpManager.post("http://api.example/game/get_question")
+                .params("business_data", content)
                 .execute(new SimpleCallBack() {
                     @Override
                     public void onSuccess(Object object) {
@@ -1515,8 +1514,8 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                 content = new Gson().toJson(params);
             }
             Log.d("AesUtils", "submit encrypt=" + "ConfigFromServer.is_encrypt" + AppConfig.isEncrypt);
-            ((PostRequest) RetrofitHttpManager.post("http://api.example/game/submit_answer")
-                    .params("business_data", content))
+            RetrofitHttpManager.post("http://api.example/game/submit_answer")
+                    .params("business_data", content)
                     .execute(new SimpleCallBack() {
                         @Override
                         public void onSuccess(Object object) {

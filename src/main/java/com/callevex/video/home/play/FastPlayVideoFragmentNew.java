@@ -972,7 +972,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
         // is set.
         String data = AppConfig.isEncrypt ? AesUtils.encrypt(new Gson().toJson(params)) : new Gson().toJson(params);
 
-        PostRequest postRequest = (PostRequest) RetrofitHttpManager.post("https://api.example/game/get_question").params("business_data", data);
+        PostRequest postRequest = RetrofitHttpManager.post("https://api.example/game/get_question").params("business_data", data);
 
         postRequest.execute(new SimpleCallBack() {
             @Override
@@ -1020,7 +1020,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
                         TrackerReporter.reportEvent("b_start_play", map);
                         setScrollMessages(question.getData().getScroll_msg_list());
                         gameLevelText.setText(question.getData().getGame_level() + "");
-                        ImageView poster = (ImageView) videoPlayer.findViewById(R.id.poster);
+                        ImageView poster = videoPlayer.findViewById(R.id.poster);
                         ImageLoader.load(poster, question.getData().getCover_url());
 
                         // The play URL goes through the application proxy. The source loops, so
@@ -1690,7 +1690,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
         titleView.setCanUpdateCoin(false);
         String data = AppConfig.isEncrypt ? AesUtils.encrypt(new Gson().toJson(params)) : new Gson().toJson(params);
         Log.d("AesUtils", "submit encrypt=ConfigFromServer.is_encrypt" + AppConfig.isEncrypt);
-        PostRequest postRequest = (PostRequest) RetrofitHttpManager.post("https://api.example/game/submit_answer").params("business_data", data);
+        PostRequest postRequest = RetrofitHttpManager.post("https://api.example/game/submit_answer").params("business_data", data);
         postRequest.execute(new SimpleCallBack() {
             @Override
             public void onSuccess(Object o) {

@@ -323,9 +323,9 @@ public class VideoAnswerFragment extends BaseFragment {
     }
 
     private void initViews() {
-        refreshLayout = (VSwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.video_answer_recyclerview);
-        noNetLayout = (NoNetFrameLayout) rootView.findViewById(R.id.network_error_layout);
+        refreshLayout = rootView.findViewById(R.id.swipeRefresh);
+        recyclerView = rootView.findViewById(R.id.video_answer_recyclerview);
+        noNetLayout = rootView.findViewById(R.id.network_error_layout);
         layoutManager = new ViewPagerLayoutManager(getActivity(), OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 

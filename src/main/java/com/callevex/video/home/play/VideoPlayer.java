@@ -60,8 +60,8 @@ public class VideoPlayer extends JzvdStd {
         JzvdStd.setVideoImageDisplayType(2);
         // Id lookups and the listener are wrapped so a failure here is only logged.
         try{
-            surfaceContainer = (FrameLayout) findViewById(R.id.surface_container);
-            startLayout = (LinearLayout) findViewById(cn.jzvd.R.id.start_layout);
+            surfaceContainer = findViewById(R.id.surface_container);
+            startLayout = findViewById(cn.jzvd.R.id.start_layout);
             surfaceContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -28,7 +28,7 @@ public class WxWithdrawActivity extends Activity implements AdManager.AccountLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdraw);
         money = getIntent().getStringExtra("money");
-        balanceText = (TextView) findViewById(R.id.withdraw_balance);
+        balanceText = findViewById(R.id.withdraw_balance);
         ((TextView) findViewById(R.id.withdraw_money)).setText(money + "元");
         ((TextView) findViewById(R.id.withdraw_tips)).setText(getIntent().getStringExtra("tips"));
         findViewById(R.id.withdraw_back).setOnClickListener(new View.OnClickListener() {

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.liquid.box.R;
 import com.callevex.video.home.play.VideoPlayer;
 import com.callevex.video.home.play.entity.AnswerModule;
-import com.callevex.video.home.play.entity.VideoEntity;
 import com.callevex.video.home.play.entity.VideoItemEntity;
 import com.callevex.video.home.play.itemholder.DrawAdItemHolder;
 import com.callevex.video.home.play.itemholder.VideoItemHolder;
@@ -149,8 +148,8 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             AnswerModule errorModule = new AnswerModule();
             // A null or empty error list throws here and is caught below. The answer views then
             // keep their previous contents, but the click handlers are still set.
-            errorModule.setAnswer_id(((VideoEntity.ErrorAnswerBean) items.get(position).videoEntity.getError_answer().get(0)).getAnswer_id());
-            errorModule.setAnswer_name(((VideoEntity.ErrorAnswerBean) items.get(position).videoEntity.getError_answer().get(0)).getAnswer_name());
+            errorModule.setAnswer_id(items.get(position).videoEntity.getError_answer().get(0).getAnswer_id());
+            errorModule.setAnswer_name(items.get(position).videoEntity.getError_answer().get(0).getAnswer_name());
             errorModule.setWrong_status(1);
             errorModule.setWrong_mask(0);
             errorModule.setItem_select(false);
