@@ -26,7 +26,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
     private final static String TAG = "mediaPlayer";
     public MediaPlayer primaryPlayer;
     public MediaPlayer secondaryPlayer;
-    public int playState = 0;
+    public int playState = CONST.STATE_NONE;
     private Handler playHandler;
     private HandlerThread handlerThread;
     private Timer timer = new Timer();

@@ -1283,7 +1283,7 @@ public class DialogHelper {
             public void onClick(View v) {
                 dialog.dismiss();
                 TrackerReporter.reportEvent("b_withdraw_guide_click", null);
-                EventBus.getDefault().post(new MessageEvent(2, "key_my_page"));
+                EventBus.getDefault().post(new MessageEvent(PageNavigator.CODE_SWITCH_PAGE, "key_my_page"));
             }
         });
 
@@ -1925,7 +1925,7 @@ public class DialogHelper {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                EventBus.getDefault().post(new MessageEvent(2, "key_answer_page"));
+                EventBus.getDefault().post(new MessageEvent(PageNavigator.CODE_SWITCH_PAGE, "key_answer_page"));
             }
         });
         return dialog;
@@ -2535,7 +2535,7 @@ public class DialogHelper {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (Objects.equals(data.getTx_type(), "tx_small")) {
-                    EventBus.getDefault().post(new MessageEvent(2, "key_my_page"));
+                    EventBus.getDefault().post(new MessageEvent(PageNavigator.CODE_SWITCH_PAGE, "key_my_page"));
                 } else {
                     EventBus.getDefault().post(new PersonRefreshMessageEvent(9));
                     ToastUtils.showToast(BaseApplication.getContext(), "", Toast.LENGTH_LONG);

@@ -2,6 +2,7 @@ package com.callevex.video.customview;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.Html;
 import android.util.AttributeSet;
@@ -51,7 +52,7 @@ public class BarrageView extends View {
     public BarrageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setTextSize(13 * getResources().getDisplayMetrics().scaledDensity);
         paint.setShadowLayer(2 * density, 0, 0, 0x99000000);
         speed = 1.5f * density;

@@ -1,6 +1,7 @@
 package com.callevex.video.customview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 
 /**
@@ -14,6 +15,6 @@ public class StrokeTextView1 extends StrokeTextView {
 
     public StrokeTextView1(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        strokeText.setTextColor(0xFFFFFFFF);
+        strokeText.setTextColor(Color.WHITE);
     }
 }

@@ -63,8 +63,8 @@ public class TitleView extends RelativeLayout implements View.OnClickListener, A
     public TitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.titleStr);
-        // Index 0 of the titleStr styleable controls whether the tip bubble may appear at all.
-        showTip = a.getBoolean(0, false);
+        // showTip of the titleStr styleable controls whether the tip bubble may appear at all.
+        showTip = a.getBoolean(R.styleable.titleStr_showTip, false);
         a.recycle();
         this.context = context;
         initViews();

@@ -1,6 +1,7 @@
 package com.callevex.video.lottery;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -72,7 +73,7 @@ public class LotteryDialogView extends LinearLayout {
         }
         TextView center = cells[CENTER];
         center.setBackgroundColor(0xFFFF5A36);
-        center.setTextColor(0xFFFFFFFF);
+        center.setTextColor(Color.WHITE);
         center.setTextSize(20);
         center.setText("抽奖");
         center.setOnClickListener(v -> {

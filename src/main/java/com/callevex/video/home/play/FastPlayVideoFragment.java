@@ -2013,7 +2013,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
             scrollMsgText.setText(Html.fromHtml(question.getData().getForce_video_scroll_msg().getMsg()));
             // The boom animation plays only on SDK 25 and above. On older devices the banner still
             // shows, without it.
-            if (Build.VERSION.SDK_INT > 24) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 boomAnim.setVisibility(View.VISIBLE);
                 boomAnim.setAnimation("boom.json");
                 boomAnim.setImageAssetsFolder("images_boom/");

@@ -2076,7 +2076,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
             scrollMsgText.setText(Html.fromHtml(question.getData().getForce_video_scroll_msg().getMsg()));
             // The boom animation plays only above API level 24. The message layout shows on every
             // version.
-            if (Build.VERSION.SDK_INT > 24) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 boomAnim.setVisibility(View.VISIBLE);
                 boomAnim.setAnimation("boom.json");
                 boomAnim.setImageAssetsFolder("images_boom/");

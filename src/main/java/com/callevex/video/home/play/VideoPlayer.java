@@ -1,6 +1,7 @@
 package com.callevex.video.home.play;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -57,7 +58,7 @@ public class VideoPlayer extends JzvdStd {
     public void init(Context context) {
         super.init(context);
         // Static setter, so it applies to all JzvdStd views and is set again on each init.
-        JzvdStd.setVideoImageDisplayType(2);
+        JzvdStd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP);
         // Id lookups and the listener are wrapped so a failure here is only logged.
         try{
             surfaceContainer = findViewById(R.id.surface_container);
@@ -105,11 +106,11 @@ public class VideoPlayer extends JzvdStd {
     // Syncs the start layout with the current state; true while playing
     private boolean isPlaying() {
         AppLogger.debug("tracelog", "currentState:" + state);
-        if (state == 5) {
+        if (state == Jzvd.STATE_PLAYING) {
             startLayout.setVisibility(View.VISIBLE);
             return true;
         }
-        if (state == 0) {
+        if (state == Jzvd.STATE_NORMAL) {
             startLayout.setVisibility(View.GONE);
         }
         return false;
@@ -198,7 +199,7 @@ public class VideoPlayer extends JzvdStd {
         super.onInfo(what, extra);
         // Only the pair what 702 with extra 1 posts a MessageEvent to the bus. Every pair is
         // logged.
-        if (what == 702 && extra == 1){
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END && extra == 1){
             AppLogger.debug("MEDIAPLAYER_ONCOMPLETION","onInfo what - " + what + " extra - " + extra);
             EventBus.getDefault().post(new MessageEvent(6,""+extra));
         }
@@ -209,13 +210,13 @@ public class VideoPlayer extends JzvdStd {
     public void updateStartImage() {
         // The replay text is hidden in every state. The start button gets the play image only
         // outside states 5, 7 and 8.
-        if (state == 5) {
+        if (state == Jzvd.STATE_PLAYING) {
             startButton.setVisibility(View.GONE);
             replayTextView.setVisibility(View.GONE);
-        } else if (state == 8) {
+        } else if (state == Jzvd.STATE_ERROR) {
             startButton.setVisibility(View.INVISIBLE);
             replayTextView.setVisibility(View.GONE);
-        } else if (state == 7) {
+        } else if (state == Jzvd.STATE_AUTO_COMPLETE) {
             startButton.setVisibility(View.GONE);
             replayTextView.setVisibility(View.GONE);
         } else {
