@@ -75,8 +75,7 @@ public class AppConfig {
                         //隐私协议
                         userPrivacyUrl = configJson.optString("user_privacy_url");
                         //引导说明
-                        String guideUrl = configJson.optString("how_to_play");
-                        howToPlayUrl = guideUrl;
+                        howToPlayUrl = configJson.optString("how_to_play");
 
                         userCancelUrl = configJson.optString("user_cancel_url");
                         luckyRuleUrl = configJson.optString("lucky_rule_url");

@@ -88,7 +88,6 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
                     instance = new AudioPlayer(true);
                 }
             }
-            ;
         }
         return instance;
     }

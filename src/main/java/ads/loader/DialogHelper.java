@@ -389,7 +389,6 @@ public class DialogHelper {
         }
 
         ImageView roseBg = dialog.findViewById(R.id.rose_bg);
-        ImageView roseBg2 = dialog.findViewById(R.id.reward_coin);
 
         Animation operatingAnim = AnimationUtils.loadAnimation(context, R.anim.rotate_anim);
         LinearInterpolator lin = new LinearInterpolator();
@@ -402,7 +401,6 @@ public class DialogHelper {
         }
 
 
-        LottieAnimationView lottie_coin = dialog.findViewById(R.id.lottie_coin);
 
         dialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
         lp = dialog.getWindow().getAttributes();
@@ -960,8 +958,7 @@ public class DialogHelper {
         dialog.setContentView(R.layout.dialog_answer_error_layout_2);
 
         Window dialogWindow = dialog.getWindow();
-        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp = dialogWindow.getAttributes();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
@@ -1244,8 +1241,7 @@ public class DialogHelper {
         dialog.setContentView(R.layout.withdraw_guide_dialog);
 
         Window dialogWindow = dialog.getWindow();
-        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp = dialogWindow.getAttributes();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
@@ -1523,8 +1519,7 @@ public class DialogHelper {
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.balance_go_cash_dialog);
         Window dialogWindow = dialog.getWindow();
-        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp = dialogWindow.getAttributes();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
@@ -1599,8 +1594,7 @@ public class DialogHelper {
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.get_reward_cash);
         Window dialogWindow = dialog.getWindow();
-        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp = dialogWindow.getAttributes();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
@@ -1842,19 +1836,13 @@ public class DialogHelper {
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_withdraw3_success);
         Window dialogWindow = dialog.getWindow();
-        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp = dialogWindow.getAttributes();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
         dialogWindow.setGravity(Gravity.TOP);
         TextView title1 = dialog.findViewById(R.id.withdraw_money_title1);
         TextView title2 = dialog.findViewById(R.id.withdraw_money_title2);
-        if (rewardType.equals("cash")) {
-            context.getResources().getString(R.string.reward_cash);
-        } else {
-            context.getResources().getString(R.string.reward_coin);
-        }
         String message = String.format(rewardType.equals("cash") ? context.getResources().getString(R.string.reward_cash)
                 : context.getResources().getString(R.string.reward_coin), rewardNum);
         try {
@@ -1888,8 +1876,7 @@ public class DialogHelper {
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_withdraw2_success);
         Window dialogWindow = dialog.getWindow();
-        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp = dialogWindow.getAttributes();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
@@ -1936,8 +1923,7 @@ public class DialogHelper {
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_withdraw1_success);
         Window dialogWindow = dialog.getWindow();
-        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp = dialogWindow.getAttributes();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
@@ -2089,7 +2075,6 @@ public class DialogHelper {
 
 
         int adHeight = rewardDialogWidth * 25 / 33;
-        new RelativeLayout.LayoutParams(rewardDialogWidth, adHeight);
 
         int heightBeyondWidth = outMetrics.heightPixels - outMetrics.widthPixels;
 
@@ -2470,8 +2455,7 @@ public class DialogHelper {
             luckListDialog.setCancelable(false);
 
             Window window = luckListDialog.getWindow();
-            WindowManager.LayoutParams lp = luckListDialog.getWindow().getAttributes();
-            lp = window.getAttributes();
+            WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(lp);

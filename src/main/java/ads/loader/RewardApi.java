@@ -146,11 +146,10 @@ public class RewardApi {
                     @Override
                     public void onError(ApiException e) {
                         AppLogger.debug(TAG, "getLuckyDrawData>>>>onError e " + e);
-                        RewardCallback currentCallback = rewardCallback;
-                        if (currentCallback != null) {
+                        if (rewardCallback != null) {
                             // The message starts with "onError" and then the exception text, so it
                             // is never empty and LotteryDialog shows it as is.
-                            currentCallback.onLuckyError("onError" +e);
+                            rewardCallback.onLuckyError("onError" +e);
                         }
                     }
 

@@ -3,7 +3,6 @@ package com.callevex.video.home.play;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Build;
@@ -12,14 +11,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
@@ -181,7 +178,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
     /**
      * Weak, so dialogs holding this callback do not keep the fragment alive.
      */
-    private WeakFragmentCallback rewardCallback = new WeakFragmentCallback(FastPlayVideoFragment.this);
+    private WeakFragmentCallback rewardCallback = new WeakFragmentCallback(this);
     private boolean isAnswerSubmitted = false;
     private TextView endText;
     private long selectTime = 0l;
@@ -472,8 +469,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                     .execute(new SimpleCallBack() {
                         @Override
                         public void onSuccess(Object object) {
-                            String result = (String) object;
-                            parseResponse(result);
+                            parseResponse((String) object);
                         }
 
                         @Override
@@ -873,9 +869,6 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                 toast.show();
             }
         });
-        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics dm = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(dm);
         hideLevelViews();
         guideItemView = rootView.findViewById(R.id.img_guide_item);
         dayRewardView = rootView.findViewById(R.id.day_reward_view);
@@ -1076,8 +1069,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                 .execute(new SimpleCallBack() {
                     @Override
                     public void onSuccess(Object object) {
-                        String result = (String) object;
-                        parseResponse(result);
+                        parseResponse((String) object);
                     }
 
                     @Override
@@ -1095,7 +1087,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                             if (code != 1) {
                                 // -404 fetches the end text instead of showing an error; other
                                 // failures show the server message, or "请重试" when it is empty.
-                                if (jsonObject.optInt("code") == -404) {
+                                if (code == -404) {
                                     fetchBehaviorConfig();
                                 } else {
                                     Toast.makeText(BaseApplication.getContext(), TextUtils.isEmpty(jsonObject.optString("message")) ? "请重试" : jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
@@ -1232,8 +1224,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                 .execute(new SimpleCallBack() {
                     @Override
                     public void onSuccess(Object object) {
-                        String result = (String) object;
-                        parseResponse(result);
+                        parseResponse((String) object);
                     }
 
                     @Override
@@ -1402,7 +1393,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
 
         // The account callback can arrive while the fragment is not attached, and the views below
         // need it attached.
-        if (!FastPlayVideoFragment.this.isAdded()) {
+        if (!isAdded()) {
             return;
         }
         refreshTitleView();
@@ -1519,8 +1510,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                     .execute(new SimpleCallBack() {
                         @Override
                         public void onSuccess(Object object) {
-                            String result = (String) object;
-                            parseResponse(result);
+                            parseResponse((String) object);
                         }
 
                         @Override
@@ -1952,8 +1942,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                 .execute(new DataCallBack() {
                     @Override
                     public void onSuccess(Object object) {
-                        String result = (String) object;
-                        parseResponse(result);
+                        parseResponse((String) object);
                     }
 
                     @Override

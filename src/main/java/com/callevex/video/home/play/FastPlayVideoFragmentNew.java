@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Build;
@@ -13,12 +12,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
@@ -273,7 +270,6 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
             refreshTitleView();
         }
 
-        QuestionEntity questionEntity = question;
         // The visibility value is captured when the call is made. Quick show/hide toggles queue
         // one runnable each, and they run in order after 500 ms, so the last call wins.
         uiHandler.postDelayed(new Runnable() {
@@ -734,10 +730,6 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements AdManager.
 
         guideImageLeft = rootView.findViewById(R.id.img_guide_item_1);
         guideImageRight = rootView.findViewById(R.id.img_guide_item_2);
-
-        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics outMetrics = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(outMetrics);
 
         // Must come after lianduiView and rewardView are assigned above, because hideViewsForMode
         // touches them directly.

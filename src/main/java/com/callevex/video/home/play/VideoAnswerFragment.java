@@ -141,7 +141,7 @@ public class VideoAnswerFragment extends BaseFragment {
             if (fragmentRef == null || fragmentRef.get() == null) {
                 return;
             }
-            android.util.Log.e("DrawVideoActivity", code + " : " + msg);
+            Log.e("DrawVideoActivity", code + " : " + msg);
             AppLogger.debug("fetchDrawFeedAd", "视频信息流广告加载失败,code :" + code + ", msg :" + msg);
         }
 

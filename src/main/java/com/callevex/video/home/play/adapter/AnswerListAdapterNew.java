@@ -55,8 +55,7 @@ public class AnswerListAdapterNew extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         AppLogger.debug("AnswerListAdapter", "AnswerListAdapter onCreateViewHolder ");
         View view = LayoutInflater.from(context).inflate(R.layout.answer_item_layout_new, parent, false);
-        AnswerHolder holder = new AnswerHolder(view);
-        return holder;
+        return new AnswerHolder(view);
     }
 
     @Override
