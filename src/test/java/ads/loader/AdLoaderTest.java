@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: AdLoader.initSdk, loadDrawVideoAd2, loadFeedAd2, loadRewardVideoAd2, called as a caller would. */
+/** AdLoader.initSdk, loadDrawVideoAd2, loadFeedAd2, loadRewardVideoAd2, called as a caller would. */
 @RunWith(RobolectricTestRunner.class)
 public class AdLoaderTest extends AppTestBase {
 

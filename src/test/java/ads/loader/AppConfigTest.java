@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
 
-/** Job 11: the config requests against the stand-in server, and DataCallBack's tongdun_info hand-off. */
+/** The config requests against the stand-in server, and DataCallBack's tongdun_info hand-off. */
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigTest extends AppTestBase {
     private static final String FILE = "file_user_data";

@@ -22,7 +22,7 @@ import java.time.Duration;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13. Every clip lasts 15 s here (AppTestBase's media info); playback starts once prepared. */
+/** Every clip lasts 15 s here (AppTestBase's media info); playback starts once prepared. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest extends AppTestBase {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the answer dialogs of DialogHelper, opened the way the quiz opens them. */
+/** The answer dialogs of DialogHelper, opened the way the quiz opens them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DialogHelperTest extends AppTestBase {

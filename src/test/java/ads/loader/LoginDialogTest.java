@@ -38,7 +38,7 @@ import java.lang.reflect.Method;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10. The login/policy dialogs' link spans hit the hidden parseColor("") when laid out: taps only, no looper. */
+/** The login/policy dialogs' link spans hit the hidden parseColor("") when laid out: taps only, no looper. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LoginDialogTest extends AppTestBase {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the lucky draw (LotteryDialog on LotteryDialogView), the luck list and the luck reward animation. */
+/** The lucky draw (LotteryDialog on LotteryDialogView), the luck list and the luck reward animation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LotteryDialogTest extends AppTestBase {

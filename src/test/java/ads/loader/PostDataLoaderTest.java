@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19: a caller's PostDataLoader over the stand-in server's game/get_video_source (three videos per call). */
+/** A caller's PostDataLoader over the stand-in server's game/get_video_source (three videos per call). */
 @RunWith(RobolectricTestRunner.class)
 public class PostDataLoaderTest extends AppTestBase {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 5 and 7: draw-video ads in the quiz feed and the reward-ad flows (reward video through the ad stand-in, tasks/ad_reward, callbacks, balance). */
+/** Draw-video ads in the quiz feed and the reward-ad flows (reward video through the ad stand-in, tasks/ad_reward, callbacks, balance). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RewardFlowTest extends AppTestBase {

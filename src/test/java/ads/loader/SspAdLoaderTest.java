@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: SspAdLoader's public calls, with the ad stat events they send (read from the tracker's log). */
+/** SspAdLoader's public calls, with the ad stat events they send (read from the tracker's log). */
 @RunWith(RobolectricTestRunner.class)
 public class SspAdLoaderTest extends AppTestBase {
 

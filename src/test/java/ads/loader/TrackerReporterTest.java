@@ -24,7 +24,7 @@ import java.util.Set;
 
 import static org.junit.Assert.*;
 
-/** Job 12: events are cached while the user is on the first enter, else sent with the common params. */
+/** Events are cached while the user is on the first enter, else sent with the common params. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TrackerReporterTest extends AppTestBase {

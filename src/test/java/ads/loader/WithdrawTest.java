@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: withdraw success dialogs 1/2/3 and the withdraw itself (user/withdraw). */
+/** Withdraw success dialogs 1/2/3 and the withdraw itself (user/withdraw). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WithdrawTest extends AppTestBase {

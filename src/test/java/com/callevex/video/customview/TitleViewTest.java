@@ -27,7 +27,7 @@ import ads.loader.AdManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: the header bar TitleView and the progress bar TickProgress. */
+/** The header bar TitleView and the progress bar TickProgress. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TitleViewTest extends AppTestBase {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: start, header bar, and switching pages by tab, PageNavigator, MessageEvent(2, key) and setCurrentItem. */
+/** Start, header bar, and switching pages by tab, PageNavigator, MessageEvent(2, key) and setCurrentItem. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeActivityTest extends AppTestBase {

@@ -32,7 +32,7 @@ import static com.callevex.video.home.play.FastPlayVideoFragmentTest.solveAllQue
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the second quiz layout FastPlayVideoFragmentNew, reached by its tab. */
+/** The second quiz layout FastPlayVideoFragmentNew, reached by its tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FastPlayVideoFragmentNewTest extends AppTestBase {

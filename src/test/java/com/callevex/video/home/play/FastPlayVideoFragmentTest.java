@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the quiz feed FastPlayVideoFragment, driven from HomeActivity's first page. */
+/** The quiz feed FastPlayVideoFragment, driven from HomeActivity's first page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FastPlayVideoFragmentTest extends AppTestBase {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: the plain video feed, with draw ads spliced in after each load. */
+/** The plain video feed, with draw ads spliced in after each load. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VideoAnswerFragmentTest extends AppTestBase {

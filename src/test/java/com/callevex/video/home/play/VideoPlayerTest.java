@@ -38,7 +38,7 @@ import static ads.loader.RewardFlowTest.seedAdPlacement;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14 on the feed's player; the test hands it the surface a GPU would. Clips report info 3 at 10 ms, 702/1 at 300 ms. */
+/** The feed's player; the test hands it the surface a GPU would. Clips report info 3 at 10 ms, 702/1 at 300 ms. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VideoPlayerTest extends AppTestBase {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the answer option adapters, shown in a list the way a caller uses them. */
+/** The answer option adapters, shown in a list the way a caller uses them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AnswerListAdapterTest extends AppTestBase {
