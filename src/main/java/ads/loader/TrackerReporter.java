@@ -22,7 +22,7 @@ public class TrackerReporter {
             ThreadUtil.newThread("tracker_cache", new Runnable() {
                 @Override
                 public void run() {
-                  // one cache update at a time: concurrent read-append-write lost events
+                  // one cache update at a time, so concurrent read-append-write passes drop no events
                   synchronized (TrackerReporter.class) {
                     String trackerCache = SpUtil.getString("file_user_data", "key_tracker_cache", "");
                     List<String> trackerList = new ArrayList<>();

@@ -869,7 +869,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                 toast.show();
             }
         });
-        hideLevelViews();
+        hideViewsForReview();
         guideItemView = rootView.findViewById(R.id.img_guide_item);
         dayRewardView = rootView.findViewById(R.id.day_reward_view);
         lotteryText = rootView.findViewById(R.id.tv_lottery);
@@ -1120,7 +1120,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
                             }
                             setupAnswers();
                             showNoviceExtract();
-                            hideLevelViews();
+                            hideViewsForReview();
                             showForceScrollMsg();
                             updateBoxIcon();
                             // force_video == 1 opens the ad-reward dialog as soon as the question
@@ -1889,7 +1889,7 @@ public class FastPlayVideoFragment extends BaseFragment implements AdManager.Acc
     /**
      * In review mode (reviewing == 1) every reward, streak and barrage view is hidden.
      */
-    private void hideLevelViews() {
+    private void hideViewsForReview() {
         if (AppConfig.reviewing == 1) {
             lianduiLayout.setVisibility(View.INVISIBLE);
             rewardLayout.setVisibility(View.INVISIBLE);

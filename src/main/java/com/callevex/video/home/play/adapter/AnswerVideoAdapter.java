@@ -176,7 +176,7 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.firstAnswerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Answering is blocked with a dialog until AdManager reports ready, and that check
+                // Answering is blocked with the login dialog until the user is logged in, and that check
                 // comes before the answered check.
                 if (!AdManager.getInstance().isLoggedIn()) {
                     DialogHelper.showWxLoginDialog(context);
