@@ -123,7 +123,8 @@ public class AudioPlayerTest extends AppTestBase {
         shadowOf(cm).setActiveNetworkInfo(online);
 
         player.playUrl(url);
-        await(() -> player.primaryPlayer != null && state(player.primaryPlayer) == State.STARTED);
+        // onPrepared starts the player and then sets playState on the background thread.
+        await(() -> player.primaryPlayer != null && state(player.primaryPlayer) == State.STARTED && player.playState == 3);
         MediaPlayer first = player.primaryPlayer;
         assertNotNull(first);
         assertEquals(DataSource.toDataSource(url), shadowOf(first).getDataSource());
