@@ -57,7 +57,6 @@ import com.appbox.retrofithttp.request.PostRequest;
 import com.google.gson.Gson;
 import com.liquid.box.BaseApplication;
 import com.liquid.box.R;
-import com.liquid.box.message.MessageEvent;
 import com.liquid.box.message.PersonRefreshMessageEvent;
 import com.liquid.box.message.TaskRefreshMessageEvent;
 import com.liquid.box.x5Webview.WebViewActivity;
@@ -1279,7 +1278,7 @@ public class DialogHelper {
             public void onClick(View v) {
                 dialog.dismiss();
                 TrackerReporter.reportEvent("b_withdraw_guide_click", null);
-                EventBus.getDefault().post(new MessageEvent(PageNavigator.CODE_SWITCH_PAGE, "key_my_page"));
+                PageNavigator.navigateTo("key_my_page");
             }
         });
 
@@ -1912,7 +1911,7 @@ public class DialogHelper {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                EventBus.getDefault().post(new MessageEvent(PageNavigator.CODE_SWITCH_PAGE, "key_answer_page"));
+                PageNavigator.navigateTo("key_answer_page");
             }
         });
         return dialog;
@@ -2519,7 +2518,7 @@ public class DialogHelper {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (Objects.equals(data.getTx_type(), "tx_small")) {
-                    EventBus.getDefault().post(new MessageEvent(PageNavigator.CODE_SWITCH_PAGE, "key_my_page"));
+                    PageNavigator.navigateTo("key_my_page");
                 } else {
                     EventBus.getDefault().post(new PersonRefreshMessageEvent(9));
                     ToastUtils.showToast(BaseApplication.getContext(), "", Toast.LENGTH_LONG);
