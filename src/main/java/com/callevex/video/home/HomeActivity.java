@@ -11,6 +11,7 @@ import com.callevex.video.home.me.MyFragment;
 import com.callevex.video.home.play.FastPlayVideoFragment;
 import com.callevex.video.home.play.FastPlayVideoFragmentNew;
 import com.callevex.video.home.play.VideoAnswerFragment;
+import com.callevex.video.home.play.VideoPlayer;
 import com.liquid.box.R;
 import com.liquid.box.message.MessageEvent;
 
@@ -84,7 +85,8 @@ public class HomeActivity extends FragmentActivity {
             page = createPage(key);
             pages.put(key, page);
             transaction.add(R.id.home_container, page, key);
-            // The launch page plays with autoplay's default; a page added later is marked shown
+            // The launch page plays with autoplay turned on, which a page hidden in an earlier
+            // activity of this process may have turned off; a page added later is marked shown
             // once it is attached, as a page shown again is below.
             if (current != null) {
                 final Fragment added = page;
@@ -94,6 +96,8 @@ public class HomeActivity extends FragmentActivity {
                         added.setUserVisibleHint(true);
                     }
                 });
+            } else {
+                VideoPlayer.autoPlayEnabled = true;
             }
         } else {
             transaction.show(page);

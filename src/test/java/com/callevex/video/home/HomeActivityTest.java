@@ -9,6 +9,7 @@ import com.callevex.video.home.me.MyFragment;
 import com.callevex.video.home.play.FastPlayVideoFragment;
 import com.callevex.video.home.play.FastPlayVideoFragmentNew;
 import com.callevex.video.home.play.VideoAnswerFragment;
+import com.callevex.video.home.play.VideoPlayer;
 import com.liquid.box.AppTestBase;
 import com.liquid.box.R;
 import com.liquid.box.message.MessageEvent;
@@ -18,12 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import ads.loader.LoginHelper;
 import ads.loader.PageNavigator;
 import ads.loader.SpUtil;
+
+import cn.jzvd.Jzvd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,5 +129,23 @@ public class HomeActivityTest extends AppTestBase {
         title.findViewById(R.id.img_head).performClick();
         runLooper(300);
         assertTrue(shown(activity) instanceof MyFragment);
+    }
+
+    @Test
+    public void secondActivityAfterLeavingFromMyPagePlaysItsFeed() throws Exception {
+        SpUtil.putBoolean("file_user_data", "is_first_enter_home", false);
+        SpUtil.putBoolean("file_user_data", "is_first_enter_show", false);
+        ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
+        runLooper(1500);
+        first.get().findViewById(R.id.tab_video).performClick();
+        runLooper(700);
+        first.get().findViewById(R.id.tab_my).performClick();
+        runLooper(700);
+        first.pause().stop().destroy();
+
+        HomeActivity again = start();
+        assertTrue(VideoPlayer.autoPlayEnabled);
+        VideoPlayer player = shown(again).getView().findViewById(R.id.video_layout);
+        assertEquals("the launch page's first video plays", Jzvd.STATE_PREPARING, player.state);
     }
 }
