@@ -41,12 +41,16 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeActivityTest extends AppTestBase {
 
-    private HomeActivity start() throws Exception {
+    private ActivityController<HomeActivity> launch() throws Exception {
         SpUtil.putBoolean("file_user_data", "is_first_enter_home", false);
         SpUtil.putBoolean("file_user_data", "is_first_enter_show", false);
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         runLooper(1500);
-        return activity;
+        return controller;
+    }
+
+    private HomeActivity start() throws Exception {
+        return launch().get();
     }
 
     private static Fragment shown(HomeActivity activity) {
@@ -133,10 +137,7 @@ public class HomeActivityTest extends AppTestBase {
 
     @Test
     public void secondActivityAfterLeavingFromMyPagePlaysItsFeed() throws Exception {
-        SpUtil.putBoolean("file_user_data", "is_first_enter_home", false);
-        SpUtil.putBoolean("file_user_data", "is_first_enter_show", false);
-        ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
-        runLooper(1500);
+        ActivityController<HomeActivity> first = launch();
         first.get().findViewById(R.id.tab_video).performClick();
         runLooper(700);
         first.get().findViewById(R.id.tab_my).performClick();
